@@ -1,0 +1,7 @@
+package app.ad.plugin;
+
+import android.content.Context;
+
+public interface SdkInitializer {
+    void init(Context context);
+}

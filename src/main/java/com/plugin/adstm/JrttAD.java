@@ -1,0 +1,206 @@
+package com.plugin.adstm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.ILogger;
+import com.bytedance.applog.InitConfig;
+import com.bytedance.applog.game.GameReportHelper;
+import com.plugin.interfaces.IAdSystem;
+import com.plugin.utils.CommonUtils;
+import com.plugin.utils.EventUtils;
+import com.plugin.utils.XPreferenceUtil;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Reports to AppLog and GameReportHelper. When isUpMkt is true, it also forwards purchase,
+ * activation, game data and uninstall to AdMkt.
+ */
+public class JrttAD implements IAdSystem {
+    public static final String TAG = GdtAD.class.getSimpleName();
+    private Context mContext;
+
+    @Override
+    public void init(Context context) {
+        Log.e("Tea_log", "spsdk== 头条init、激活");
+        // upActive reads a preference through this context, so init must run before upActive.
+        mContext = context;
+        Map<String, String> config = CommonUtils.getAssetPropConfig(context.getApplicationContext(), "game_config.properties");
+        String JRTT_APPID = config.get("JRTT_APPID");
+        String JRTT_CHANNEL = config.get("JRTT_CHANNEL");
+        final InitConfig config1 = new InitConfig(JRTT_APPID, JRTT_CHANNEL);
+        config1.setUriConfig(0);
+        config1.setLogger(new ILogger() {
+            @Override
+            public void log(String msg, Throwable e) {
+                Log.d("Tea_log", msg, e);
+            }
+        });
+        config1.setEnablePlay(true);
+        config1.setAbEnable(true);
+        config1.setAutoStart(true);
+        config1.setEnablePlay(true);
+        config1.setImeiEnable(false);
+        config1.setAutoTrackEnabled(true);
+        config1.setLogEnable(true);
+        // Set before AppLog.init is called.
+        AppLog.setEncryptAndCompress(false);
+        AppLog.init(mContext.getApplicationContext(), config1);
+        Log.d("Tea_log", "sdk version: " + AppLog.getInstance().getSdkVersion());
+        Log.d("Tea_log", "init"+"  end");
+    }
+
+    @Override
+    public void upLogin(String uniqueId, String adEvent, boolean isSuccess) {
+
+    }
+
+    @Override
+    public void upPay(double amount,JSONObject jsonObject) {
+        String callbackinfo = jsonObject.optString("order_id");
+        // The amount parameter is ignored; the JSON "amount" field is used instead. A missing or
+        // non-numeric field makes parseDouble throw here, outside any catch.
+        double _amount = Double.parseDouble(jsonObject.optString("amount"));
+        // The amount is truncated to whole units, so 6.9 reports 6. Anything below 1.0 returns
+        // before any report or event is posted.
+        int amount_int = (int) _amount;
+        if(_amount<1.0){
+            Log.e(TAG, "金额不足1元,无法上报: "+callbackinfo);
+            return;
+        }
+        // Only the success flag and the integer amount carry data; every other field is blank or
+        // 0.
+        GameReportHelper.onEventPurchase("",
+                "",
+                "",
+                0,
+                "",
+                "",
+                true,
+                amount_int
+        );
+        EventUtils.postEventBus("upPay", "upPay");
+        Log.e(TAG, "今日头条支付已上报: "+callbackinfo);
+        try {
+            // A missing isUpMkt throws and is caught after the purchase has already been reported.
+            if(jsonObject.getBoolean("isUpMkt")) {
+                AdMkt.upPay(jsonObject);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+        Log.d("Tea_log", "init"+"  end");
+    }
+
+    @Override
+    public void upFirstPay(double amount,JSONObject jsonObject) {
+
+    }
+
+    @Override
+    public void setOaId(String oaid) {
+
+    }
+
+    @Override
+    public void upRegister(String adEvent, String uniqueId, boolean isSuccess,JSONObject jsonObject) {
+        // The adEvent "setUserUniqueID" only sets the user ID and logs no register event. The
+        // event bus is posted in both cases.
+        if(adEvent.equals("setUserUniqueID")){
+            AppLog.setUserUniqueID(uniqueId);
+        }else{
+            GameReportHelper.onEventRegister(adEvent,isSuccess);
+        }
+        EventUtils.postEventBus("upRegister", "upRegister");
+        Log.d("Tea_log", adEvent+"  end");
+
+    }
+
+    @Override
+    public void upActive(final JSONObject jsonObject) {
+        // Posted first, so it is sent whether or not AdMkt is called.
+        EventUtils.postEventBus("upActive", "upActive");
+        try {
+            // AdMkt hears about activation only while data_active is false. A missing isUpMkt
+            // throws and is caught.
+            if(!XPreferenceUtil.getPreference(mContext, "data_active", false)){
+                if(!jsonObject.getBoolean("isUpMkt")) return;
+                AdMkt.upActive(jsonObject);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void upGameData(JSONObject jsonObject) {
+        try {
+            // A missing isUpMkt throws before the post, so no upGameData event is sent then.
+            if(jsonObject.getBoolean("isUpMkt")) {
+                AdMkt.upGameData(jsonObject);
+            }
+            EventUtils.postEventBus("upGameData", "upGameData");
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        AppLog.onResume(activity);
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        AppLog.onPause(activity);
+    }
+
+    @Override
+    public void upUnInstall(JSONObject jsonObject) {
+        try {
+            if(!jsonObject.getBoolean("isUpMkt")) return;
+            AdMkt.upUnInstall(jsonObject);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void uplevel(Activity activity, String levelId) {
+
+    }
+
+    @Override
+    public void handleLogAction(Context context, String typeInfo) {
+        // The branches are exclusive, so the first match wins. A send failure resets
+        // jrtt_data_times to 0, and a success increments it and sets the active flag.
+        if (typeInfo.contains("sender worked:success.")) {
+            CommonUtils.saveTimes("jrtt_data_times", context);
+            CommonUtils.savePreference(context, "active",true);
+        } else if (typeInfo.contains("sender worked:false")) {
+            CommonUtils.savePreference(context, "jrtt_data_times",0);
+        } else if (typeInfo.contains("event:register")) {
+            CommonUtils.savePreference(context, "register", true);
+        } else if (typeInfo.contains("event:purchase")) {
+            CommonUtils.savePreference(context, "purchase", true);
+        }
+
+    }
+
+    @Override
+    public void onExitApp() {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+}
