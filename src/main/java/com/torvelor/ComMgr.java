@@ -18,8 +18,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import c.a.a.JSONObject;
-import c.a.a.JSONUtil;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +114,7 @@ public class ComMgr {
      * that matches no branch is ignored.
      */
     public void handleGameEvent(String json){
-        JSONObject jsonObj = JSONUtil.parseObject(json);
+        JSONObject jsonObj = JSON.parseObject(json);
         String eventType = jsonObj.getString("eventType");
         String msg = jsonObj.getString("msg");
         if(eventType.equals(GameEventType.COM_SDK_SYSTEM_SHARE.getValue())){
@@ -168,7 +168,7 @@ public class ComMgr {
                 curNetWorkName = networkName;
                 Map<String,String> dataMap = new HashMap<>();
                 dataMap.put("ntype",networkName);//网络信息
-                String data = JSONUtil.toJSONString(dataMap);
+                String data = JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.COM_SDK_NETWORK_TYPE_RESP.getValue(), data);
             }
         }
@@ -247,7 +247,7 @@ public class ComMgr {
                         dataMap.put("param","openSet");
                     }
                     dataMap.put("langID",langID+"");
-                    String data = JSONUtil.toJSONString(dataMap);
+                    String data = JSON.toJSONString(dataMap);
                     PlatFormMgr.getInstance().sendMsgToGame(GameEventType.COM_SDK_PERMISSION_TIP_NOTIFY.getValue(), data);
                     mStorageHelper.put(savePermissionKey, saveCount);
                 }
@@ -290,7 +290,7 @@ public class ComMgr {
      * instead of the asset.
      */
     private void share(String msg){
-        JSONObject jsonObj = JSONUtil.parseObject(msg);
+        JSONObject jsonObj = JSON.parseObject(msg);
         int type = jsonObj.getInteger("type");// 2：文本
         String desc = jsonObj.getString("desc");//描述
         String path = jsonObj.getString("path");
@@ -476,7 +476,7 @@ public class ComMgr {
         // "time" is the vibration length in ms. A bad payload is ignored without any message.
         if(json != null){
             try {
-                JSONObject jsonObj = JSONUtil.parseObject(json);
+                JSONObject jsonObj = JSON.parseObject(json);
                 final int vibrateTime = jsonObj.getInteger("time");
                 new Thread(new Runnable() {
                     @Override

@@ -9,8 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import c.a.a.a_2;
-import c.a.a.e;
+import com.alibaba.fastjson.JSON;
 
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
@@ -137,7 +136,7 @@ public class MianyouMgr {
             dataMap.put("state","success");
             String pkgName=((AppActivity)mContext).getPackageName();
             dataMap.put("pca",pkgName);
-            String sdkStr= a_2.toJSONString(dataMap);
+            String sdkStr= JSON.toJSONString(dataMap);
             PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_INIT_RESP.getValue(),sdkStr);
             return;
         }
@@ -197,7 +196,7 @@ public class MianyouMgr {
                 // receives "pca" alone.
                 String pkgName=((AppActivity)mContext).getPackageName();
                 dataMap.put("pca",pkgName);
-                String sdkStr= a_2.toJSONString(dataMap);
+                String sdkStr= JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_INIT_RESP.getValue(),sdkStr);
             }
         });
@@ -235,7 +234,7 @@ public class MianyouMgr {
                                 break;
                         }
                         // A status other than 1 or 404 sends an empty object "{}".
-                        String sdkStr= a_2.toJSONString(dataMap);
+                        String sdkStr= JSON.toJSONString(dataMap);
                         PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_LOGIN_RESP.getValue(),sdkStr);
                     }
                 });
@@ -253,7 +252,7 @@ public class MianyouMgr {
     }
     //发送游戏角色数据到渠道方
     private void updateRoleData(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         // getInteger gives a boxed value, so unboxing into int throws NullPointerException if
         // "dataType" is absent.
         int dataType=jsonObj.getInteger("dataType");
@@ -290,7 +289,7 @@ public class MianyouMgr {
 
     //上报在线时长
     private void updateOnlineTime(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         // Unboxing throws if "onlineTime" is absent. Note the key "serverId" here, against
         // "serverID" in updateRoleData and openMiniGame.
         int onlineTime=jsonObj.getInteger("onlineTime");
@@ -299,7 +298,7 @@ public class MianyouMgr {
     }
     //游戏充值
     private void startPurchase(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         String price=jsonObj.getString("price");
         String extend_info=jsonObj.getString("extend_info");
         String productID=jsonObj.getString("productID");
@@ -329,7 +328,7 @@ public class MianyouMgr {
                         //其他状态不通知游戏
                         return;
                 }
-                String sdkStr= a_2.toJSONString(dataMap);
+                String sdkStr= JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_START_PURCHASE_RESP.getValue(),sdkStr);
             }
         });
@@ -354,7 +353,7 @@ public class MianyouMgr {
                         break;
                 }
                 // A result code other than 1 or 404 sends "{}".
-                String sdkStr= a_2.toJSONString(dataMap);
+                String sdkStr= JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_EXIT_GAME_RESP.getValue(),sdkStr);
             }
         });
@@ -385,7 +384,7 @@ public class MianyouMgr {
                         dataMap.put("state","HAS_ADULT");
                         break;
                 }
-                String sdkStr= a_2.toJSONString(dataMap);
+                String sdkStr= JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_START_CERTIFICATION_RESP.getValue(),sdkStr);
             }
         });
@@ -396,7 +395,7 @@ public class MianyouMgr {
     }
     //领取SVIP礼包
     private void openSvipGiftBag(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         // This value is read from msg, not from the outer event, and is sent under the lowercase
         // key "eventtype".
         String eventType = jsonObj.getString("eventType");
@@ -430,7 +429,7 @@ public class MianyouMgr {
     }
     //taptap分享
     private void taptapShare(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         // Each key is copied only if the game sent it, and absent keys stay out of the request.
         String title = null;
         if(jsonObj.containsKey("title")){
@@ -546,7 +545,7 @@ public class MianyouMgr {
      * 华为分享
      */
     private void huaweiShare(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         String title = jsonObj.getString("title");
         String contents = jsonObj.getString("contents");
         String hashtag_ids = jsonObj.getString("hashtag_ids");
@@ -614,7 +613,7 @@ public class MianyouMgr {
     }
 
     private void openGamePersonalCenter(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         String nickName=jsonObj.getString("nickName");//昵称
         String headUrl=jsonObj.getString("headUrl");//头像url
         String roleID=jsonObj.getString("roleID");//角色的ID
@@ -649,7 +648,7 @@ public class MianyouMgr {
     }
     //banner广告//接广告流程
     private void showADBanner(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         // Unboxing throws if "posY" is absent. The value goes to getBanner unchanged.
         int postionY=jsonObj.getInteger("posY");
         SPGameController.getInstance().getBanner(postionY);
@@ -667,7 +666,7 @@ public class MianyouMgr {
                     dataMap.put("desp", params);
                 }
 
-                String sdkStr= a_2.toJSONString(dataMap);
+                String sdkStr= JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_SHOW_AD_REWARD_RESP.getValue(),sdkStr);
             }
 
@@ -683,7 +682,7 @@ public class MianyouMgr {
                     dataMap.put("desp", params);
                 }
 
-                String sdkStr= a_2.toJSONString(dataMap);
+                String sdkStr= JSON.toJSONString(dataMap);
                 PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_SHOW_AD_REWARD_RESP.getValue(),sdkStr);
             }
         });
@@ -691,7 +690,7 @@ public class MianyouMgr {
 
     //过滤敏感词
     private void filterSentiveWords(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         String text=jsonObj.getString("text");
         // Unboxing throws if "filterType" is absent. The value is sent under the name
         // "text_scene".
@@ -711,7 +710,7 @@ public class MianyouMgr {
                     } else {
                         dataMap.put("state","fail");
                     }
-                    String sdkStr= a_2.toJSONString(dataMap);
+                    String sdkStr= JSON.toJSONString(dataMap);
                     PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_OPEN_FILTER_SENTIVE_WORDS_RESP.getValue(),sdkStr);
                 }
             });
@@ -722,7 +721,7 @@ public class MianyouMgr {
 
     //打开小游戏
     private void openMiniGame(String params){
-        e jsonObj= a_2.parseObject(params);
+        com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         String guide_key = jsonObj.getString("guide_key");
         String serverID=jsonObj.getString("serverID");
         String roleID=jsonObj.getString("roleID");
@@ -783,7 +782,7 @@ public class MianyouMgr {
         ((AppActivity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                e jsonObj= a_2.parseObject(params);
+                com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
                 String eventType=jsonObj.getString("eventType");
                 // msg is passed on as a raw string, and each handler that needs it parses it
                 // again.

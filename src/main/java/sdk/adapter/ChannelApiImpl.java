@@ -200,13 +200,17 @@ public class ChannelApiImpl implements IChannelAPI {
         MasterAPI.getInstance().reqPayOrder(money, goods_key, cp_order, other_common, new PayCallback() {
             @Override
             public void onResult(PayOrder order) {
-
+                if (ChannelApiImpl.this.payCallback != null) {
+                    ChannelApiImpl.this.payCallback.onResult(order);
+                }
             }
         });
         MasterAPI.getInstance().channelPayOrder(money, goods_key, cp_order, other_common, gameData.getRoleName(), this.sessionId, new PayCallback() {
             @Override
             public void onResult(PayOrder order) {
-
+                if (ChannelApiImpl.this.payCallback != null) {
+                    ChannelApiImpl.this.payCallback.onResult(order);
+                }
             }
         });
     }

@@ -20,6 +20,7 @@ public class ApiPaths {
     public static String personalCenterPath = "user/personal_center";//用户中心统一路径（不带有host）
     public static String configUrl;
     public static String isAgreeLoginScheme = "isAgreeLoginScheme";
+    public static String personalInfoKey = "personalInfoKey";
     public static String logTag = "SPSDK";
 
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.plugin.utils.CommonUtils;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
@@ -60,7 +59,7 @@ public class JsLoginBridge {
 
 
     private void checkDeviceAndLogin(final LoginUserInfo userInfo, final CustomEventCallback callback) {
-        boolean isTipDevice = CommonUtils.getPreference(activity, userInfo.getUser().getUsername(), false);
+        boolean isTipDevice = XPreferenceUtil.getPreference(activity, userInfo.getUser().getUsername(), false);
         if (userInfo.isRegisterDevice() || isTipDevice) {
             onUserLogin(userInfo, false, "", callback);
         } else {
@@ -85,7 +84,7 @@ public class JsLoginBridge {
     private void checkAntiAddiction(final LoginUserInfo userInfo, final CustomEventCallback callback) {
         final ConfigInfo configInfo = MasterAPI.getInstance().getConfigInfo();
         if (configInfo.getAdultVerifySkip() == -1 || configInfo.getAntiAddictionReportMock()) {
-            Log.d(ApiPaths.TAG, "未开启防沉迷");
+            Log.d(ApiPaths.logTag, "未开启防沉迷");
             checkDeviceAndLogin(userInfo, callback);
         } else {
             MasterAPI.getInstance().getCertificationInfo(new CertificationInfoCallback() {
@@ -499,7 +498,7 @@ public class JsLoginBridge {
             public void onSuccess(String result, LoginUserInfo loginUserInfo) {
                 resultStr = result;
                 if (loginUserInfo.getStatus() == 0) {
-                    Log.d(ApiPaths.TAG, "手机号登录成功");
+                    Log.d(ApiPaths.logTag, "手机号登录成功");
                     MasterAPI.getInstance().saveAgainRegister();
                     //手机号登录成功
                     MasterAPI.getInstance().eventUpRegister(result, loginUserInfo.getUser().getUsername());
@@ -623,7 +622,7 @@ public class JsLoginBridge {
                     if (status == 0) {
                         /*账号密码也要更改*/
                         Account temp = CommonUtil.getLastLoginAccount();
-                        CommonUtils.savePreference(activity, temp.getUserName(), true);
+                        XPreferenceUtil.savePreference(activity, temp.getUserName(), true);
                         temp.setPassword("");
                         CommonUtil.saveLoginAccount(temp);
                         //修改完成，重新登陆一次
@@ -701,7 +700,7 @@ public class JsLoginBridge {
         OkHttp.getInstance(activity).post(url, httpParams, true, new OKHttpCallback() {
             @Override
             public void onSuccess(String result, Object data) {
-                LogUtil.d(ApiPaths.TAG, data + "");
+                LogUtil.d(ApiPaths.logTag, data + "");
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     final int status = jsonObject.optInt("status");

@@ -49,15 +49,15 @@ import com.sp.sdk.entity.RepackBean;
 import com.sp.sdk.entity.RepackData;
 import com.sp.sdk.entity.RepackDetailedBean;
 import com.sp.sdk.entity.Voucher;
-import com.sp.sdk.http.Call;
-import com.sp.sdk.http.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 import com.sp.sdk.http.DownloadListener;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.http.Response;
+import okhttp3.Response;
 import com.sp.sdk.http.WsStatusListener;
-import com.sp.sdk.okio.ByteString;
+import okio.ByteString;
 import com.sp.sdk.utils.ActivityUtils;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
@@ -147,7 +147,7 @@ public class SdkService {
                         }
                         Activity activity;
                         String message;
-                        if (XNetworkUtil.getAPNType(activity = SdkService.this.activity) == -1) {
+                        if (XNetworkUtil.getAPNType(activity = SdkService.this.activity != null ? SdkService.this.activity : MasterAPI.getInstance().getActivity()) == -1) {
                             message = activity.getString(XResourceUtil.getStringId(activity, "no_network"));
                         } else {
                             message = "下载失败["+msg.obj+"]";
@@ -341,6 +341,7 @@ public class SdkService {
     }
 
     public void connectWebSocket(String configUrl, List<PushOrderBean.DataBean> pushOrder) {
+        if (activity == null) activity = MasterAPI.getInstance().getActivity();
         this.pushOrders = pushOrder;
         String url = "" + ApiPaths.apiPrefix + "session_id=" + configUrl + "&order_id=";
         Log.d(ApiPaths.logTag, "wsk_url--"+ApiPaths.apiPrefix);
@@ -445,6 +446,7 @@ public class SdkService {
 
 
     public void verifySession(final OKHttpCallback<BoxUser> callback) {
+        if (activity == null) activity = MasterAPI.getInstance().getActivity();
 
         OkHttpParams dataParam = new OkHttpParams();
         dataParam.put("session_id", ApiPaths.configUrl);
@@ -453,6 +455,7 @@ public class SdkService {
     }
 
     public void refreshToken(String configUrl, OKHttpCallback callback) {
+        if (activity == null) activity = MasterAPI.getInstance().getActivity();
 
         OkHttpParams dataParam = new OkHttpParams();
         dataParam.put("Authorization", "Bearer " + configUrl);
@@ -557,6 +560,7 @@ public class SdkService {
     }
 
     public void sendPayCallbackLog(String orderId, String amount) {
+        if (activity == null) activity = MasterAPI.getInstance().getActivity();
         ParamsGenerate httpParams = new ParamsGenerate(activity);
         httpParams.put("username", MasterAPI.getInstance().getUserName());
         httpParams.put("order_id", orderId);
@@ -579,6 +583,7 @@ public class SdkService {
     }
 
     private void reportBehavior(boolean isBehavior) {
+        if (activity == null) activity = MasterAPI.getInstance().getActivity();
         ParamsGenerate generate = new ParamsGenerate(activity);
         generate.put("behavior_time", dateToSeconds(new Date()));
         generate.put("session_id", ApiPaths.configUrl);
@@ -606,11 +611,11 @@ public class SdkService {
     }
 
     public void reportLogin() {
-        reportBehavior(false);
+        reportBehavior(true);
     }
 
     public void reportLogout() {
-        reportBehavior(true);
+        reportBehavior(false);
     }
 
     public void reportValidUser(Context context, String gameSid, int isNew) {
@@ -1244,6 +1249,7 @@ public class SdkService {
     }
 
     public void checkAntiAddictionWithAmount(String amount, final CertificationInfoCallback callback) {
+        if (activity == null) activity = MasterAPI.getInstance().getActivity();
         String data;
         OkHttpParams params;
         String url;

@@ -180,7 +180,7 @@ public class AdManager {
         if (!TextUtils.isEmpty(ksChannel)) {//快手channel
             channel = ksChannel;
         }
-        Log.e(ApiPaths.LOG_TAG, "渠道号：" + channel);
+        Log.e(ApiPaths.logTag, "渠道号：" + channel);
         return channel;
     }
 
@@ -253,7 +253,7 @@ public class AdManager {
             packageName = this.context.getPackageName();
             gameName = XDeviceManager.getAppName(this.context);
             // ip and userAgent stay "" unless the device-info preference is true.
-            if (XPreferenceUtil.getPreference(context, ApiPaths.PREF_COLLECT_DEVICE_INFO, false)) {
+            if (XPreferenceUtil.getPreference(context, ApiPaths.isAgreeLoginScheme, false)) {
                 ip = XDevicesUtil.getPhoneIp();
                 userAgent = XDevicesUtil.getUserAgent(this.context);
             }
@@ -265,7 +265,7 @@ public class AdManager {
 
     public void onStart(Activity activity) {
         if (adPlugin != null) {
-            adPlugin.release();
+            adPlugin.onExitApp();
         }
     }
 
@@ -274,7 +274,7 @@ public class AdManager {
      */
     public void onDestroy() {
         if (adPlugin != null) {
-            adPlugin.release();
+            adPlugin.onExitApp();
         }
     }
 
@@ -307,6 +307,24 @@ public class AdManager {
     }
 
     /**
+     * 设置OAID
+     */
+    public void setOaId(String oaid) {
+        if (adPlugin != null) {
+            adPlugin.setOaId(oaid);
+        }
+    }
+
+    /**
+     * 角色活跃上报
+     */
+    public void onRoleActive(JSONObject jsonObject) {
+        if (adPlugin != null) {
+            adPlugin.upGameData(fillCommonParams(jsonObject, 0));
+        }
+    }
+
+    /**
      * 头条设置userUniqueId
      */
     public void setUserUniqueId(String userUniqueId) {
@@ -316,7 +334,7 @@ public class AdManager {
         }
         if (adPlugin != null) {
             JSONObject resultJson = new JSONObject();
-            adPlugin.startPayment("setUserUniqueID", userUniqueId, false, fillCommonParams(resultJson, 0));
+            adPlugin.upRegister("setUserUniqueID", userUniqueId, false, fillCommonParams(resultJson, 0));
         }
     }
 
@@ -328,7 +346,7 @@ public class AdManager {
     public void onActivate(Context context) {
         if (adPlugin != null) {
             JSONObject resultJson = new JSONObject();
-            adPlugin.onLogoutResult(fillCommonParams(resultJson, 0));
+            adPlugin.upActive(fillCommonParams(resultJson, 0));
             // Times are counted only for channelJrtt and channelKuaishou, and only when a plugin
             // exists.
             if (activeChannel.equals(channelJrtt) || activeChannel.equals(channelKuaishou)) {
@@ -339,7 +357,7 @@ public class AdManager {
 
     public void onEvent(double amount, JSONObject jsonObject) {
         if (adPlugin != null) {
-            adPlugin.reportAmount(amount, jsonObject);
+            adPlugin.upFirstPay(amount, jsonObject);
         }
     }
 
@@ -348,7 +366,7 @@ public class AdManager {
      */
     public void onCreateOrder(JSONObject jsonObject) {
         if (adPlugin != null) {
-            adPlugin.onLoginResult(fillCommonParams(jsonObject, 0));
+            adPlugin.upUnInstall(fillCommonParams(jsonObject, 0));
         }
     }
 
@@ -359,7 +377,7 @@ public class AdManager {
      */
     public void onPurchase(double amount, JSONObject jsonObject) {
         if (adPlugin != null) {
-            adPlugin.sendEvent(amount, fillCommonParams(jsonObject, amount));
+            adPlugin.upPay(amount, fillCommonParams(jsonObject, amount));
             if (activeChannel.equals(channelJrtt) || activeChannel.equals(channelKuaishou)) {
                 LogUtil.saveTimes("purchase_times", context);
             }
@@ -373,7 +391,7 @@ public class AdManager {
         // Sends an empty JSONObject without the common params.
         if (adPlugin != null) {
             JSONObject resultJson = new JSONObject();
-            adPlugin.startPayment(event, loginMethod, is_success, resultJson);
+            adPlugin.upRegister(event, loginMethod, is_success, resultJson);
             if (activeChannel.equals(channelJrtt) || activeChannel.equals(channelKuaishou)) {
                 LogUtil.saveTimes("register_times", context);
             }

@@ -21,17 +21,25 @@ public interface ChannelBridge {
      */
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    void reportPurchase(double amount, JSONObject extra);
+    void upLogin(String adEvent, String uniqueId, boolean isSuccess);
 
-    void reportEvent(String eventName, String eventValue, boolean flag, JSONObject extra);
+    void setOaId(String oaid);
 
-    void reportPayment(double amount, JSONObject extra);
+    void upPay(double amount, JSONObject extra);
 
-    void reportUserData(JSONObject data);
+    void upRegister(String eventName, String eventValue, boolean flag, JSONObject extra);
 
-    void onLoginResult(JSONObject data);
+    void upFirstPay(double amount, JSONObject extra);
 
-    void release();
+    void upActive(JSONObject data);
 
-    void configure(Context context, String params);
+    void upGameData(JSONObject data);
+
+    void upUnInstall(JSONObject data);
+
+    void uplevel(Activity activity, String levelId);
+
+    void onExitApp();
+
+    void handleLogAction(Context context, String params);
 }

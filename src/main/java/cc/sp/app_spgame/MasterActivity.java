@@ -35,7 +35,7 @@ import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.GameRoleData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.PayOrder;
-import com.sp.sdk.logic.Constant;
+import app.ad.constants.ApiPaths;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XCommUtil;
 
@@ -60,7 +60,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.dec_domain_key);
+        setContentView(R.layout.activity_master);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//屏幕常亮
 
@@ -114,9 +114,9 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     private void findViews() {
         login = findViewById(R.id.btn_login_test);
         btn_transaction = findViewById(R.id.transaction);
-        btn_banner = findViewById(R.layout.abc_screen_simple_overlay_action_mode);
-        btn_rewardvideo = findViewById(R.layout.notification_template_lines_media);
-        btn_unifiedAD = findViewById(R.layout.notification_template_media_custom);
+        btn_banner = findViewById(R.id.btn_banner);
+        btn_rewardvideo = findViewById(R.id.btn_rewardvideo);
+        btn_unifiedAD = findViewById(R.id.btn_unified_ad);
 
 
         pay = findViewById(R.id.btn_pay_test);
@@ -167,10 +167,10 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.layout.notification_template_media_custom:
+            case R.id.btn_unified_ad:
                     SPGameController.getInstance().getUnifiedAD();
                 break;
-            case R.layout.notification_template_lines_media://激励视频
+            case R.id.btn_rewardvideo://激励视频
                 SPGameController.getInstance().getRewardVideo(new RewardVideoCallback() {
                     @Override
                     public void onResult(int errCode,String msg) {
@@ -188,7 +188,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                     }
                 });
                 break;
-            case R.layout.abc_screen_simple_overlay_action_mode://banner
+            case R.id.btn_banner://banner
                 SPGameController.getInstance().getBanner(100);
                 break;
 
@@ -231,10 +231,10 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
             case R.id.transaction:
                 // An empty URL field falls back to the shop page, with the current
-                // Constant.sessionId appended as session_id.
+                // ApiPaths.configUrl appended as session_id.
                 String url = edt_url.getText().toString();
                 if (TextUtils.isEmpty(url)) {
-                    url = "https://shop-web.example?session_id="+ Constant.sessionId;
+                    url = "https://shop-web.example?session_id="+ ApiPaths.configUrl;
                 }
                 XCommUtil.startWebViewActivity(MasterActivity.this, "交易系统", url, "spsdk", false, null, false);
                 break;

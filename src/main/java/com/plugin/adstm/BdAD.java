@@ -5,9 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mobads.action.BaiduAction;
-import com.plugin.interfaces.IAdSystem;
+import app.ad.plugin.ChannelBridge;
 import com.plugin.utils.CommonUtils;
 import com.plugin.utils.EventUtils;
+import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 
 import java.util.Map;
 
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * Reports activation, registration and purchase actions to BaiduAction. Its IDs come from
  * game_config.properties in the assets.
  */
-public class BdAD implements IAdSystem {
+public class BdAD implements ChannelBridge {
 
     public static final String TAG = "BdAD";
     public static final String REGISTER = "REGISTER";
@@ -116,16 +118,16 @@ public class BdAD implements IAdSystem {
     @Override
     public void handleLogAction(Context context, String typeInfo) {
         if (typeInfo.contains("ACTIVATE_APP 行为上报成功")) {
-            CommonUtils.saveTimes("active_times", context);
-            CommonUtils.savePreference(context, "active",true);
+            LogUtil.saveTimes("active_times", context);
+            XPreferenceUtil.savePreference(context, "active",true);
         }
         if (typeInfo.contains("REGISTER 行为上报成功")) {
-            CommonUtils.saveTimes("register_times", context);
-            CommonUtils.savePreference(context, "register",true);
+            LogUtil.saveTimes("register_times", context);
+            XPreferenceUtil.savePreference(context, "register",true);
         }
         if (typeInfo.contains("PURCHASE 行为上报成功")) {
-            CommonUtils.saveTimes("purchase_times", context);
-            CommonUtils.savePreference(context, "purchase",true);
+            LogUtil.saveTimes("purchase_times", context);
+            XPreferenceUtil.savePreference(context, "purchase",true);
         }
     }
 

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.plugin.interfaces.IAdSystem;
+import app.ad.plugin.ChannelBridge;
 import com.plugin.utils.CommonUtils;
 import com.plugin.utils.EventUtils;
+import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.qq.gdt.action.GDTAction;
 
 import java.math.BigDecimal;
@@ -19,7 +21,7 @@ import org.json.JSONObject;
  * Reports activation, registration and purchase actions to GDTAction, using IDs from
  * game_config.properties.
  */
-public class GdtAD implements IAdSystem {
+public class GdtAD implements ChannelBridge {
     public static final String TAG = "GdtAD";
 
     @Override
@@ -127,16 +129,16 @@ public class GdtAD implements IAdSystem {
         if (typeInfo.contains("LogAction success")) {
             if ((typeInfo.contains("LogAction success")&&typeInfo.contains("ACTIVATE_APP"))
                     ||  typeInfo.contains("START_APP")) {
-                CommonUtils.saveTimes("active_times", context);
-                CommonUtils.savePreference(context, "active",true);
+                LogUtil.saveTimes("active_times", context);
+                XPreferenceUtil.savePreference(context, "active",true);
             }
             if (typeInfo.contains("LogAction success")&&typeInfo.contains("REGISTER")) {
-                CommonUtils.saveTimes("register_times", context);
-                CommonUtils.savePreference(context, "register",true);
+                LogUtil.saveTimes("register_times", context);
+                XPreferenceUtil.savePreference(context, "register",true);
             }
             if (typeInfo.contains("LogAction success")&&typeInfo.contains("PURCHASE")) {
-                CommonUtils.saveTimes("purchase_times", context);
-                CommonUtils.savePreference(context, "purchase",true);
+                LogUtil.saveTimes("purchase_times", context);
+                XPreferenceUtil.savePreference(context, "purchase",true);
             }
 
         }

@@ -8,10 +8,11 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.applog.ILogger;
 import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.game.GameReportHelper;
-import com.plugin.interfaces.IAdSystem;
+import app.ad.plugin.ChannelBridge;
 import com.plugin.utils.CommonUtils;
 import com.plugin.utils.EventUtils;
-import com.plugin.utils.XPreferenceUtil;
+import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Reports to AppLog and GameReportHelper. When isUpMkt is true, it also forwards purchase,
  * activation, game data and uninstall to AdMkt.
  */
-public class JrttAD implements IAdSystem {
+public class JrttAD implements ChannelBridge {
     public static final String TAG = GdtAD.class.getSimpleName();
     private Context mContext;
 
@@ -181,14 +182,14 @@ public class JrttAD implements IAdSystem {
         // The branches are exclusive, so the first match wins. A send failure resets
         // jrtt_data_times to 0, and a success increments it and sets the active flag.
         if (typeInfo.contains("sender worked:success.")) {
-            CommonUtils.saveTimes("jrtt_data_times", context);
-            CommonUtils.savePreference(context, "active",true);
+            LogUtil.saveTimes("jrtt_data_times", context);
+            XPreferenceUtil.savePreference(context, "active",true);
         } else if (typeInfo.contains("sender worked:false")) {
-            CommonUtils.savePreference(context, "jrtt_data_times",0);
+            XPreferenceUtil.savePreference(context, "jrtt_data_times",0);
         } else if (typeInfo.contains("event:register")) {
-            CommonUtils.savePreference(context, "register", true);
+            XPreferenceUtil.savePreference(context, "register", true);
         } else if (typeInfo.contains("event:purchase")) {
-            CommonUtils.savePreference(context, "purchase", true);
+            XPreferenceUtil.savePreference(context, "purchase", true);
         }
 
     }

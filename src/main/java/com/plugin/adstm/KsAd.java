@@ -7,9 +7,11 @@ import android.util.Log;
 import com.kwai.monitor.log.ServerType;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
-import com.plugin.interfaces.IAdSystem;
+import app.ad.plugin.ChannelBridge;
 import com.plugin.utils.CommonUtils;
 import com.plugin.utils.EventUtils;
+import com.sp.sdk.utils.LogUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 
 import java.util.Map;
 
@@ -19,7 +21,7 @@ import org.json.JSONObject;
  * Reports to the Kuaishou TurboAgent. The channel is fixed at construction and passed into the SDK
  * config.
  */
-public class KsAd implements IAdSystem {
+public class KsAd implements ChannelBridge {
     private final String spChannel;
     private Context context;
     public KsAd(String spChannel) {
@@ -158,16 +160,16 @@ public class KsAd implements IAdSystem {
     public void handleLogAction(Context context, String typeInfo) {
         if (typeInfo.contains("report log success")) {
             if (typeInfo.contains("report log success")&&typeInfo.contains("EVENT_ACTIVE")) {
-                CommonUtils.saveTimes("active_times", context);
-                CommonUtils.savePreference(context, "active",true);
+                LogUtil.saveTimes("active_times", context);
+                XPreferenceUtil.savePreference(context, "active",true);
             }
             if (typeInfo.contains("report log success")&&typeInfo.contains("EVENT_REGISTER")) {
-                CommonUtils.saveTimes("register_times", context);
-                CommonUtils.savePreference(context, "register",true);
+                LogUtil.saveTimes("register_times", context);
+                XPreferenceUtil.savePreference(context, "register",true);
             }
             if (typeInfo.contains("report log success")&&typeInfo.contains("EVENT_PAY")) {
-                CommonUtils.saveTimes("purchase_times", context);
-                CommonUtils.savePreference(context, "purchase",true);
+                LogUtil.saveTimes("purchase_times", context);
+                XPreferenceUtil.savePreference(context, "purchase",true);
             }
         }
     }

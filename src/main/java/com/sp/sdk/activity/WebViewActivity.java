@@ -38,8 +38,8 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.dsbridge.DWebView;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.PersistentCookieStore;
-import com.sp.sdk.logic.Constant;
-import com.sp.sdk.plugin.AdSystem;
+import app.ad.constants.ApiPaths;
+import app.ad.manager.AdManager;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.ActivityUtils;
 import com.sp.sdk.utils.Base64Util;
@@ -251,7 +251,7 @@ public abstract class WebViewActivity extends BaseActivity {
                     } else if("tea_agent_register".equals(type)){
                         String regist_type = intent.getStringExtra("regist_type");
                         boolean isSuccess = intent.getBooleanExtra("is_success", false);
-                        AdSystem.getInstance().upRegister(regist_type, "", isSuccess);
+                        AdManager.getInstance().onRegister(regist_type, "", isSuccess);
                     } else if("back_page".equals(type)){
                         if(mWebView.canGoBack()){
                             WebViewActivity.this.isGoBack = true;
@@ -298,7 +298,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         String[] cookies = OkHttp.getCookie();
                         OkHttp.synchronousWebCookies(mContext, host, cookies,true);
                     } else if("change_orientation".equals(type)){
-                        LogUtil.d(Constant.TAG, "change_orientation");
+                        LogUtil.d(ApiPaths.logTag, "change_orientation");
                         changeOrientation();
                     }
                 }

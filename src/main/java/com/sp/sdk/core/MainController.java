@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.plugin.interfaces.PluginListener;
+import app.ad.plugin.OaIdCallback;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.activity.SplashActivity;
 import com.sp.sdk.core.callback.AccLogoutCallback;
@@ -41,14 +41,14 @@ import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.gm.config.GMAdManagerHolder;
 import com.sp.sdk.gm.view.BannerFloatManager;
 import com.sp.sdk.gm.view.GMRewardVideo;
-import com.sp.sdk.logic.Constant;
-import com.sp.sdk.logic.InitSdkUrl;
-import com.sp.sdk.logic.MsgBroadcastReceiver;
+import app.ad.constants.ApiPaths;
+import app.ad.constants.DomainManager;
+import app.ad.constants.MessageReceiver;
 import com.sp.sdk.master.IChannelAPI;
 import com.sp.sdk.master.IGameController;
-import com.sp.sdk.plugin.AdSystem;
+import app.ad.manager.AdManager;
 import com.sp.sdk.plugin.BuglyApi;
-import com.sp.sdk.plugin.OaIdApi;
+import app.ad.manager.OaIdManager;
 import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.CommonUtil;
@@ -86,7 +86,7 @@ public class MainController implements IGameController{
     private int startTimes;
     private Activity mActivity;
     private boolean isInit = false;
-    private MsgBroadcastReceiver mMsgBroadcastReceiver;
+    private MessageReceiver mMsgBroadcastReceiver;
     private boolean isSpChannel;//是否是PP渠道
     private PersonalCallback mPersonalCallback;
     private  String TAG;
@@ -97,8 +97,8 @@ public class MainController implements IGameController{
     }
     @Override
     public void startSurroundingMalls(Activity activity, final SPCommonCallback callback) {
-        if (!TextUtils.isEmpty(Constant.sessionId)){
-            String url = Constant.BASE_MALL_HOME_URL + "?session_id=" + Constant.sessionId + "&game_id=" + MainSDK.getGameConfig().get("GAME_ID");
+        if (!TextUtils.isEmpty(ApiPaths.configUrl)){
+            String url = ApiPaths.secondaryPrefix + "?session_id=" + ApiPaths.configUrl + "&game_id=" + MainSDK.getGameConfig().get("GAME_ID");
             if (MasterAPI.getInstance().getGameData() != null) {
                 url += "&_sid=" + MasterAPI.getInstance().getGameData().getServerid();
             }
@@ -150,7 +150,7 @@ public class MainController implements IGameController{
 
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
 
-        Constant.TAG =  mConfigParams.getString("DEBUG_TAG");
+        ApiPaths.logTag =  mConfigParams.getString("DEBUG_TAG");
 
         startRunSplash(ori);
 
@@ -177,13 +177,14 @@ public class MainController implements IGameController{
 
     private void getOaid() {
         try {
-            OaIdApi oaid = OaIdApi.getInstance();
-            oaid.init(ActivityManager.getInstance().getApplication(), new PluginListener() {
+            OaIdManager oaid = OaIdManager.getInstance();
+            oaid.init(ActivityManager.getInstance().getApplication());
+            oaid.requestOaId(ActivityManager.getInstance().getApplication(), new OaIdCallback() {
                 @Override
                 public void onOaIdInitResult(String msg) {
-                    String oid = OaIdApi.getInstance().getOAID();
-                    LogUtil.i(Constant.TAG,"oid=" + oid);
-                    AdSystem.getInstance().setOaId(oid);
+                    String oid = OaIdManager.getInstance().getOaId();
+                    LogUtil.i(ApiPaths.logTag,"oid=" + oid);
+                    AdManager.getInstance().setOaId(oid);
                     if (!TextUtils.isEmpty(oid)) {
                         XDeviceManager.getInstance().setOAID(oid);
                     }
@@ -205,7 +206,7 @@ public class MainController implements IGameController{
                     public void run() {
                         if(error_code == 1){
                             isInit = true;
-                            XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(),Constant.IS_AGREE_LOGIN_SCHEME,true);
+                            XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(),ApiPaths.isAgreeLoginScheme,true);
                             if (!isSpChannel){
                                 initSuccessCallBack(error_code,s);
                             }
@@ -218,7 +219,7 @@ public class MainController implements IGameController{
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MasterAPI.getInstance().mMainModel.active(ActivityManager.getInstance().getTopActivity());
+                                    MasterAPI.getInstance().mMainModel.reportDeviceActive(ActivityManager.getInstance().getTopActivity());
                                 }
                             }, 2000);
                         }
@@ -253,9 +254,9 @@ public class MainController implements IGameController{
         SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
         MasterAPI.getInstance().checkEmulator(activity);
         //初始化域名信息
-        InitSdkUrl.getInstance().reset();
+        DomainManager.getInstance().resetDomainIndex();
 
-        String spChannel = AdSystem.getInstance().getSpChannel(ActivityManager.getInstance().getApplication());
+        String spChannel = AdManager.getInstance().getChannel(ActivityManager.getInstance().getApplication());
         if(sdkMainModel.isInitConfig){
             initSDK(activity, ori, spInitCallback);
         }
@@ -263,11 +264,11 @@ public class MainController implements IGameController{
             sdkMainModel.initSDKConfig(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true,spInitCallback);
         }
         if (spChannel.contains("gdt") || spChannel.contains("kuaishou") || spChannel.contains("jrtt")){
-            AdSystem.getInstance().init(ActivityManager.getInstance().getApplication());
+            AdManager.getInstance().init(ActivityManager.getInstance().getApplication());
             Log.d("SPSDK", "ad+onCreate++====+++init..");
         }
         if(mMsgBroadcastReceiver == null){
-            mMsgBroadcastReceiver = new MsgBroadcastReceiver();
+            mMsgBroadcastReceiver = new MessageReceiver();
         }
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.sp.msg");
@@ -506,7 +507,7 @@ public class MainController implements IGameController{
                         }
                     });
 
-                    Constant.sessionId = response.getSessionId();
+                    ApiPaths.configUrl = response.getSessionId();
 
                     masterAPI.getIsHadVoucher(); // 获取红包券信息
                 }
@@ -610,7 +611,7 @@ public class MainController implements IGameController{
         }
         try {
             XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),"",MasterAPI.getInstance().getConfigInfo().getLogOffUserUrl()+
-                    "?session_id="+ URLEncoder.encode(Constant.sessionId, "UTF-8") +"&game_id="+MainSDK.getGameConfig().get("GAME_ID")+"&sdk_type="+sdkType,"spsdk",false,null,false);
+                    "?session_id="+ URLEncoder.encode(ApiPaths.configUrl, "UTF-8") +"&game_id="+MainSDK.getGameConfig().get("GAME_ID")+"&sdk_type="+sdkType,"spsdk",false,null,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,7 +763,7 @@ public class MainController implements IGameController{
             ToastUtils.clientToastLong(ActivityManager.getInstance().getTopActivity(),"未登录，请登录后再操作");
         }else {
             try {
-                XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),"", Constant.BASE_URL + Constant.BASE_USER_PERSONAL_CENTER,"spsdk",false,null,false);
+                XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),"", ApiPaths.hostPrefix + ApiPaths.personalCenterPath,"spsdk",false,null,false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -835,7 +836,7 @@ public class MainController implements IGameController{
             mIChannelAPI.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
         //广告插件需要的相应的权限
-        AdSystem.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AdManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean showRequestPermission = permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(ActivityManager.getInstance().getTopActivity(),
                 permissions[0]);
         switch (requestCode) {
@@ -965,7 +966,7 @@ public class MainController implements IGameController{
                 }
                 try {
                     XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),"",
-                            Constant.BASE_URL + Constant.BASE_USER_PERSONAL_INFORMATION_LIST + "?session_id=" + URLEncoder.encode(Constant.sessionId, "UTF-8")
+                            ApiPaths.hostPrefix + ApiPaths.personalInfoPath + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
                     +"&sdk_type="+sdkType,"spsdk",false,null,false);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -48,13 +48,14 @@ import com.sp.sdk.entity.LoginUserInfo;
 import com.sp.sdk.entity.Notice;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.PayOrder;
+import com.sp.sdk.entity.RepackData;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.logic.Constant;
-import com.sp.sdk.logic.InitSdkUrl;
-import com.sp.sdk.logic.MainModel;
-import com.sp.sdk.plugin.AdSystem;
+import app.ad.constants.ApiPaths;
+import app.ad.constants.DomainManager;
+import app.ad.constants.SdkService;
+import app.ad.manager.AdManager;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.EmulatorDetector;
@@ -100,9 +101,10 @@ public class MasterAPI {
     private int mAge = 0;
     public String currentDate;
     public boolean isHasVoucher;
-    public MainModel mMainModel = new MainModel();
+    public SdkService mMainModel = new SdkService();
     private ConfigInfo mConfigInfo = new ConfigInfo();
     private AdConfig mAdvertiseConfig = new AdConfig();//广告相关配置
+    private RepackData mRepackData;//红包配置
     private boolean isPay = false;
     private boolean isVirtualDevices = false; //虚拟设备
     private boolean isSupportH5 = false;//设备是否支持h5
@@ -172,7 +174,7 @@ public class MasterAPI {
     }
 
     public void updateGame() {
-        mMainModel.requestVersionInfo(ActivityManager.getInstance().getTopActivity());
+        mMainModel.checkUpdate(ActivityManager.getInstance().getTopActivity());
     }
 
     public void checkEmulator(Activity activity) {
@@ -187,7 +189,7 @@ public class MasterAPI {
      * whatever the server code.
      */
     public void startWorkWx(final Activity activity, String url, String redirect_url, final String view, final WorkWxCallback workWxCallback) {
-        mMainModel.requestWechatCode(activity, url, redirect_url, view, new WXCallback() {
+        mMainModel.fetchMiniProgramUrl(activity, url, redirect_url, view, new WXCallback() {
             @SuppressLint("NewApi")
             @Override
             public void onResult(String url) {
@@ -233,12 +235,12 @@ public class MasterAPI {
                     nativeStatus = 1;//设置成原生浮标
                 }
 
-                LogUtil.i(Constant.TAG, "WebView是否支持H5: " + isSupportH5);
+                LogUtil.i(ApiPaths.logTag, "WebView是否支持H5: " + isSupportH5);
                 return null;
             }
         }.execute();
         // Logs the value from an earlier checkEmulator call, not from this method.
-        LogUtil.i(Constant.TAG, "是否为模拟器: " + isVirtualDevices);
+        LogUtil.i(ApiPaths.logTag, "是否为模拟器: " + isVirtualDevices);
     }
 
 
@@ -253,7 +255,7 @@ public class MasterAPI {
     public void initSDKConfig(final Activity activity, final int orientation, final boolean debug, final InitCallback callback) {
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
         if (mConfigParams.getInt("ENVIRONMENT") != 0) {
-            mMainModel.requestBaseUrl(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
+            mMainModel.initSdk(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
                 @Override
                 public void onResult(int errorCode, String msgError) {
                     // isInitConfig is set only on this path, never in test mode.
@@ -270,9 +272,9 @@ public class MasterAPI {
             LogUtil.e("SPSDK", "==============注意当前为测试环境，仅用于测试使用===========");
             ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "注意当前为测试环境，仅用于测试使用");
             // The trailing "/" is needed because request paths are appended directly to BASE_URL.
-            Constant.BASE_URL = InitSdkUrl.Decrypt(mConfigParams.getString("SDK_TEST_URL"), ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"))) + "/";
+            ApiPaths.hostPrefix = DomainManager.decrypt(mConfigParams.getString("SDK_TEST_URL"), ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"))) + "/";
             ParamsGenerate.ENCRYPT_KEY = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "pupu_test_client_id"));
-            mMainModel.requestConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
+            mMainModel.fetchSdkConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
                 @Override
                 public void onResult(int errorCode, String msgError) {
                     MainController.getInstance().initSDK(ActivityManager.getInstance().getTopActivity(), orientation, callback);
@@ -300,7 +302,7 @@ public class MasterAPI {
         //获取当前渠道包
         String channelCode = MainSDK.getGameConfig().get("GS_CHANNEL_CODE");
         //GS渠道
-        String channel = AdSystem.getInstance().getSpChannel(activity);
+        String channel = AdManager.getInstance().getChannel(activity);
         mGameParams.setGameId(gameId);
         mGameParams.setGsChannelCode(channelCode);
         mGameParams.setReferer(channel);
@@ -316,13 +318,13 @@ public class MasterAPI {
         } else {
             mGameParams.setScreenOrientation(orientation);
         }
-        Log.w(Constant.TAG + "_CHANNEL", mGameParams.toString());
+        Log.w(ApiPaths.logTag + "_CHANNEL", mGameParams.toString());
 
         // AD_CONFIG must be numeric when present, because parseInt throws otherwise. Only 1
         // requests the ad config.
         if (!TextUtils.isEmpty(MainSDK.getGameConfig().get("AD_CONFIG"))) {
             if (Integer.parseInt(MainSDK.getGameConfig().get("AD_CONFIG")) == 1) {
-                mMainModel.getADConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
+                mMainModel.fetchAdConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
                     @Override
                     public void onResult(String adconfig) {
                         isADConfig = 0;
@@ -366,12 +368,12 @@ public class MasterAPI {
         closeNavigation();
         FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).removeView();
         FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).clean();
-        Log.i(Constant.TAG, "关闭连接:wbsClose 3 ");
+        Log.i(ApiPaths.logTag, "关闭连接:wbsClose 3 ");
         OkHttp.getInstance(ActivityManager.getInstance().getTopActivity()).wbsClose();
         cancelTimer();
         //包判断
         int sdkChannel = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
-        LogUtil.d(Constant.TAG, "sdkChannel=== " + sdkChannel);
+        LogUtil.d(ApiPaths.logTag, "sdkChannel=== " + sdkChannel);
         // SDK_CHANNEL 1 skips all offline reporting.
         if (sdkChannel == 1) {
             userName = "";
@@ -435,7 +437,7 @@ public class MasterAPI {
     }
 
     public void validUser(String userName, int appId) {
-        mMainModel.validUser(ActivityManager.getInstance().getTopActivity(), userName, appId);
+        mMainModel.reportValidUser(ActivityManager.getInstance().getTopActivity(), userName, appId);
     }
 
     public SPCallback<LoginResult> getLoginCallback() {
@@ -462,6 +464,14 @@ public class MasterAPI {
         mAdvertiseConfig = gdtAdConfig;
     }
 
+    public RepackData getRepackData() {
+        return mRepackData;
+    }
+
+    public void setRepackData(RepackData repackData) {
+        mRepackData = repackData;
+    }
+
 
     /**
      * Only data types 1 and 2 set the server id, certify (SDK_CHANNEL 0 only) and send enter data.
@@ -476,7 +486,7 @@ public class MasterAPI {
             if (sdkChannel == 0) {
                 getCertification();
             }
-            mMainModel.enterdata(ActivityManager.getInstance().getTopActivity(), mGameData, userName);
+            mMainModel.enterGame(ActivityManager.getInstance().getTopActivity(), mGameData, userName);
         }
     }
 
@@ -576,14 +586,14 @@ public class MasterAPI {
             dialog.setOnOhterListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                     dialog.dismiss();
                 }
             });
             int adultVerifySkip = mConfigInfo.getAdultVerifySkip();
             switch (adultVerifySkip) {
                 case -1://不使用游戏内实名系统，直接请求支付
-                    mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                     break;
                 case 0:
                     // 0 shows "later", which pays anyway.
@@ -615,7 +625,7 @@ public class MasterAPI {
         // Server-side check with the price. Only codes 10 and 11 pay without a prompt, and 12 asks
         // for a new login.
         if (!mConfigInfo.getAntiAddictionReportMock()) {
-            mMainModel.getCertificationInfo(price, new CertificationInfoCallback() {
+            mMainModel.checkAntiAddictionWithAmount(price, new CertificationInfoCallback() {
                 @Override
                 public void onResult(int code, int age, String message) {
                     switch (code) {
@@ -647,7 +657,7 @@ public class MasterAPI {
                                     dialog.dismiss();
                                     //不是必须实名
                                     if (adultVerifySkip == 0) {
-                                        mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                                        mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                                     }
                                 }
                             });
@@ -659,18 +669,18 @@ public class MasterAPI {
                                     dialog.show();
                                     break;
                                 case -1://不使用游戏内实名系统，直接请求支付
-                                    mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         case 10://已实名未成年人
-                            mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
 
                             break;
                         case 11://已实名成年人
-                            mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                             break;
                         case 12://未登录或登录已过期
                             ToastUtils.toastShort(ActivityManager.getInstance().getTopActivity(), "会话过期,请重新登陆");
@@ -682,7 +692,7 @@ public class MasterAPI {
             });
         } else {
             //防沉迷上报模拟开启时直接支付
-            mMainModel.thirdPay(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
         }
     }
 
@@ -702,7 +712,7 @@ public class MasterAPI {
     }
 
     public void getCertificationInfo(CertificationInfoCallback callback) {
-        mMainModel.getCertificationInfo(callback);
+        mMainModel.checkAntiAddiction(callback);
     }
 
     //CP退出弹出自服务退出界面
@@ -749,7 +759,7 @@ public class MasterAPI {
                 FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).clean();
                 dialog.dismiss();
                 if (null != exitListener) {
-                    AdSystem.getInstance().onExitApp();
+                    AdManager.getInstance().onDestroy();
                     exitListener.onExit(1, "游戏正在退出");
                 }
             }
@@ -914,20 +924,20 @@ public class MasterAPI {
     }
 
     public void onResume(Activity activity) {
-        AdSystem.getInstance().onResume(activity);
+        AdManager.getInstance().onResume(activity);
     }
 
     public void onPause(Activity activity) {
-        AdSystem.getInstance().onPause(activity);
+        AdManager.getInstance().onPause(activity);
     }
 
     public void onDestroy(Activity activity) {
-        AdSystem.getInstance().onDestroy(activity);
+        AdManager.getInstance().onDestroy();
         cancelTimer();
     }
 
     public void startScrollText() {
-        mMainModel.gameAnnouncement(ActivityManager.getInstance().getTopActivity(), mGameParams.getGameId(), 0, new OKHttpCallback<Notice>() {
+        mMainModel.fetchNotice(ActivityManager.getInstance().getTopActivity(), mGameParams.getGameId(), 0, new OKHttpCallback<Notice>() {
             @Override
             public void onSuccess(String message, final Notice data) {
                 // Only status 1 is shown. View work is posted to the UI thread.
@@ -1085,7 +1095,7 @@ public class MasterAPI {
         // mCpParams is stored before the request because paySys rejects payment without a cp name.
         // Requires init first.
         this.mCpParams = cpParams;
-        mMainModel.verificationLogin(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
+        mMainModel.loginCombine(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
     }
 
     /**
@@ -1096,7 +1106,7 @@ public class MasterAPI {
      */
     public void platformLogin(CPParams cpParams, final LoginCallback loginCallback) {
         this.mCpParams = cpParams;
-        mMainModel.platformLogin(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
+        mMainModel.loginWithCp(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
 
     }
 
@@ -1162,7 +1172,7 @@ public class MasterAPI {
             ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[错误码: 1001]无法获取服务器信息,请重新登陆游戏");
             return;
         }
-        mMainModel.paySys(ActivityManager.getInstance().getTopActivity(), result);
+        mMainModel.requestSysPay(ActivityManager.getInstance().getTopActivity(), result);
     }
 
     private int payStatus = 0;
@@ -1170,7 +1180,7 @@ public class MasterAPI {
     private void updatePayInfo(final String price, final String extend_info, final String productId, final String productName, final CPParams params, final PayCallback payCallback) {
         if (!TextUtils.isEmpty(userName)) {
             if (payStatus == 0)
-                mMainModel.channelPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
+                mMainModel.requestPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
                         , productName, params, mCpParams.getCpName(), mCpParams.getCPData(), userName,
                         mGameParams.get_server(), payCallback);
             else
@@ -1183,7 +1193,7 @@ public class MasterAPI {
     private void channelPayInfo(final String price, final String extend_info, final String productId, final String productName, final String role_name, final String session_id, final CPParams params, final PayCallback payCallback) {
         if (!TextUtils.isEmpty(userName)) {
             if (payStatus == 0)
-                mMainModel.channelPayOrder(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
+                mMainModel.requestOpenAuthPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
                         , productName, role_name, session_id, params, mCpParams.getCpName(), mCpParams.getCPData(), userName,
                         mGameParams.get_server(), payCallback);
 
@@ -1258,7 +1268,7 @@ public class MasterAPI {
                 //1~1.5小时
                 offlineTime = (new Random().nextInt(30) + 60) * 60;
             }
-            LogUtil.d(Constant.TAG, "spsdk offlinetime==" + offlineTime);
+            LogUtil.d(ApiPaths.logTag, "spsdk offlinetime==" + offlineTime);
         }
         // Integer.parseInt throws NumberFormatException when SDK_CHANNEL is missing or not a
         // number.
@@ -1326,7 +1336,7 @@ public class MasterAPI {
             antiAddiction.setOnline_time(counttime);
             strlog = "在线时间: " + counttime + "    在线日期: " + currentDate + "\n    随机时间节点: " +
                     offlineTime + " / " + getLimitedTime() + "\n";
-            Log.i(Constant.TAG, "在线时间: " + counttime + "    在线日期: " + currentDate);
+            Log.i(ApiPaths.logTag, "在线时间: " + counttime + "    在线日期: " + currentDate);
             // These defaults apply on every tick. They are replaced only when getAntiAddiction()
             // is 1 and the configured value is non-empty.
             loginVerifyStart = "21:00";
@@ -1343,7 +1353,7 @@ public class MasterAPI {
             // per record, the prompt is shown unless already skipped, and the timer is stopped.
             // The record is not saved on this path.
             if (TimeUtils.isCurrentInTimeScope(loginVerifyStart, loginVerifyEnd)) {
-                Log.i(Constant.TAG, "处于时间段:--==内 ");
+                Log.i(ApiPaths.logTag, "处于时间段:--==内 ");
                 //下线统计
                 if (!antiAddiction.getIs_upoffline()) {
                     upOffLine(antiAddiction, true);
@@ -1355,7 +1365,7 @@ public class MasterAPI {
                 strlog = strlog + "\n处于早8:00--晚上22:00之内时间段外:";
                 return;
             }
-            Log.i(Constant.TAG, "处于早8:00--晚上22:00之内时间段外: ");
+            Log.i(ApiPaths.logTag, "处于早8:00--晚上22:00之内时间段外: ");
             strlog = strlog + "\n处于早8:00--晚上22:00之内时间段外:";
 
             long limitedTime = getLimitedTime();
@@ -1402,7 +1412,7 @@ public class MasterAPI {
 
     private void uponline() {
         LogUtil.d("upoffline==" + "已上报 上线行为数据了");
-        mMainModel.uponline();
+        mMainModel.reportLogin();
     }
 
     /**
@@ -1414,7 +1424,7 @@ public class MasterAPI {
     private void doUpOffline() {
 
         LogUtil.d("upoffline==" + "已上报 下线数据了");
-        mMainModel.upoffline();
+        mMainModel.reportLogout();
     }
 
     /**
@@ -1556,11 +1566,11 @@ public class MasterAPI {
     }
 
     public void getPushOrder() {
-        mMainModel.getPushOrders(ActivityManager.getInstance().getTopActivity());
+        mMainModel.fetchPushOrders(ActivityManager.getInstance().getTopActivity());
     }
 
     public void getIsHadVoucher() {
-        mMainModel.getIsHadVoucher(ActivityManager.getInstance().getTopActivity());
+        mMainModel.checkVoucher(ActivityManager.getInstance().getTopActivity());
     }
 
     /**
@@ -1568,7 +1578,7 @@ public class MasterAPI {
      */
     public void ADPush(String type, JSONObject object) throws Exception {
         if ("ad_register".equals(type)) {
-            AdSystem.getInstance().upRegister(object.getString("type"), object.getString("username"), object.optBoolean("isOk"));
+            AdManager.getInstance().onRegister(object.getString("type"), object.getString("username"), object.optBoolean("isOk"));
         } else if ("ad_purchase".equals(type)) {
             uploadPayInfo(object);
         }
@@ -1588,10 +1598,10 @@ public class MasterAPI {
                     //只有注册为true时才能进行做注册事件上报 如果不存在send字段 直接使用上报
                     if (object.has("send")) {
                         boolean send = object.optBoolean("send");
-                        LogUtil.d(Constant.TAG, "send =" + send + ",开始注册上报");
+                        LogUtil.d(ApiPaths.logTag, "send =" + send + ",开始注册上报");
                         eventPushRegister(userName, "mobile", register, send);
                     } else {
-                        LogUtil.d(Constant.TAG, "缺少send,开始注册上报");
+                        LogUtil.d(ApiPaths.logTag, "缺少send,开始注册上报");
                         eventPushRegister(userName, "mobile", register, true);
                     }
                 }
@@ -1615,7 +1625,7 @@ public class MasterAPI {
                 e.printStackTrace();
             }
         } else {
-            LogUtil.d(Constant.TAG, "send = false,不进行注册上报");
+            LogUtil.d(ApiPaths.logTag, "send = false,不进行注册上报");
         }
     }
 
@@ -1647,7 +1657,7 @@ public class MasterAPI {
         params.put("first_pay", firstPay);
         params.put("device_imei", XDeviceManager.getInstance().getImei(ActivityManager.getInstance().getApplication()));
 
-        OkHttp.getInstance(ActivityManager.getInstance().getTopActivity()).post(Constant.BASE_URL + Constant.WEBSOCKET_PAYMSG_URL, params, false, new OKHttpCallback<Object>() {
+        OkHttp.getInstance(ActivityManager.getInstance().getTopActivity()).post(ApiPaths.hostPrefix + ApiPaths.payLogPath, params, false, new OKHttpCallback<Object>() {
             @Override
             public void onSuccess(String message, Object data) {
                 Log.i("SPSDK", "回传成功");
@@ -1663,9 +1673,9 @@ public class MasterAPI {
         object.put("status", 1);
         object.put("msg", "支付成功");
         if (send) {//判断有没有上报权限
-            AdSystem.getInstance().upPay(amount, object);
+            AdManager.getInstance().onPurchase(amount, object);
             if (firstPay) {//在上报的前提下 上报首充
-                AdSystem.getInstance().upFirstPay(amount, object);
+                AdManager.getInstance().onEvent(amount, object);
             }
         }
 

@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.sp.sdk.gm.config.GMAdManagerHolder;
-import com.sp.sdk.logic.Constant;
+import app.ad.constants.ApiPaths;
 
 public class AdBannerManager {
-    private static final String TAG = Constant.TAG + AdBannerManager.class.getSimpleName();
+    private static final String TAG = ApiPaths.logTag + AdBannerManager.class.getSimpleName();
 
     private TTAdNative.NativeAdListener mBannerAdLoadCallback;
 

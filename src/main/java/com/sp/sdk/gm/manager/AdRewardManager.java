@@ -9,10 +9,10 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.sp.sdk.gm.config.GMAdManagerHolder;
-import com.sp.sdk.logic.Constant;
+import app.ad.constants.ApiPaths;
 
 public class AdRewardManager {
-    private static final String TAG = Constant.TAG;
+    private static final String TAG = ApiPaths.logTag;
 
     private String mAdUnitId;
 

@@ -11,7 +11,7 @@ import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.RewardVideoCallback;
 import com.sp.sdk.gm.manager.AdRewardManager;
-import com.sp.sdk.logic.Constant;
+import app.ad.constants.ApiPaths;
 import com.sp.sdk.plugin.BuglyApi;
 import com.sp.sdk.utils.LogUtil;
 
@@ -55,7 +55,7 @@ public class GMRewardVideo {
         }
 
         // 初始化监听器
-        LogUtil.e(Constant.TAG, "GM_POSID=" + mAdUnitId);
+        LogUtil.e(ApiPaths.logTag, "GM_POSID=" + mAdUnitId);
         initListener();
         initAdLoader();
 

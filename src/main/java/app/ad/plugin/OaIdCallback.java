@@ -1,0 +1,5 @@
+package app.ad.plugin;
+
+public interface OaIdCallback {
+    void onOaIdInitResult(String oaid);
+}

@@ -1,0 +1,5 @@
+package com.sp.sdk.core.callback;
+
+public interface CustomEventCallback {
+    void onResult(int status, String msg);
+}

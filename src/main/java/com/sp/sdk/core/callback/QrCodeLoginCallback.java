@@ -1,0 +1,5 @@
+package com.sp.sdk.core.callback;
+
+public interface QrCodeLoginCallback {
+    void onResult(String result);
+}
