@@ -223,8 +223,8 @@ public class AdManager {
             // Substring match over HashMap order. If a channel contains several keys, the last
             // match in iteration order wins, and that order is unspecified.
             for (String key : channelConfigs.keySet()) {
-                activeChannel = key;
                 if (channel.contains(key)) {
+                    activeChannel = key;
                     eventName = channelConfigs.get(key).getEventName();
                     String className = channelConfigs.get(key).getClassName();
                     // These two plugins take the channel string in a one-String constructor. The

@@ -15,19 +15,25 @@ public class ChannelUtil {
     private static final String PREFIX = "META-INF/spchannel_";
 
     public static String getChannel(Context context, String defaultChannel) {
+        String channel = fromApk(context, PREFIX);
+        return TextUtils.isEmpty(channel) ? defaultChannel : channel;
+    }
+
+    /** The rest of the name of the first entry starting with prefix in the installed apk, else "". */
+    public static String fromApk(Context context, String prefix) {
         String channel = "";
         try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
             Enumeration<? extends ZipEntry> entries = apk.entries();
             while (entries.hasMoreElements()) {
                 String name = entries.nextElement().getName();
-                if (name.startsWith(PREFIX)) {
-                    channel = name.substring(PREFIX.length());
+                if (name.startsWith(prefix)) {
+                    channel = name.substring(prefix.length());
                     break;
                 }
             }
         } catch (Exception e) {
             Log.w("ChannelUtil", "no channel in apk: " + e);
         }
-        return TextUtils.isEmpty(channel) ? defaultChannel : channel;
+        return channel;
     }
 }
