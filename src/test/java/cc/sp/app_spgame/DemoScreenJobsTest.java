@@ -1,0 +1,275 @@
+package cc.sp.app_spgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import app.ad.constants.ApiPaths;
+
+import com.google.gson.JsonObject;
+import com.sp.sdk.R;
+import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.activity.WebViewActivity;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.core.callback.SPCommonCallback;
+import com.sp.sdk.http.OkHttp;
+import com.torvelor.MianyouMgr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+/** Demo-screen jobs J2, J4, J5, J9, J11, J12, J13, J16, J17, J18 (GAPS §1), each from its button. */
+public class DemoScreenJobsTest extends SdkTestBase {
+    private static int users;
+
+    @After
+    public void logOutAndForgetSession() {
+        if (!TextUtils.isEmpty(MasterAPI.getInstance().getUserName())) {
+            SPGameController.getInstance().logout();
+        }
+        ApiPaths.configUrl = null;
+        ShadowToast.reset();
+    }
+
+    /** The demo screen, with no user left over from another test (singletons outlive tests). */
+    private MasterActivity start() {
+        MasterActivity activity = launchMaster();
+        logOutAndForgetSession();
+        return activity;
+    }
+
+    @Test
+    public void reinitTakesTheTypedGameId() {
+        MasterActivity activity = start();
+        type(activity, R.id.gameid_input, "");
+        click(activity, R.id.init);
+        assertTrue(ShadowToast.showedToast("您还没输入GameID"));
+
+        type(activity, R.id.gameid_input, "1002");
+        click(activity, R.id.init);
+        waitForToast("重新初始化成功,GameID为 1002");
+        assertEquals("1002", MasterAPI.getInstance().getGameParams().getGameId());
+    }
+
+    @Test
+    public void logoutTearsDownTheSession() {
+        MasterActivity activity = start();
+        login(activity);
+        assertTrue(OkHttp.getCookie().length > 0);
+        assertTrue(floatBallShown(activity));
+
+        click(activity, R.id.btn_logout_test);
+        waitForToast("登出成功");
+        assertEquals("", MasterAPI.getInstance().getUserName());
+        assertEquals(0, OkHttp.getCookie().length);
+        assertFalse(floatBallShown(activity));
+        // the screen's own login state is cleared too: logging in again is allowed
+        ShadowToast.reset();
+        click(activity, R.id.btn_login_test);
+        assertFalse(ShadowToast.showedToast("您已经登录,请先登出再登录"));
+    }
+
+    @Test
+    public void accountDeletionOpensThePageAndItsJsLogsOut() throws Exception {
+        MasterActivity activity = start();
+        click(activity, R.id.btn_valid_user);
+        assertTrue(ShadowToast.showedToast("未登录，请登录后再操作"));
+
+        login(activity);
+        click(activity, R.id.btn_valid_user);
+        Intent page = nextWebPage(activity);
+        assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+                + "&game_id=1001&sdk_type=1", page.getStringExtra(WebViewActivity.URL_TAG));
+
+        SPWebviewActivity web = Robolectric.buildActivity(SPWebviewActivity.class, page).setup().get();
+        Object bridge = shadowOf((android.webkit.WebView) web.findViewById(R.id.game_server_webview)).getJavascriptInterface("spsdk");
+        bridge.getClass().getMethod("accLogout", String.class).invoke(bridge, "注销完成");
+        waitForToast("账号已注销");
+        assertEquals("", MasterAPI.getInstance().getUserName());
+    }
+
+    @Test
+    public void roleDataReachesTheServer() {
+        MasterActivity activity = start();
+        String user = login(activity);
+        click(activity, R.id.updateGamedate);
+        waitFor("enter_game", () -> {
+            for (JsonObject data : server.received("/sdk/enter_game")) {
+                JsonObject p = data.getAsJsonObject("params");
+                if (user.equals(p.get("username").getAsString())) {
+                    return "恶魔猎人".equals(p.get("role").getAsString()) && "1".equals(p.get("_sid").getAsString());
+                }
+            }
+            return false;
+        });
+
+        type(activity, R.id.input_player_name_edt, "");
+        click(activity, R.id.updateGamedate);
+        assertTrue(ShadowToast.showedToast("请填写角色名"));
+    }
+
+    @Test
+    public void refreshClearsTheH5Cache() {
+        MasterActivity activity = start();
+        click(activity, R.id.btn_refresh);
+        assertTrue(ShadowToast.showedToast("清空APP H5 缓存"));
+    }
+
+    @Test
+    public void transactionOpensTheTypedOrTheShopUrl() {
+        MasterActivity activity = start();
+        login(activity);
+        type(activity, R.id.edt_url, "http://127.0.0.1/trade");
+        click(activity, R.id.transaction);
+        assertEquals("http://127.0.0.1/trade", nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+
+        type(activity, R.id.edt_url, "");
+        click(activity, R.id.transaction);
+        assertEquals("https://shop-web.example?session_id=" + ApiPaths.configUrl,
+                nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+    }
+
+    @Test
+    public void userInfoPageNeedsALogin() throws Exception {
+        MasterActivity activity = start();
+        click(activity, R.id.btn_wecombtn);
+        assertTrue(ShadowToast.showedToast("未登录，请登录后再操作"));
+
+        login(activity);
+        click(activity, R.id.btn_wecombtn);
+        assertEquals(server.url("/user/personal_information_list") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+                + "&sdk_type=1", nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+    }
+
+    @Test
+    public void mallsOpenWithTheSessionOrAskForALogin() {
+        MasterActivity activity = start();
+        final String[] error = new String[1];
+        SPGameController.getInstance().startSurroundingMalls(activity, new SPCommonCallback() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onError(String msg) {
+                error[0] = msg;
+            }
+        });
+        assertEquals("请先登录", error[0]);
+
+        login(activity);
+        click(activity, R.id.updateGamedate);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "周边商城", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals(server.url("/mall/home") + "?session_id=" + ApiPaths.configUrl + "&game_id=1001&_sid=1",
+                nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+    }
+
+    @Test
+    public void backShowsTheExitDialogAndConfirmExits() {
+        MasterActivity activity = start();
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.sp_dlg_other).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        final int[] status = {0};
+        SPGameController.getInstance().exit((s, msg) -> status[0] = s);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sp_dlg_confirm).performClick();
+        assertEquals(1, status[0]);
+    }
+
+    @Test
+    public void versionComparison() throws Exception {
+        assertTrue(MasterActivity.isShow("1.2.3", "1.3"));
+        assertTrue(MasterActivity.isShow("1.9", "1.10"));
+        assertFalse(MasterActivity.isShow("1.2.3", "1.2.3"));
+        assertFalse(MasterActivity.isShow("1.3", "1.2"));
+        assertFalse(MasterActivity.isShow("1.2.5", "1.2"));
+        assertFalse(MasterActivity.isShow(null, "1.2"));
+
+        Method mgr = MianyouMgr.class.getDeclaredMethod("isShow", String.class, String.class);
+        mgr.setAccessible(true);
+        MianyouMgr m = MianyouMgr.getInstance();
+        assertTrue((Boolean) mgr.invoke(m, "2.14.0", "2.14.1"));
+        assertTrue((Boolean) mgr.invoke(m, "2.9", "2.10"));
+        assertTrue((Boolean) mgr.invoke(m, "2.14.0", "3.0"));
+        assertFalse((Boolean) mgr.invoke(m, "2.14.0", "2.14.0"));
+        assertFalse((Boolean) mgr.invoke(m, "2.14.0", "2.14"));
+        assertFalse((Boolean) mgr.invoke(m, "2.14.0", "2.13.9"));
+        assertFalse((Boolean) mgr.invoke(m, "2.14.0", null));
+    }
+
+    /** Logs in through the login button and the SDK's own login dialog (registering a new account). */
+    private String login(MasterActivity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity, R.id.btn_login_test);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog.findViewById(R.id.sp_dlg_alert_positive) != null) {
+            dialog.findViewById(R.id.sp_dlg_alert_positive).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        String user = "t1user" + (++users) + System.currentTimeMillis() % 100000;
+        dialog.findViewById(R.id.sp_login_tab_register).performClick();
+        ((EditText) dialog.findViewById(R.id.sp_login_reg_account)).setText(user);
+        ((EditText) dialog.findViewById(R.id.sp_login_reg_password)).setText("secret123");
+        dialog.findViewById(R.id.sp_login_btn_register).performClick();
+        waitForToast("登录成功");
+        assertEquals(user, MasterAPI.getInstance().getUserName());
+        return user;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The next SPWebviewActivity the screen started. */
+    private static Intent nextWebPage(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+            assertNotNull("no web page started", intent);
+        } while (!SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    private static boolean floatBallShown(Activity activity) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        for (View view : wm.getViews()) {
+            if (view.findViewById(R.id.sp_float_red_point) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
