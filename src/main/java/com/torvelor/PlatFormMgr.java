@@ -3,6 +3,7 @@ package com.torvelor;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -91,6 +92,9 @@ public class PlatFormMgr {
     public void onRequestPermissionsResult(AppActivity context, int requestCode, String[] permissions,
                                     int[] grantResults) {
         MianyouMgr.getInstance().onRequestPermissionsResult(context, requestCode, permissions, grantResults);
+        if (requestCode == 5896) {// ComMgr's storage prompt: finish or explain the held share/save
+            ComMgr.getInstance().startSharePicAfterPermission(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
     }
     public void onResume(AppActivity activity) {
     	ComMgr.getInstance().enterFront();

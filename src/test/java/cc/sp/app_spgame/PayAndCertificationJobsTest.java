@@ -1,0 +1,380 @@
+package cc.sp.app_spgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.ad.constants.ApiPaths;
+import app.ad.constants.SdkService;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sp.sdk.R;
+import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.activity.WebViewActivity;
+import com.sp.sdk.core.MainSDK;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.AntiAddiction;
+import com.sp.sdk.utils.CommonUtil;
+import com.sp.sdk.utils.FileManagerUtils;
+import com.sp.sdk.utils.XPreferenceUtil;
+import com.sp.sdk.view.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** J6 pay, J7 certification, J8 certification query, J20 anti-addiction timer, J22 pay-order socket. */
+public class PayAndCertificationJobsTest extends SdkTestBase {
+    private static final String ONLINE = "/user/behavior_record/login";
+    private static final String OFFLINE = "/user/behavior_record/logout";
+    private static final String UNVERIFIED = "您还未实名认证,请先完成实名认证   是否成年: 9年龄 :0";
+    private static final String REWARD = "您已实名认证,可以领取奖励了\n元宝:999999";
+
+    /**
+     * The server's config as it starts; and a new SdkService, since it keeps the first activity it was
+     * handed (an earlier test's, with that test's cookies).
+     */
+    @Before
+    public void resetConfigAndSdkService() {
+        server.setConfig("adult_verify_skip", 0);
+        server.setConfig("third_pay", 0);
+        server.setConfig("anti_addiction", 0);
+        server.setConfig("login_verify_start", "20:00");
+        server.setConfig("login_verify_end", "21:00");
+        MasterAPI.getInstance().mMainModel = new SdkService();
+    }
+
+    @Test
+    public void payAsksThePaySystemThenOrdersThroughTheChannel() {
+        MasterActivity activity = launchAs("1", 0);
+        loginByButton(activity);
+        MasterAPI.getInstance().setPayOrder(null);
+        int queries = count("/sdk/yapsw");
+        click(activity, R.id.updateGamedate);
+        click(activity, R.id.btn_pay_test);
+        waitFor("channel order", () -> MasterAPI.getInstance().getPayOrder().getStatus() == 7);
+        assertTrue(count("/sdk/yapsw") > queries);
+        JsonObject order = last("/game/combine_sdk/pay").getAsJsonObject("params");
+        assertEquals("0.1", order.get("amount").getAsString());
+        assertEquals(MasterAPI.getInstance().getUserName(), order.get("username").getAsString());
+        assertEquals("0.1", MasterAPI.getInstance().getPayOrder().getMoney());
+    }
+
+    @Test
+    public void payNeedsAUserAndInitAndOpensThePayPageWhenTheServerSaysSo() {
+        server.setConfig("adult_verify_skip", -1);
+        MasterActivity activity = launchAs("1", 0);
+        click(activity, R.id.btn_pay_test);
+        waitForToast("请先登录再进行支付");
+        loginByButton(activity);
+        click(activity, R.id.updateGamedate);
+        // A refused order comes back through the channel's stored callback to the game's.
+        setText(activity, R.id.pay_amout_edt, "0");
+        click(activity, R.id.btn_pay_test);
+        waitForToast("STATUS: 404MSG: 金额错误");
+
+        server.setConfig("third_pay", 1);
+        setText(activity, R.id.pay_amout_edt, "6");
+        click(activity, R.id.btn_pay_test);
+        Intent page = waitForStarted(activity);
+        assertEquals(SPWebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra(WebViewActivity.URL_TAG).endsWith("sdk/gateway"));
+        JsonObject data = JsonParser.parseString(pageData(page)).getAsJsonObject();
+        assertEquals("/pay/order/submit", data.get("route").getAsString());
+        assertEquals("6", data.getAsJsonObject("params").get("amount").getAsString());
+
+        MasterAPI.getInstance().setGameParams(null);
+        click(activity, R.id.btn_pay_test);
+        waitForToast("STATUS: 404MSG: SDK未能正常初始化,请重启游戏");
+    }
+
+    @Test
+    public void certificationTurnsTheDialogIntoTheRewardView() {
+        MasterActivity activity = launchAs("0", 1);
+        loginOwn(activity, "t3cert");
+        click(activity, R.id.btn_certification_info);
+        waitForToast(UNVERIFIED);
+        Dialog main = openCertificationForm(activity);
+        Dialog form = ShadowDialog.getLatestDialog();
+        submitCertification(form, "张三", "110105199003071239");
+        waitFor("reward view", () -> REWARD.equals(text(main, R.id.sp_dlg_tip)));
+        assertFalse(form.isShowing());
+        assertEquals("110105199003071239", last("/user/center/certification").getAsJsonObject("params").get("id_card").getAsString());
+        assertEquals("领取奖励", text(main, R.id.sp_dlg_confirm));
+        click(main, R.id.sp_dlg_confirm);
+        waitForToast("领取成功");
+        assertFalse(main.isShowing());
+    }
+
+    @Test
+    public void certificationFormChecksItsFieldsShowsTheServersRefusalAndClosesWith404() {
+        MasterActivity activity = launchAs("0", 1);
+        loginOwn(activity, "t3badid");
+        click(activity, R.id.btn_certification_info);
+        waitForToast(UNVERIFIED);
+        Dialog main = openCertificationForm(activity);
+        Dialog form = ShadowDialog.getLatestDialog();
+        submitCertification(form, "张三", "");
+        waitForToast("请输入姓名和身份证号");
+        submitCertification(form, "张三", "110105199003071230");
+        waitForToast("身份证号码有误");
+        assertTrue(form.isShowing());
+        assertEquals("元宝:999999\n您未实名认证,请先实名认证", text(main, R.id.sp_dlg_tip));
+        click(form, R.id.sp_dlg_certify_close);
+        assertFalse(form.isShowing());
+        assertFalse(main.isShowing());
+    }
+
+    @Test
+    public void certificationQueryToastsTheChannelsOrTheServersAnswer() {
+        click(launchAs("1", 0), R.id.btn_certification_info);
+        waitForToast("已成年   是否成年: 11年龄 :18");
+        int asked = count("/user/center/anti_addiction");
+        click(launchAs("0", 1), R.id.btn_certification_info);
+        waitForToast("未登录   是否成年: 12年龄 :0");
+        assertEquals(asked + 1, count("/user/center/anti_addiction"));
+    }
+
+    @Test
+    public void antiAddictionKeepsOnlineSecondsAndReportsOnlineThenOffline() {
+        noCurfew();
+        MasterActivity activity = launchAs("0", 1);
+        loginOwn(activity, "t3online");
+        CommonUtil.saveAntiAddiction(record("t3online", 100));
+        int online = count(ONLINE);
+        int offline = count(OFFLINE);
+        click(activity, R.id.updateGamedate);
+        waitFor("online report", () -> count(ONLINE) == online + 1);
+        waitFor("online seconds", () -> CommonUtil.getAntiAddiction("t3online").getOnline_time() >= 103);
+        assertEquals(offline, count(OFFLINE));
+        click(activity, R.id.btn_logout_test);
+        waitFor("offline report", () -> count(OFFLINE) == offline + 1);
+        assertEquals(online + 1, count(ONLINE));
+    }
+
+    @Test
+    public void antiAddictionStopsAnUnverifiedPlayerAtTheDailyLimit() {
+        noCurfew();
+        MasterActivity activity = launchAs("0", 1);
+        loginOwn(activity, "t3limit");
+        MasterAPI.getInstance().isVerifySkip = false;
+        CommonUtil.saveAntiAddiction(record("t3limit", 3597));
+        int offline = count(OFFLINE);
+        click(activity, R.id.updateGamedate);
+        waitFor("limit prompt", () -> "根据国家相关规定，未实名用户每日游戏时间不得超过1小时".equals(text(ShadowDialog.getLatestDialog(), R.id.sp_dlg_tip)));
+        waitFor("offline report", () -> count(OFFLINE) == offline + 1);
+        waitFor("record", () -> CommonUtil.getAntiAddiction("t3limit").isIs_tip());
+        AntiAddiction saved = CommonUtil.getAntiAddiction("t3limit");
+        assertEquals(3600, saved.getOnline_time());
+        assertTrue(saved.getIs_upoffline());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void antiAddictionCurfewStopsAVerifiedMinor() {
+        server.setConfig("anti_addiction", 1);
+        server.setConfig("login_verify_start", "00:00");
+        server.setConfig("login_verify_end", "24:00");
+        MasterActivity activity = launchAs("0", 1);
+        loginOwn(activity, "t3minor");
+        click(activity, R.id.btn_certification_info);
+        waitForToast(UNVERIFIED);
+        Dialog main = openCertificationForm(activity);
+        submitCertification(ShadowDialog.getLatestDialog(), "李四", "11010520140101001X");
+        waitFor("reward view", () -> REWARD.equals(text(main, R.id.sp_dlg_tip)));
+        MasterAPI.getInstance().isVerifySkip = false;
+        int offline = count(OFFLINE);
+        click(activity, R.id.updateGamedate);
+        waitFor("curfew prompt", () -> "未成年人账号仅可在周五、周六、周日和法定节假日的20:00-21:00登录游戏。".equals(text(ShadowDialog.getLatestDialog(), R.id.sp_dlg_tip)));
+        assertEquals("确定", text(ShadowDialog.getLatestDialog(), R.id.sp_dlg_confirm));
+        waitFor("offline report", () -> count(OFFLINE) == offline + 1);
+        AntiAddiction saved = CommonUtil.getAntiAddiction("t3minor");
+        assertEquals(6, saved.getOnline_time());
+        assertTrue(saved.getIs_upoffline());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void pushOrdersOpenThePaySocketWhichReportsLogsAndAcknowledgesThem() throws Exception {
+        noCurfew();
+        server.setConfig("adult_verify_skip", -1);
+        MasterActivity activity = launchAs("0", 1);
+        loginOwn(activity, "t3sock");
+        click(activity, R.id.updateGamedate);
+        setText(activity, R.id.pay_amout_edt, "6");
+        click(activity, R.id.btn_pay_test);
+        Intent page = waitForStarted(activity);
+        // What the pay page's WebView posts: the stand-in creates the (unpaid) order.
+        String html = post(page.getStringExtra(WebViewActivity.URL_TAG), pageData(page));
+        Matcher m = Pattern.compile("id=\"order_id\">(\\w+)<").matcher(html);
+        assertTrue(html, m.find());
+        String orderId = m.group(1);
+        click(activity, R.id.btn_logout_test);
+        waitForToast("登出成功");
+
+        ApiPaths.apiPrefix = "";
+        click(activity, R.id.btn_login_test);
+        Dialog login = ShadowDialog.getLatestDialog();
+        setText(login, R.id.sp_login_account, "t3sock");
+        setText(login, R.id.sp_login_password, "secret123");
+        click(login, R.id.sp_login_btn_login);
+        // The login answer sets the socket prefix (always wss://); the stand-in's socket speaks plain ws.
+        runTasksUntil("socket prefix", () -> !ApiPaths.apiPrefix.isEmpty());
+        ApiPaths.apiPrefix = server.wsPrefix();
+        int reported = XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0);
+        waitFor("socket", () -> count("/pay/order/socket_connect") > 0);
+        assertEquals(ApiPaths.configUrl, last("/pay/order/socket_connect").get("session_id").getAsString());
+        waitFor("pay callback logs", () -> count("/sdk/callback_pay_log") >= 2);
+        for (JsonObject log : server.received("/sdk/callback_pay_log")) {
+            JsonObject fields = log.has("params") ? log.getAsJsonObject("params") : log;
+            assertEquals(orderId, fields.get("order_id").getAsString());
+        }
+        waitFor("ad purchase report", () -> (int) XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0) == reported + 1);
+        waitFor("ack", () -> !post(server.url("/sdk/gateway"), "{\"route\":\"/pay/order/get_push_orders\",\"session_id\":\"" + ApiPaths.configUrl + "\"}").contains(orderId));
+    }
+
+    /** Sets the distribution channel (SDK_CHANNEL) and the server's login system, then opens the demo screen. */
+    private MasterActivity launchAs(String sdkChannel, int loginSwift) {
+        MainSDK.getGameConfig().put("SDK_CHANNEL", sdkChannel);
+        server.setConfig("login_swift", loginSwift);
+        // The device keeps the first login system it was told (file on the shared storage): start clean.
+        new File(FileManagerUtils.BASE_FILE_PATH, "sp_" + MainSDK.getGameConfig().get("GAME_ID") + "_login_sys.json").delete();
+        ApiPaths.configUrl = null;
+        return launchMaster();
+    }
+
+    /** Channel login (login system 0). */
+    private void loginByButton(MasterActivity activity) {
+        click(activity, R.id.btn_login_test);
+        waitForToast("登录成功");
+    }
+
+    /** The SDK's own login (login systems 1, 2): storage permission, then register in the SPLogin dialog. */
+    private void loginOwn(MasterActivity activity, String user) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity, R.id.btn_login_test);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            click(ShadowDialog.getLatestDialog(), R.id.sp_dlg_alert_positive);
+        }
+        Dialog login = ShadowDialog.getLatestDialog();
+        click(login, R.id.sp_login_tab_register);
+        setText(login, R.id.sp_login_reg_account, user);
+        setText(login, R.id.sp_login_reg_password, "secret123");
+        click(login, R.id.sp_login_btn_register);
+        waitForToast("登录成功");
+    }
+
+    /** Certification button, then the dialog's confirm: returns that dialog; the form is the latest one. */
+    private Dialog openCertificationForm(MasterActivity activity) {
+        click(activity, R.id.btn_certification);
+        Dialog main = ShadowDialog.getLatestDialog();
+        click(main, R.id.sp_dlg_confirm);
+        return main;
+    }
+
+    private void submitCertification(Dialog form, String name, String idNumber) {
+        setText(form, R.id.sp_dlg_certify_name, name);
+        setText(form, R.id.sp_dlg_certify_idcard, idNumber);
+        click(form, R.id.sp_dlg_certify_submit);
+    }
+
+    /** Anti-addiction on the config's times, which never match: no curfew. */
+    private void noCurfew() {
+        server.setConfig("anti_addiction", 1);
+        server.setConfig("login_verify_start", "00:00");
+        server.setConfig("login_verify_end", "00:00");
+    }
+
+    /** Today's anti-addiction record (the timer's date when the server sends none). */
+    private static AntiAddiction record(String user, long seconds) {
+        AntiAddiction record = new AntiAddiction();
+        record.setUsername(user);
+        record.setOnline_date(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        record.setOnline_time(seconds);
+        return record;
+    }
+
+    private static Intent waitForStarted(Activity activity) {
+        waitFor("started activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String pageData(Intent page) {
+        return JsonParser.parseString(page.getStringExtra(WebViewActivity.HEADER)).getAsJsonObject().get("data").getAsString();
+    }
+
+    private static String post(String url, String data) {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url)
+                .post(new FormBody.Builder().add("data", data).build()).build()).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds. */
+    private static void runTasksUntil(String what, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.yield();
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    private static int count(String route) {
+        return server.received(route).size();
+    }
+
+    private static JsonObject last(String route) {
+        java.util.List<JsonObject> all = server.received(route);
+        return all.get(all.size() - 1);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void setText(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+}
