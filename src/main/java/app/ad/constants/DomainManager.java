@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.GameParams;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
@@ -148,9 +149,10 @@ public class DomainManager {
 
         params.put("platform", "3");
 
-        params.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
+        GameParams gameParams = MasterAPI.getInstance().getGameParams();//首次启动时域名解析先于GameParams创建
+        params.put("game_id", gameParams != null ? gameParams.getGameId() : MainSDK.getGameConfig().get("GAME_ID"));
 
-        params.put("channel", MasterAPI.getInstance().getGameParams().getReferer());
+        params.put("channel", gameParams != null ? gameParams.getReferer() : MainSDK.getGameConfig().get("SP_CHANNEL"));
 
         boolean result = XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), ApiPaths.isAgreeLoginScheme, false);
 

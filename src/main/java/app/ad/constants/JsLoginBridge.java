@@ -602,7 +602,7 @@ public class JsLoginBridge {
     public void changePassword(JSONObject jsonObject, final NativeCallback callback) {
         final String oldPsw = jsonObject.optString("old_password");
         final String newPsw = jsonObject.optString("password");
-        jsonObject.optString("method_name");
+        methodName = jsonObject.optString("method_name");
         final ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("password", newPsw);
         paramsGenerate.put("old_password", oldPsw);
@@ -640,6 +640,7 @@ public class JsLoginBridge {
                 intent.setAction("ACTION_JS_CALLBACK_RESULT");
                 intent.setPackage(activity.getPackageName());
                 intent.putExtra("type", "h5_result");
+                intent.putExtra("methodName", methodName);
                 intent.putExtra("resultStr", result);
                 activity.sendBroadcast(intent);
             }

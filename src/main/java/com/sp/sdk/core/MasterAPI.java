@@ -271,7 +271,7 @@ public class MasterAPI {
         } else {
             LogUtil.e("SPSDK", "==============注意当前为测试环境，仅用于测试使用===========");
             ToastUtils.toastLong(ActivityManager.getInstance().getTopActivity(), "注意当前为测试环境，仅用于测试使用");
-            // The trailing "/" is needed because request paths are appended directly to BASE_URL.
+            // The trailing "/" is needed because request paths are appended directly to hostPrefix.
             ApiPaths.hostPrefix = DomainManager.decrypt(mConfigParams.getString("SDK_TEST_URL"), ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"))) + "/";
             ParamsGenerate.ENCRYPT_KEY = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "pupu_test_client_id"));
             mMainModel.fetchSdkConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {

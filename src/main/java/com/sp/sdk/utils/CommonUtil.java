@@ -74,7 +74,7 @@ public class CommonUtil {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
     }
 
     /** Saves (or refreshes) an account after a login or register; source tells which. */

@@ -10,7 +10,9 @@ import app.ad.plugin.ChannelBridge;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -20,12 +22,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * SDK logging. logControl hands a plug-in the log lines written under a tag: on a device a
  * background reader follows this process' logcat for that tag; where logcat cannot be run (plain
  * JVM) or a line is not printed, the lines written through this class are handed on directly.
+ * Lines written under a tag before it is watched (an SDK's init) are handed on when it starts.
  */
 public class LogUtil {
     public static boolean isDebug = false;
 
     private static final Map<String, Watcher> watchers = new ConcurrentHashMap<>();
     private static final Set<String> logcatTags = ConcurrentHashMap.newKeySet();
+    private static final Map<String, List<String>> unwatched = new ConcurrentHashMap<>();
+    private static final int KEPT_LINES = 50;
 
     public static void d(String msg) {
         d(ApiPaths.logTag, msg);
@@ -57,6 +62,15 @@ public class LogUtil {
         Watcher watcher = tag == null ? null : watchers.get(tag);
         if (watcher != null) {
             watcher.plugin.handleLogAction(watcher.context, line);
+        } else if (tag != null) {
+            //an ad SDK logs at its init, before AdManager starts watching its tag: kept for logControl
+            List<String> kept = unwatched.computeIfAbsent(tag, k -> new ArrayList<String>());
+            synchronized (kept) {
+                kept.add(line);
+                if (kept.size() > KEPT_LINES) {
+                    kept.remove(0);
+                }
+            }
         }
     }
 
@@ -71,7 +85,16 @@ public class LogUtil {
         if (plugin == null || tag == null || tag.isEmpty()) {
             return;
         }
-        watchers.put(tag, new Watcher(plugin, context.getApplicationContext() != null ? context.getApplicationContext() : context));
+        Watcher watcher = new Watcher(plugin, context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        watchers.put(tag, watcher);
+        List<String> kept = unwatched.remove(tag);
+        if (kept != null) {
+            synchronized (kept) {
+                for (String line : kept) {
+                    plugin.handleLogAction(watcher.context, line);
+                }
+            }
+        }
         if (logcatTags.contains(tag)) {
             return;
         }

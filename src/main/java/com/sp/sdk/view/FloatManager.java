@@ -22,6 +22,8 @@ import android.widget.PopupWindow;
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.QrCodeLoginCallback;
+import com.sp.sdk.core.callback.RewardCallback;
+import com.sp.sdk.entity.RepackBean;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.PermissionUtils;
 import com.sp.sdk.utils.PreferebceManager;
@@ -249,6 +251,17 @@ public class FloatManager {
         updateRedPoint(hasNewRedPacket() ? View.VISIBLE : View.GONE);
         mScanView.setVisibility(MasterAPI.getInstance().qrcode_login == 1 ? View.VISIBLE : View.GONE);
         popupWindow.showAsDropDown(mFloatView);
+        //按当前区服的红包配置刷新礼包红点
+        if (MasterAPI.getInstance().getGameData() != null) {
+            MasterAPI.getInstance().mMainModel.fetchRewardConfig(mActivity, MasterAPI.getInstance().getGameData(), new RewardCallback() {
+                @Override
+                public void onResult(RepackBean bean) {
+                    if (mActivity != null) {//答复前已登出
+                        updateRedPoint(hasNewRedPacket() ? View.VISIBLE : View.GONE);
+                    }
+                }
+            });
+        }
     }
 
     //个人中心

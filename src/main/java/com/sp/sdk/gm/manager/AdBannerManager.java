@@ -27,6 +27,7 @@ public class AdBannerManager {
 
     public void loadAdWithCallback(String adUnitId) {
         mAdUnitId = adUnitId;
+        loadBannerAd(adUnitId);
     }
 
     private void loadBannerAd(String adUnitId) {

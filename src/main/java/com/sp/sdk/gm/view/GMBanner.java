@@ -87,6 +87,8 @@ public class GMBanner extends FrameLayout {
         initAdLoader();
 
         mAdUnitId = MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getBanner();
+        mIsLoadedAndShow = true;
+        mAdBannerManager.loadAdWithCallback(mAdUnitId);
 
     }
 

@@ -1,0 +1,355 @@
+package cc.sp.app_spgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Pair;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.widget.TextView;
+
+import app.ad.constants.ApiPaths;
+import app.ad.constants.JsBridge;
+import app.ad.constants.SdkService;
+
+import com.sp.sdk.R;
+import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.activity.WebViewActivity;
+import com.sp.sdk.core.MainSDK;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.dsbridge.DWebView;
+import com.sp.sdk.entity.AdConfig;
+import com.sp.sdk.entity.BoxUser;
+import com.sp.sdk.entity.GameRoleData;
+import com.sp.sdk.gm.view.GMBanner;
+import com.sp.sdk.http.OKHttpCallback;
+import com.sp.sdk.http.OkHttp;
+import com.sp.sdk.utils.XCommUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class WebAndAdJobsTest extends SdkTestBase {
+
+    /** J10: the personal centre page (hostPrefix + personalCenterPath, bridge "spsdk"); no user: a toast. */
+    @Test
+    public void personalCenterOpensTheUserCentreOrAsksForLogin() {
+        MasterActivity activity = launchMaster();
+        MasterAPI.getInstance().setUserName("");
+        activity.findViewById(R.id.btn_personal_center).performClick();
+        waitForToast("未登录，请登录后再操作");
+        assertNull(startedPage());
+        MasterAPI.getInstance().setUserName("tester");
+        try {
+            activity.findViewById(R.id.btn_personal_center).performClick();
+            Intent page = startedPage();
+            assertEquals(ApiPaths.hostPrefix + "user/personal_center", page.getStringExtra(WebViewActivity.URL_TAG));
+            assertEquals("spsdk", page.getStringExtra(WebViewActivity.JAVASCRIPT_INTERFACE_TAG));
+        } finally {
+            MasterAPI.getInstance().setUserName("");
+            SPGameController.getInstance().getPersonalCenter(new GameRoleData(), null);//drops the demo's System.exit callback
+        }
+    }
+
+    /** J25: the bridge is registered under the intent's name and a page's call reaches the activity. */
+    @Test
+    public void pageCallReachesTheWebActivity() {
+        SPWebviewActivity page = openPage(launchMaster(), "").get();
+        bridge(page).wv_close();
+        waitFor("page closed", page::isFinishing);
+    }
+
+    /** J25: the page handles each ACTION_JS_CALLBACK_RESULT type the bridges send. */
+    @Test
+    public void pageHandlesTheBridgesBroadcasts() throws Exception {
+        MasterActivity master = launchMaster();
+        ActivityController<SPWebviewActivity> c = openPage(master, "");
+        SPWebviewActivity page = c.get();
+        DWebView web = webView(page);
+        dsCall(web, "wv_change_orientation", "cb");
+        waitFor("orientation", () -> page.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.cb(\"回调给js\")"));
+        // syncCookies before h5_result: Robolectric takes a javascript: load for the page's url
+        CookieManager.getInstance().setCookie("127.0.0.1", "h5_token=abc");
+        bridge(page).syncCookies(0);
+        waitFor("cookies", () -> Arrays.asList(OkHttp.getCookie()).contains("h5_token=abc"));
+        OkHttp.setCookie(null);
+        bridge(page).wv_data("{type:7,method_name:'onList'}");
+        assertTrue(pageAnswer(page, "onList").startsWith("javascript:onList('["));
+        // file_select: the chooser's result reaches the page's callback
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, new Chooser());
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        setChooserParser(true);
+        try {
+            shadowOf(page).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
+            waitFor("file chosen", () -> chosen[0] != null);
+        } finally {
+            setChooserParser(false);
+        }
+        assertEquals("content://files/1", chosen[0][0].toString());
+        shadowOf(web).setCanGoBack(true);
+        bridge(page).wv_back();
+        waitFor("went back", () -> shadowOf(web).getGoBackInvocations() == 1);
+        assertFalse(page.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        bridge(page).wv_back();
+        waitFor("left page", page::isFinishing);
+        c.destroy();
+
+        // wx_referer: a pay page sends the page's referer with its links; cancel_play closes it
+        c = openPage(master, master.getString(R.string.pay));
+        DWebView payWeb = webView(c.get());
+        bridge(c.get()).setReferer("https://ref.example");
+        waitFor("referer", () -> {
+            shadowOf(payWeb).getWebViewClient().shouldOverrideUrlLoading(payWeb, "https://shop.example/item");
+            return "https://ref.example".equals(shadowOf(payWeb).getLastAdditionalHttpHeaders().get("Referer"));
+        });
+        bridge(c.get()).wv_cancel_play("{}");
+        waitFor("pay closed", c.get()::isFinishing);
+        c.destroy();
+
+        // idcard_verify: the result goes to the page's listener and the page closes
+        String[] verified = new String[1];
+        WebViewActivity.setWebViewListener((code, msg) -> verified[0] = code + msg);
+        try {
+            c = openPage(master, "");
+            bridge(c.get()).onVerifyResult(1, "认证成功");
+            waitFor("verified", c.get()::isFinishing);
+            assertEquals("1认证成功", verified[0]);
+        } finally {
+            WebViewActivity.setWebViewListener(null);
+        }
+    }
+
+    /** J25: wv_data types 1-13 reach their server routes and answer the page's JS; login reports tea_agent. */
+    @Test
+    public void pageAccountCallsReachTheServerAndAnswerThePage() {
+        SPWebviewActivity page = openPage(launchMaster(), "").get();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            data(page, "{type:8,username:'t4user',password:'secret1',method_name:'onReg'}");
+            assertTrue(pageAnswer(page, "onReg").contains("注册成功"));
+            events.seen.clear();
+            data(page, "{type:6,username:'t4user',password:'secret1',method_name:'onLogin'}");
+            assertTrue(pageAnswer(page, "onLogin").contains("登录成功"));
+            waitFor("tea_agent", () -> events.seen.contains("upRegister"));//jrtt's setUserUniqueID
+            // refresh_token needs the box session that the (absent) box navigator keeps in mBoxUser
+            new SdkService().verifySession(new OKHttpCallback<BoxUser>() {
+                public void onSuccess(String result, BoxUser box) { MasterAPI.mBoxUser = box; }
+                public void onFailure(Exception e) { }
+            });
+            waitFor("box session", () -> MasterAPI.mBoxUser != null);
+            String oldToken = MasterAPI.mBoxUser.getAccessToken();
+            DWebView web = webView(page);
+            dsCall(web, "refresh_token", "onToken");
+            waitFor("token to page", () -> !oldToken.equals(MasterAPI.mBoxUser.getAccessToken())
+                    && String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(MasterAPI.mBoxUser.getAccessToken()));
+            data(page, "{type:7,method_name:'onList'}");
+            assertTrue(pageAnswer(page, "onList").contains("t4user"));
+            data(page, "{type:3,old_password:'secret1',password:'secret3',method_name:'onPsw'}");
+            assertTrue(pageAnswer(page, "onPsw").contains("修改成功"));
+            data(page, "{type:9,username:'t4user',method_name:'onDel'}");
+            assertFalse(pageAnswer(page, "onDel").contains("t4user"));
+            data(page, "{type:5,bd_name:'张三',bd_idcard:'11010519491231002X',method_name:'onCert'}");
+            assertTrue(pageAnswer(page, "onCert").contains("认证成功"));
+            data(page, "{type:4,binding_phone:'13800000004',method_name:'onPhone'}");
+            assertTrue(pageAnswer(page, "onPhone").contains("验证码已发送"));
+            data(page, "{type:1,phone:'13800000001',method_name:'onCaptcha'}");
+            assertTrue(pageAnswer(page, "onCaptcha").contains("验证码已发送"));
+            data(page, "{type:11,username:'13800000001',captcha:'" + server.lastCaptcha("13800000001") + "',method_name:'onCode'}");
+            waitFor("phone login", () -> server.received("/login/openid/!/type/cellphone").size() == 2);
+            data(page, "{type:13,username:'13800000001',method_name:'onFind'}");
+            assertTrue(pageAnswer(page, "onFind").contains("验证码已发送"));
+            data(page, "{type:2,username:'13800000001',code:'000000x',password:'secret2',method_name:'onReset'}");
+            assertTrue(pageAnswer(page, "onReset").contains("验证码错误"));
+            data(page, "{type:12,method_name:'onOut'}");
+            assertTrue(pageAnswer(page, "onOut").contains("登出成功"));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    /** J25: user and game info, account deletion, clipboard, box, QQ and personal-info calls. */
+    @Test
+    public void pageCallsReachTheSdk() throws Exception {
+        MasterActivity master = launchMaster();
+        SPWebviewActivity page = openPage(master, "").get();
+        JsBridge bridge = bridge(page);
+        ApiPaths.configUrl = "sid-t4";
+        MasterAPI.getInstance().setUserName("t4info");
+        JSONObject user = new JSONObject(bridge.getUserInfo());
+        assertEquals("t4info|sid-t4", user.getString("userName") + "|" + user.getString("sessionId"));
+        JSONObject game = new JSONObject(bridge.getGameConfig());
+        assertEquals("1001", game.getString("gameId"));
+        assertEquals(server.url("/protocol/privacy"), game.getJSONObject("config").getString("privacyProtocolUrl"));
+        bridge.accLogout("注销");
+        waitForToast("账号已注销");
+        assertEquals("|", MasterAPI.getInstance().getUserName() + "|" + ApiPaths.configUrl);
+
+        ClipboardManager clip = (ClipboardManager) master.getSystemService(Context.CLIPBOARD_SERVICE);
+        bridge.copy("code-1");
+        assertEquals("code-1", clip.getText().toString());
+        bridge.wv_clipboard("code-2");
+        assertEquals("code-2", clip.getText().toString());
+
+        // launch_box from the box navigator's page (nothing here sets navigatorActivity): no box app, its download opens
+        MasterAPI.getInstance().navigatorActivity = page;
+        try {
+            bridge.launch_box(null, null);
+            assertEquals(server.url("/download/sp_box.apk"), nextStarted().getDataString());
+        } finally {
+            MasterAPI.getInstance().navigatorActivity = null;
+        }
+        bridge.startQQ("12345");
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", nextStarted().getDataString());
+
+        // onJsClick 1 closes the personal page through the game's callback; 2 saves the personal info
+        int[] personal = {-1};
+        GameRoleData role = new GameRoleData();
+        role.setRoleId("123");
+        SPGameController.getInstance().getPersonalCenter(role, (status, msg) -> personal[0] = status);
+        bridge.onJsClick("{type:'1'}");
+        assertEquals(0, personal[0]);
+        bridge.onJsClick("{type:'2'}");
+        File[] saved = master.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("角色ID：123"));
+    }
+
+    /** J14: the banner button shows a GMBanner window at y 100, filled with the ad SDK's ad. */
+    @Test
+    public void bannerButtonShowsTheAdWindow() {
+        MasterActivity activity = launchMaster();
+        waitFor("ad config", () -> MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null);
+        activity.findViewById(R.id.btn_banner).performClick();
+        GMBanner banner = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (v instanceof GMBanner) banner = (GMBanner) v;
+        }
+        TextView title = banner.findViewById(R.id.tv_native_ad_title);
+        waitFor("ad title", () -> title.length() > 0);
+        assertEquals("广告 1001001 #1", title.getText().toString());
+        assertEquals(100, ((WindowManager.LayoutParams) banner.getLayoutParams()).y);
+    }
+
+    /** J15: the reward video plays to its end; without an ad unit the load fails: 播放失败. */
+    @Test
+    public void rewardVideoPlaysOrReportsTheLoadError() {
+        MasterActivity activity = launchMaster();
+        waitFor("ad config", () -> MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null);
+        activity.findViewById(R.id.btn_rewardvideo).performClick();
+        waitForToast("广告页面关闭");
+        assertTrue(ShadowToast.showedToast("视频观看完成"));
+        assertFalse(ShadowToast.showedToast("播放失败"));
+
+        MasterAPI.getInstance().setAdvertiseConfig(new AdConfig());
+        MainSDK.getGameConfig().put("GM_POSID", "");
+        activity.findViewById(R.id.btn_rewardvideo).performClick();
+        waitForToast("播放失败");
+    }
+
+    /** Opens a web page with the "spsdk" bridge the way the SDK starts it. */
+    private ActivityController<SPWebviewActivity> openPage(Activity from, String title) {
+        XCommUtil.startWebViewActivity(from, title, server.url("/user/personal_center"), "spsdk", false, null, false);
+        return Robolectric.buildActivity(SPWebviewActivity.class, startedPage()).setup();
+    }
+
+    private static DWebView webView(Activity page) {
+        return page.findViewById(R.id.game_server_webview);
+    }
+
+    private static JsBridge bridge(Activity page) {
+        return (JsBridge) shadowOf(webView(page)).getJavascriptInterface("spsdk");
+    }
+
+    private static void data(Activity page, String json) {
+        bridge(page).wv_data(json);
+    }
+
+    /** A page's dsbridge call with a JS callback. */
+    private static void dsCall(DWebView web, String method, String callback) {
+        ((DWebView.JsCall) shadowOf(web).getJavascriptInterface("_dsbridge")).call("spsdk." + method, "{'_dscbstub':'" + callback + "'}");
+    }
+
+    /** The page's JS function call that answered (h5_result). */
+    private static String pageAnswer(Activity page, String function) {
+        DWebView web = webView(page);
+        waitFor(function, () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:" + function + "("));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next started SPWebviewActivity intent, or null. */
+    private static Intent startedPage() {
+        Intent intent;
+        while ((intent = nextStarted()) != null && !SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+        }
+        return intent;
+    }
+
+    /** Robolectric has no WebView provider; a device's one parses a file chooser's result into its uris. */
+    private static void setChooserParser(boolean on) throws Exception {
+        Class<?> statics = Class.forName("android.webkit.WebViewFactoryProvider$Statics");
+        Class<?> provider = Class.forName("android.webkit.WebViewFactoryProvider");
+        Object parser = Proxy.newProxyInstance(statics.getClassLoader(), new Class<?>[]{statics}, (o, m, a) ->
+                "parseFileChooserResult".equals(m.getName()) && (int) a[0] == Activity.RESULT_OK ? new Uri[]{((Intent) a[1]).getData()} : null);
+        Object factory = Proxy.newProxyInstance(provider.getClassLoader(), new Class<?>[]{provider}, (o, m, a) ->
+                "getStatics".equals(m.getName()) ? parser : null);
+        Field instance = Class.forName("android.webkit.WebViewFactory").getDeclaredField("sProviderInstance");
+        instance.setAccessible(true);
+        instance.set(null, on ? factory : null);
+    }
+
+    /** A page's file input. */
+    private static class Chooser extends WebChromeClient.FileChooserParams {
+        public int getMode() { return MODE_OPEN; }
+        public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        public boolean isCaptureEnabled() { return false; }
+        public CharSequence getTitle() { return null; }
+        public String getFilenameHint() { return null; }
+        public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+    }
+
+    /** Hears the ad plug-ins' EventBus reports. */
+    public static class Events {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(Pair<String, String> report) {
+            seen.add(report.first);
+        }
+    }
+}
