@@ -53,9 +53,10 @@ public class SdkServer {
     private static final String SOCKET_PATH = "/pay/order/socket_connect";
     private static final int[] REWARD_LEVELS = {10, 30, 50};
     private static final String[] REWARD_MONEY = {"6", "30", "98"};
-    /** Web pages the SDK opens: user centre, info list, account deletion, mall, protocols, box, QR scan. */
+    /** Web pages the SDK opens: user centre, info list, account deletion, mall, protocols, box, QR scan, float menu. */
     private static final Pattern PAGES = Pattern.compile("/user/(personal_center|personal_information_list|log_off)|/mall/home"
-            + "|/protocol/\\w+|/game/enter|/box/(home|message)|/user/qrcode_auth/scan");
+            + "|/protocol/\\w+|/game/enter|/box/(home|message)|/user/qrcode_auth/scan"
+            + "|/user/center/index|/kefu/kefu\\.html|/game_gift/card/list/game_id/\\w+");
 
     private final MockWebServer server = new MockWebServer();
     private final String key = System.getProperty("sp.server.key", "SpDemoClientKey2");
