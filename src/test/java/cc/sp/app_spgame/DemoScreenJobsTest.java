@@ -3,16 +3,15 @@ package cc.sp.app_spgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 
 import app.ad.constants.ApiPaths;
 
@@ -29,11 +28,8 @@ import com.torvelor.MianyouMgr;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -63,11 +59,11 @@ public class DemoScreenJobsTest extends SdkTestBase {
     public void reinitTakesTheTypedGameId() {
         MasterActivity activity = start();
         type(activity, R.id.gameid_input, "");
-        click(activity, R.id.init);
+        clickAndIdle(activity, R.id.init);
         assertTrue(ShadowToast.showedToast("您还没输入GameID"));
 
         type(activity, R.id.gameid_input, "1002");
-        click(activity, R.id.init);
+        clickAndIdle(activity, R.id.init);
         waitForToast("重新初始化成功,GameID为 1002");
         assertEquals("1002", MasterAPI.getInstance().getGameParams().getGameId());
     }
@@ -77,28 +73,28 @@ public class DemoScreenJobsTest extends SdkTestBase {
         MasterActivity activity = start();
         login(activity);
         assertTrue(OkHttp.getCookie().length > 0);
-        assertTrue(floatBallShown(activity));
+        assertNotNull(floatBall(activity));
 
-        click(activity, R.id.btn_logout_test);
+        clickAndIdle(activity, R.id.btn_logout_test);
         waitForToast("登出成功");
         assertEquals("", MasterAPI.getInstance().getUserName());
         assertEquals(0, OkHttp.getCookie().length);
-        assertFalse(floatBallShown(activity));
+        assertNull(floatBall(activity));
         // the screen's own login state is cleared too: logging in again is allowed
         ShadowToast.reset();
-        click(activity, R.id.btn_login_test);
+        clickAndIdle(activity, R.id.btn_login_test);
         assertFalse(ShadowToast.showedToast("您已经登录,请先登出再登录"));
     }
 
     @Test
     public void accountDeletionOpensThePageAndItsJsLogsOut() throws Exception {
         MasterActivity activity = start();
-        click(activity, R.id.btn_valid_user);
+        clickAndIdle(activity, R.id.btn_valid_user);
         assertTrue(ShadowToast.showedToast("未登录，请登录后再操作"));
 
         login(activity);
-        click(activity, R.id.btn_valid_user);
-        Intent page = nextWebPage(activity);
+        clickAndIdle(activity, R.id.btn_valid_user);
+        Intent page = nextWebPage();
         assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
                 + "&game_id=1001&sdk_type=1", page.getStringExtra(WebViewActivity.URL_TAG));
 
@@ -113,7 +109,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
     public void roleDataReachesTheServer() {
         MasterActivity activity = start();
         String user = login(activity);
-        click(activity, R.id.updateGamedate);
+        clickAndIdle(activity, R.id.updateGamedate);
         waitFor("enter_game", () -> {
             for (JsonObject data : server.received("/sdk/enter_game")) {
                 JsonObject p = data.getAsJsonObject("params");
@@ -125,14 +121,14 @@ public class DemoScreenJobsTest extends SdkTestBase {
         });
 
         type(activity, R.id.input_player_name_edt, "");
-        click(activity, R.id.updateGamedate);
+        clickAndIdle(activity, R.id.updateGamedate);
         assertTrue(ShadowToast.showedToast("请填写角色名"));
     }
 
     @Test
     public void refreshClearsTheH5Cache() {
         MasterActivity activity = start();
-        click(activity, R.id.btn_refresh);
+        clickAndIdle(activity, R.id.btn_refresh);
         assertTrue(ShadowToast.showedToast("清空APP H5 缓存"));
     }
 
@@ -141,25 +137,25 @@ public class DemoScreenJobsTest extends SdkTestBase {
         MasterActivity activity = start();
         login(activity);
         type(activity, R.id.edt_url, "http://127.0.0.1/trade");
-        click(activity, R.id.transaction);
-        assertEquals("http://127.0.0.1/trade", nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+        clickAndIdle(activity, R.id.transaction);
+        assertEquals("http://127.0.0.1/trade", nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
 
         type(activity, R.id.edt_url, "");
-        click(activity, R.id.transaction);
+        clickAndIdle(activity, R.id.transaction);
         assertEquals("https://shop-web.example?session_id=" + ApiPaths.configUrl,
-                nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+                nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
     }
 
     @Test
     public void userInfoPageNeedsALogin() throws Exception {
         MasterActivity activity = start();
-        click(activity, R.id.btn_wecombtn);
+        clickAndIdle(activity, R.id.btn_wecombtn);
         assertTrue(ShadowToast.showedToast("未登录，请登录后再操作"));
 
         login(activity);
-        click(activity, R.id.btn_wecombtn);
+        clickAndIdle(activity, R.id.btn_wecombtn);
         assertEquals(server.url("/user/personal_information_list") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
-                + "&sdk_type=1", nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+                + "&sdk_type=1", nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
     }
 
     @Test
@@ -179,12 +175,12 @@ public class DemoScreenJobsTest extends SdkTestBase {
         assertEquals("请先登录", error[0]);
 
         login(activity);
-        click(activity, R.id.updateGamedate);
+        clickAndIdle(activity, R.id.updateGamedate);
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "周边商城", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         assertEquals(server.url("/mall/home") + "?session_id=" + ApiPaths.configUrl + "&game_id=1001&_sid=1",
-                nextWebPage(activity).getStringExtra(WebViewActivity.URL_TAG));
+                nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
     }
 
     @Test
@@ -224,52 +220,14 @@ public class DemoScreenJobsTest extends SdkTestBase {
         assertFalse((Boolean) mgr.invoke(m, "2.14.0", null));
     }
 
-    /** Logs in through the login button and the SDK's own login dialog (registering a new account). */
+    /** Logs in through the SDK's own login dialog as a new user. */
     private String login(MasterActivity activity) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(activity, R.id.btn_login_test);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog.findViewById(R.id.sp_dlg_alert_positive) != null) {
-            dialog.findViewById(R.id.sp_dlg_alert_positive).performClick();
-            dialog = ShadowDialog.getLatestDialog();
-        }
-        String user = "t1user" + (++users) + System.currentTimeMillis() % 100000;
-        dialog.findViewById(R.id.sp_login_tab_register).performClick();
-        ((EditText) dialog.findViewById(R.id.sp_login_reg_account)).setText(user);
-        ((EditText) dialog.findViewById(R.id.sp_login_reg_password)).setText("secret123");
-        dialog.findViewById(R.id.sp_login_btn_register).performClick();
-        waitForToast("登录成功");
-        assertEquals(user, MasterAPI.getInstance().getUserName());
-        return user;
+        return loginWithSdkDialog(activity, "t1user" + (++users) + System.currentTimeMillis() % 100000);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The next SPWebviewActivity the screen started. */
-    private static Intent nextWebPage(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-            assertNotNull("no web page started", intent);
-        } while (!SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    private static boolean floatBallShown(Activity activity) {
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
-        for (View view : wm.getViews()) {
-            if (view.findViewById(R.id.sp_float_red_point) != null) {
-                return true;
-            }
-        }
-        return false;
+    /** Presses a button and lets the screen's posted work run. */
+    private static void clickAndIdle(Activity activity, int id) {
+        click(activity, id);
+        idle();
     }
 }

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -31,7 +30,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
 import app.ad.constants.MessageReceiver;
-import app.ad.constants.SdkService;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.gm.view.GMBanner;
 import com.sp.sdk.utils.XPreferenceUtil;
@@ -68,7 +66,7 @@ public class GameBridgeJobsTest extends SdkTestBase {
     public void startGame() throws Exception {
         // a new game process: the Mianyou bridge has not initialised the SDK yet, and the SDK's
         // requests are not tied to an activity (and its cookies) of an earlier test
-        MasterAPI.getInstance().mMainModel = new SdkService();
+        resetSdkService();
         Field instance = MianyouMgr.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -263,16 +261,16 @@ public class GameBridgeJobsTest extends SdkTestBase {
         String picture = activity.getCacheDir() + "/shot_0001.png";
         com("SAVE_PIC_PHOTO", picture);
         assertEquals(5896, shadowOf(activity).getLastRequestedPermission().requestCode);
-        answerPermissions(PERMISSION_DENIED);
+        answerPermissionScreen(PERMISSION_DENIED);
         assertEquals("12412", reply("COM_SDK_PERMISSION_TIP_NOTIFY").getString("langID"));
         com("SAVE_PIC_PHOTO", picture);
-        answerPermissions(PERMISSION_DENIED);
+        answerPermissionScreen(PERMISSION_DENIED);
         JSONObject tip = reply("COM_SDK_PERMISSION_TIP_NOTIFY");
         assertEquals("12471", tip.getString("langID"));
         assertEquals("openSet", tip.getString("param"));
 
         com("SAVE_PIC_PHOTO", picture);
-        answerPermissions(PERMISSION_GRANTED);
+        answerPermissionScreen(PERMISSION_GRANTED);
         assertEquals("12410", heard("COM_SDK_SHOW_ALERT_TIP_NOTIFY"));
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
@@ -379,7 +377,7 @@ public class GameBridgeJobsTest extends SdkTestBase {
         click(ShadowDialog.getLatestDialog(), "sp_dlg_alert_positive");
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        answerPermissions(PERMISSION_GRANTED, PERMISSION_GRANTED);
+        answerPermissionScreen(PERMISSION_GRANTED, PERMISSION_GRANTED);
         Dialog login = ShadowDialog.getLatestDialog();
         click(login, "sp_login_tab_register");
         String user = "gamer" + System.nanoTime() % 1000000;
@@ -389,19 +387,10 @@ public class GameBridgeJobsTest extends SdkTestBase {
         return user;
     }
 
-    /** The system's permission screen answers the activity's last request. */
-    private void answerPermissions(int... results) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        for (int i = 0; i < names.length; i++) {
-            if (results[i] == PERMISSION_GRANTED) {
-                shadowOf(activity.getApplication()).grantPermissions(names[i]);
-            }
-        }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        idle();
+    /** The system's permission screen (a started activity) answers the game activity's last request. */
+    private void answerPermissionScreen(int... results) {
+        shadowOf(activity).getNextStartedActivity();
+        answerPermissions(activity, results);
     }
 
     private static String msg(Object... kv) {
@@ -480,9 +469,5 @@ public class GameBridgeJobsTest extends SdkTestBase {
     private static void click(Dialog dialog, String id) {
         view(dialog, id).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -11,19 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import app.ad.constants.ApiPaths;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import com.sp.sdk.R;
 import com.sp.sdk.core.MainController;
@@ -38,17 +35,14 @@ import com.sp.sdk.view.SetPswDialog;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 /** J3 login (both login systems) and J23 the floating ball after the SDK's own login. */
 public class LoginJobsTest extends SdkTestBase {
@@ -67,14 +61,10 @@ public class LoginJobsTest extends SdkTestBase {
     public void sdkLoginSystemRegistersAndLogsInThroughItsDialog() {
         MasterActivity activity = launch();
         SPLogin login = clickLoginAndAllowStorage(activity);
-        login.findViewById(R.id.sp_login_tab_register).performClick();
-        type(login, R.id.sp_login_reg_account, "hero_one");
-        type(login, R.id.sp_login_reg_password, "secret123");
-        login.findViewById(R.id.sp_login_btn_register).performClick();
-        waitForToast("登录成功");
+        registerInSdkLogin(login, "hero_one");
         assertFalse(login.isShowing());
         assertEquals("hero_one", str(last("/login").getAsJsonObject("params").get("username")));
-        activity.findViewById(R.id.btn_login_test).performClick();
+        click(activity, R.id.btn_login_test);
         waitForToast("您已经登录,请先登出再登录");
     }
 
@@ -93,12 +83,12 @@ public class LoginJobsTest extends SdkTestBase {
             server.setConfig("login_swift", 0);
             loginSysFile().delete();
             MasterActivity activity = launch();
-            activity.findViewById(R.id.btn_login_test).performClick();
+            click(activity, R.id.btn_login_test);
             waitForToast("登录成功");
             assertEquals(0, MasterAPI.getInstance().getLoginSys());
             assertEquals("sp", str(last("/game/combine_sdk/login").getAsJsonObject("params").get("cp")));
             assertEquals(1, server.received("/login/open_auth/!/platform/sp").size());
-            activity.findViewById(R.id.btn_login_test).performClick();
+            click(activity, R.id.btn_login_test);
             waitForToast("您已经登录,请先登出再登录");
         } finally {
             server.setConfig("login_swift", 1);
@@ -111,30 +101,26 @@ public class LoginJobsTest extends SdkTestBase {
     public void savedAccountLogsInAgainWhileWrongPasswordAndTakenNameAreRefused() {
         MasterActivity activity = launch();
         SPLogin login = clickLoginAndAllowStorage(activity);
-        login.findViewById(R.id.sp_login_tab_register).performClick();
-        type(login, R.id.sp_login_reg_account, "hero_two");
-        type(login, R.id.sp_login_reg_password, "secret123");
-        login.findViewById(R.id.sp_login_btn_register).performClick();
-        waitForToast("登录成功");
-        activity.findViewById(R.id.btn_logout_test).performClick();
+        registerInSdkLogin(login, "hero_two");
+        click(activity, R.id.btn_logout_test);
         waitForToast("登出成功");
         ShadowToast.reset();
 
-        activity.findViewById(R.id.btn_login_test).performClick();
+        click(activity, R.id.btn_login_test);
         login = (SPLogin) ShadowDialog.getLatestDialog();
         assertEquals("hero_two", text(login, R.id.sp_login_account));
         type(login, R.id.sp_login_password, "wrong123");
-        login.findViewById(R.id.sp_login_btn_login).performClick();
+        click(login, R.id.sp_login_btn_login);
         waitForToast("账号或密码错误[错误码: -2]");
-        login.findViewById(R.id.sp_login_tab_register).performClick();
+        click(login, R.id.sp_login_tab_register);
         type(login, R.id.sp_login_reg_account, "hero_two");
         type(login, R.id.sp_login_reg_password, "other123");
-        login.findViewById(R.id.sp_login_btn_register).performClick();
+        click(login, R.id.sp_login_btn_register);
         waitForToast("用户名已存在[错误码: -2]");
         // the saved account: empty password field logs in with the stored one
-        login.findViewById(R.id.sp_login_tab_account).performClick();
+        click(login, R.id.sp_login_tab_account);
         type(login, R.id.sp_login_password, "");
-        login.findViewById(R.id.sp_login_btn_login).performClick();
+        click(login, R.id.sp_login_btn_login);
         waitForToast("登录成功");
         assertFalse(login.isShowing());
     }
@@ -145,20 +131,20 @@ public class LoginJobsTest extends SdkTestBase {
         try {
             MasterActivity activity = launch();
             SPLogin login = clickLoginAndAllowStorage(activity);
-            login.findViewById(R.id.sp_login_tab_phone).performClick();
+            click(login, R.id.sp_login_tab_phone);
             type(login, R.id.sp_login_phone, PHONE);
-            login.findViewById(R.id.sp_login_btn_send_captcha).performClick();
+            click(login, R.id.sp_login_btn_send_captcha);
             waitForToast("验证码已发送");
             String code = server.lastCaptcha(PHONE);
             type(login, R.id.sp_login_captcha, code.equals("000000") ? "000001" : "000000");
-            login.findViewById(R.id.sp_login_btn_phone_login).performClick();
+            click(login, R.id.sp_login_btn_phone_login);
             waitForToast("验证码错误[错误码: -4]");
             type(login, R.id.sp_login_captcha, code);
-            login.findViewById(R.id.sp_login_btn_phone_login).performClick();
+            click(login, R.id.sp_login_btn_phone_login);
             waitFor("set-password dialog", () -> ShadowDialog.getLatestDialog() instanceof SetPswDialog);
             Dialog setPsw = ShadowDialog.getLatestDialog();
             type(setPsw, R.id.sp_dlg_set_psw_input, "phone123");
-            setPsw.findViewById(R.id.sp_dlg_set_psw_confirm).performClick();
+            click(setPsw, R.id.sp_dlg_set_psw_confirm);
             waitForToast("登录成功");
             assertEquals(1, server.received("/user/center/edit_pass").size());
         } finally {
@@ -171,23 +157,23 @@ public class LoginJobsTest extends SdkTestBase {
         MasterActivity activity = launch();
         SPLogin login = clickLoginAndAllowStorage(activity);
         type(login, R.id.sp_login_account, "");
-        login.findViewById(R.id.sp_login_btn_login).performClick();
+        click(login, R.id.sp_login_btn_login);
         assertTrue(ShadowToast.showedToast("请输入账号"));
         type(login, R.id.sp_login_account, "nobody");
-        login.findViewById(R.id.sp_login_btn_login).performClick();
+        click(login, R.id.sp_login_btn_login);
         waitForToast("请输入密码");
-        login.findViewById(R.id.sp_login_btn_register).performClick();
+        click(login, R.id.sp_login_btn_register);
         waitForToast("请输入账号和密码");
-        login.findViewById(R.id.sp_login_btn_send_captcha).performClick();
+        click(login, R.id.sp_login_btn_send_captcha);
         waitForToast("请输入手机号");
         type(login, R.id.sp_login_phone, "13900139000");
-        login.findViewById(R.id.sp_login_btn_phone_login).performClick();
+        click(login, R.id.sp_login_btn_phone_login);
         waitForToast("请输入手机号和验证码");
         // anti-addiction is on (server default): a phone account without real name must certify first
-        login.findViewById(R.id.sp_login_btn_send_captcha).performClick();
+        click(login, R.id.sp_login_btn_send_captcha);
         waitForToast("验证码已发送");
         type(login, R.id.sp_login_captcha, server.lastCaptcha("13900139000"));
-        login.findViewById(R.id.sp_login_btn_phone_login).performClick();
+        click(login, R.id.sp_login_btn_phone_login);
         waitForToast("必须实名认证，才能正常登录游戏！");
         assertTrue(ShadowDialog.getLatestDialog() instanceof AccSecurityDialog);
         assertEquals("", MasterAPI.getInstance().getUserName());
@@ -210,7 +196,7 @@ public class LoginJobsTest extends SdkTestBase {
     public void floatBallAfterSdkLoginOpensCentresAndScansWithCamera() {
         MasterActivity activity = launch();
         assertNull(floatBall(activity));
-        registerAndLogin(activity, "hero_float");
+        registerInSdkLogin(clickLoginAndAllowStorage(activity), "hero_float");
         View ball = floatBall(activity);
         assertNotNull(ball);
         String sid = "session_id=" + ApiPaths.configUrl;
@@ -233,12 +219,12 @@ public class LoginJobsTest extends SdkTestBase {
         SPGameController.getInstance().getPackageCenter();
         waitForToast("未登录，请登录后再操作");
 
-        registerAndLogin(activity, "hero_red");
+        registerInSdkLogin(clickLoginAndAllowStorage(activity), "hero_red");
         // the role reaches the first reward level: the package entry gets its red point
         int entered = server.received("/sdk/enter_game").size();
         ((EditText) activity.findViewById(R.id.input_partyName_name_edt)).setText("2"); // 2: enters the game
         ((EditText) activity.findViewById(R.id.input_level_name_edt)).setText("10");
-        activity.findViewById(R.id.updateGamedate).performClick();
+        click(activity, R.id.updateGamedate);
         waitFor("enter game", () -> server.received("/sdk/enter_game").size() > entered);
         View ball = floatBall(activity);
         ball.performClick();
@@ -273,47 +259,13 @@ public class LoginJobsTest extends SdkTestBase {
 
     /** Presses the demo's login button, accepts the storage prompt and grants the permissions (102). */
     private SPLogin clickLoginAndAllowStorage(MasterActivity activity) {
-        activity.findViewById(R.id.btn_login_test).performClick();
+        click(activity, R.id.btn_login_test);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(text(prompt, R.id.sp_dlg_alert_content).contains("存储权限"));
-        prompt.findViewById(R.id.sp_dlg_alert_positive).performClick();
+        click(prompt, R.id.sp_dlg_alert_positive);
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         return (SPLogin) ShadowDialog.getLatestDialog();
-    }
-
-    private void registerAndLogin(MasterActivity activity, String user) {
-        SPLogin login = clickLoginAndAllowStorage(activity);
-        login.findViewById(R.id.sp_login_tab_register).performClick();
-        type(login, R.id.sp_login_reg_account, user);
-        type(login, R.id.sp_login_reg_password, "secret123");
-        login.findViewById(R.id.sp_login_btn_register).performClick();
-        waitForToast("登录成功");
-    }
-
-    /** The system's answer to the last permission request, delivered as Android delivers it. */
-    private static void answerPermissions(Activity activity, int answer) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, answer);
-        if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        Intent data = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View floatBall(Activity activity) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (view.findViewById(R.id.sp_float_ball_icon) != null) {
-                return view;
-            }
-        }
-        return null;
     }
 
     private static View menu(Activity activity) {
@@ -333,20 +285,7 @@ public class LoginJobsTest extends SdkTestBase {
         return new File(FileManagerUtils.BASE_FILE_PATH + "/sp_" + MainSDK.getGameConfig().get("GAME_ID") + "_login_sys.json");
     }
 
-    private static JsonObject last(String route) {
-        List<JsonObject> all = server.received(route);
-        return all.get(all.size() - 1);
-    }
-
     private static String str(JsonElement element) {
         return element.getAsString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
     }
 }

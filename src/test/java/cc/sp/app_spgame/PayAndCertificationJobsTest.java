@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import app.ad.constants.ApiPaths;
 import app.ad.constants.SdkService;
@@ -26,7 +24,6 @@ import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
-import com.sp.sdk.view.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +49,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     private static final String UNVERIFIED = "您还未实名认证,请先完成实名认证   是否成年: 9年龄 :0";
     private static final String REWARD = "您已实名认证,可以领取奖励了\n元宝:999999";
 
-    /**
-     * The server's config as it starts; and a new SdkService, since it keeps the first activity it was
-     * handed (an earlier test's, with that test's cookies).
-     */
+    /** The server's config as it starts; and a new SdkService. */
     @Before
     public void resetConfigAndSdkService() {
         server.setConfig("adult_verify_skip", 0);
@@ -63,7 +57,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         server.setConfig("anti_addiction", 0);
         server.setConfig("login_verify_start", "20:00");
         server.setConfig("login_verify_end", "21:00");
-        MasterAPI.getInstance().mMainModel = new SdkService();
+        resetSdkService();
     }
 
     @Test
@@ -91,12 +85,12 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         loginByButton(activity);
         click(activity, R.id.updateGamedate);
         // A refused order comes back through the channel's stored callback to the game's.
-        setText(activity, R.id.pay_amout_edt, "0");
+        type(activity, R.id.pay_amout_edt, "0");
         click(activity, R.id.btn_pay_test);
         waitForToast("STATUS: 404MSG: 金额错误");
 
         server.setConfig("third_pay", 1);
-        setText(activity, R.id.pay_amout_edt, "6");
+        type(activity, R.id.pay_amout_edt, "6");
         click(activity, R.id.btn_pay_test);
         Intent page = waitForStarted(activity);
         assertEquals(SPWebviewActivity.class.getName(), page.getComponent().getClassName());
@@ -113,7 +107,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     @Test
     public void certificationTurnsTheDialogIntoTheRewardView() {
         MasterActivity activity = launchAs("0", 1);
-        loginOwn(activity, "t3cert");
+        loginWithSdkDialog(activity, "t3cert");
         click(activity, R.id.btn_certification_info);
         waitForToast(UNVERIFIED);
         Dialog main = openCertificationForm(activity);
@@ -131,7 +125,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     @Test
     public void certificationFormChecksItsFieldsShowsTheServersRefusalAndClosesWith404() {
         MasterActivity activity = launchAs("0", 1);
-        loginOwn(activity, "t3badid");
+        loginWithSdkDialog(activity, "t3badid");
         click(activity, R.id.btn_certification_info);
         waitForToast(UNVERIFIED);
         Dialog main = openCertificationForm(activity);
@@ -161,7 +155,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     public void antiAddictionKeepsOnlineSecondsAndReportsOnlineThenOffline() {
         noCurfew();
         MasterActivity activity = launchAs("0", 1);
-        loginOwn(activity, "t3online");
+        loginWithSdkDialog(activity, "t3online");
         CommonUtil.saveAntiAddiction(record("t3online", 100));
         int online = count(ONLINE);
         int offline = count(OFFLINE);
@@ -178,7 +172,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     public void antiAddictionStopsAnUnverifiedPlayerAtTheDailyLimit() {
         noCurfew();
         MasterActivity activity = launchAs("0", 1);
-        loginOwn(activity, "t3limit");
+        loginWithSdkDialog(activity, "t3limit");
         MasterAPI.getInstance().isVerifySkip = false;
         CommonUtil.saveAntiAddiction(record("t3limit", 3597));
         int offline = count(OFFLINE);
@@ -198,7 +192,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         server.setConfig("login_verify_start", "00:00");
         server.setConfig("login_verify_end", "24:00");
         MasterActivity activity = launchAs("0", 1);
-        loginOwn(activity, "t3minor");
+        loginWithSdkDialog(activity, "t3minor");
         click(activity, R.id.btn_certification_info);
         waitForToast(UNVERIFIED);
         Dialog main = openCertificationForm(activity);
@@ -221,9 +215,9 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         noCurfew();
         server.setConfig("adult_verify_skip", -1);
         MasterActivity activity = launchAs("0", 1);
-        loginOwn(activity, "t3sock");
+        loginWithSdkDialog(activity, "t3sock");
         click(activity, R.id.updateGamedate);
-        setText(activity, R.id.pay_amout_edt, "6");
+        type(activity, R.id.pay_amout_edt, "6");
         click(activity, R.id.btn_pay_test);
         Intent page = waitForStarted(activity);
         // What the pay page's WebView posts: the stand-in creates the (unpaid) order.
@@ -237,8 +231,8 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         ApiPaths.apiPrefix = "";
         click(activity, R.id.btn_login_test);
         Dialog login = ShadowDialog.getLatestDialog();
-        setText(login, R.id.sp_login_account, "t3sock");
-        setText(login, R.id.sp_login_password, "secret123");
+        type(login, R.id.sp_login_account, "t3sock");
+        type(login, R.id.sp_login_password, "secret123");
         click(login, R.id.sp_login_btn_login);
         // The login answer sets the socket prefix (always wss://); the stand-in's socket speaks plain ws.
         runTasksUntil("socket prefix", () -> !ApiPaths.apiPrefix.isEmpty());
@@ -271,21 +265,6 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         waitForToast("登录成功");
     }
 
-    /** The SDK's own login (login systems 1, 2): storage permission, then register in the SPLogin dialog. */
-    private void loginOwn(MasterActivity activity, String user) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(activity, R.id.btn_login_test);
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-            click(ShadowDialog.getLatestDialog(), R.id.sp_dlg_alert_positive);
-        }
-        Dialog login = ShadowDialog.getLatestDialog();
-        click(login, R.id.sp_login_tab_register);
-        setText(login, R.id.sp_login_reg_account, user);
-        setText(login, R.id.sp_login_reg_password, "secret123");
-        click(login, R.id.sp_login_btn_register);
-        waitForToast("登录成功");
-    }
-
     /** Certification button, then the dialog's confirm: returns that dialog; the form is the latest one. */
     private Dialog openCertificationForm(MasterActivity activity) {
         click(activity, R.id.btn_certification);
@@ -295,8 +274,8 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     }
 
     private void submitCertification(Dialog form, String name, String idNumber) {
-        setText(form, R.id.sp_dlg_certify_name, name);
-        setText(form, R.id.sp_dlg_certify_idcard, idNumber);
+        type(form, R.id.sp_dlg_certify_name, name);
+        type(form, R.id.sp_dlg_certify_idcard, idNumber);
         click(form, R.id.sp_dlg_certify_submit);
     }
 
@@ -350,31 +329,5 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
 
     private static int count(String route) {
         return server.received(route).size();
-    }
-
-    private static JsonObject last(String route) {
-        java.util.List<JsonObject> all = server.received(route);
-        return all.get(all.size() - 1);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void setText(Dialog dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 }

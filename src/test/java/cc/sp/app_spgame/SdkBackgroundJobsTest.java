@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import app.ad.constants.ApiPaths;
 import app.ad.constants.DomainManager;
-import app.ad.constants.SdkService;
 import app.ad.manager.AdManager;
 
 import com.sp.sdk.R;
@@ -148,7 +147,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         server.setConfig("latest_version", "3");
-        MasterAPI.getInstance().mMainModel = new SdkService();//a fresh start: no update dialog of an earlier launch
+        resetSdkService();//a fresh start: no update dialog of an earlier launch
         Robolectric.setupContentProvider(MediaDownloads.class, MediaStore.AUTHORITY);
         MasterActivity activity = launchMaster();
         waitFor("update dialog", () -> "发现新版本,是否安装?".equals(dialogText(R.id.sp_dlg_tip)));
@@ -171,7 +170,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
     public void domainsResolveTheGatewayOrEndInTheExitDialog() {
         MainSDK.getSdkBaseConfig().put("ENVIRONMENT", "1");
         MasterAPI.getInstance().setGameParams(null);//a first start: no GameParams yet
-        MasterAPI.getInstance().mMainModel = new SdkService();
+        resetSdkService();
         ApiPaths.hostPrefix = "";
         int configs = server.received("/sdk/config").size();
         try {

@@ -1,13 +1,27 @@
 package cc.sp.app_spgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import app.ad.constants.DomainManager;
+import app.ad.constants.SdkService;
 
+import com.google.gson.JsonObject;
+import com.sp.sdk.R;
+import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainSDK;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.view.AlertDialog;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,9 +29,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -67,11 +87,115 @@ public abstract class SdkTestBase {
     protected MasterActivity launchMaster() {
         ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
         MasterActivity activity = controller.get();
-        waitFor("init", () -> "1".equals(text(activity, com.sp.sdk.R.id.input_level_name_edt)));
+        waitFor("init", () -> "1".equals(text(activity, R.id.input_level_name_edt)));
         return activity;
     }
 
-    protected static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    /** A new SdkService: the old one keeps the first activity it was handed (an earlier test's, with its cookies). */
+    protected static void resetSdkService() {
+        MasterAPI.getInstance().mMainModel = new SdkService();
+    }
+
+    /**
+     * Logs in through the login button and the SDK's own login dialog: storage permission granted, the
+     * 了解 notice accepted if it shows, then a new account registered in SPLogin.
+     */
+    protected static String loginWithSdkDialog(Activity activity, String user) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity, R.id.btn_login_test);
+        idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            click(ShadowDialog.getLatestDialog(), R.id.sp_dlg_alert_positive);
+        }
+        registerInSdkLogin(ShadowDialog.getLatestDialog(), user);
+        assertEquals(user, MasterAPI.getInstance().getUserName());
+        return user;
+    }
+
+    /** Registers a new account (password secret123) in the SPLogin dialog and waits for the login. */
+    protected static void registerInSdkLogin(Dialog login, String user) {
+        click(login, R.id.sp_login_tab_register);
+        type(login, R.id.sp_login_reg_account, user);
+        type(login, R.id.sp_login_reg_password, "secret123");
+        click(login, R.id.sp_login_btn_register);
+        waitForToast("登录成功");
+    }
+
+    /**
+     * The system's answer to the activity's last permission request (one answer for all, or one each),
+     * delivered as Android delivers it.
+     */
+    protected static void answerPermissions(Activity activity, int... answers) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] names = request.requestedPermissions;
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = answers[Math.min(i, answers.length - 1)];
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(activity.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** The next started SPWebviewActivity intent (others started after it are skipped), or null. */
+    protected static Intent nextWebPage() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+        }
+        return intent;
+    }
+
+    /** The SDK's floating ball window, or null. */
+    protected static View floatBall(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.sp_float_ball_icon) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The last request the server received on a route. */
+    protected static JsonObject last(String route) {
+        List<JsonObject> all = server.received(route);
+        return all.get(all.size() - 1);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A dialog's text, "" when there is no dialog or no such view. */
+    protected static String text(Dialog dialog, int id) {
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 }

@@ -67,11 +67,11 @@ public class WebAndAdJobsTest extends SdkTestBase {
         MasterAPI.getInstance().setUserName("");
         activity.findViewById(R.id.btn_personal_center).performClick();
         waitForToast("未登录，请登录后再操作");
-        assertNull(startedPage());
+        assertNull(nextWebPage());
         MasterAPI.getInstance().setUserName("tester");
         try {
             activity.findViewById(R.id.btn_personal_center).performClick();
-            Intent page = startedPage();
+            Intent page = nextWebPage();
             assertEquals(ApiPaths.hostPrefix + "user/personal_center", page.getStringExtra(WebViewActivity.URL_TAG));
             assertEquals("spsdk", page.getStringExtra(WebViewActivity.JAVASCRIPT_INTERFACE_TAG));
         } finally {
@@ -281,7 +281,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
     /** Opens a web page with the "spsdk" bridge the way the SDK starts it. */
     private ActivityController<SPWebviewActivity> openPage(Activity from, String title) {
         XCommUtil.startWebViewActivity(from, title, server.url("/user/personal_center"), "spsdk", false, null, false);
-        return Robolectric.buildActivity(SPWebviewActivity.class, startedPage()).setup();
+        return Robolectric.buildActivity(SPWebviewActivity.class, nextWebPage()).setup();
     }
 
     private static DWebView webView(Activity page) {
@@ -310,14 +310,6 @@ public class WebAndAdJobsTest extends SdkTestBase {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The next started SPWebviewActivity intent, or null. */
-    private static Intent startedPage() {
-        Intent intent;
-        while ((intent = nextStarted()) != null && !SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
-        }
-        return intent;
     }
 
     /** Robolectric has no WebView provider; a device's one parses a file chooser's result into its uris. */
