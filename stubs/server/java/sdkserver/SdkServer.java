@@ -1,6 +1,8 @@
 // Stand-in for the SDK's backend server (sign-in, billing, config): plain, not the real one.
-// Accounts, certifications, orders (all unpaid) and reports live in memory; answers are computed
-// from each request and that state. Listens on 127.0.0.1; main() takes the port from sp.server.port.
+// Accounts, certifications, orders (unpaid until a test's own markPaid call) and reports live in memory;
+// answers are computed from each request and that state. Listens on 127.0.0.1; main() takes the port from
+// sp.server.port. The pay-order socket is served over TLS on a second port, with a certificate for 127.0.0.1
+// that this JVM trusts through javax.net.ssl.trustStore (one certificate for the whole run).
 package sdkserver;
 
 import com.google.gson.JsonArray;
@@ -8,11 +10,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -28,13 +35,13 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -44,6 +51,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 public class SdkServer {
@@ -58,7 +67,9 @@ public class SdkServer {
             + "|/protocol/\\w+|/game/enter|/box/(home|message)|/user/qrcode_auth/scan"
             + "|/user/center/index|/kefu/kefu\\.html|/game_gift/card/list/game_id/\\w+");
 
+    private static HeldCertificate certificate;
     private final MockWebServer server = new MockWebServer();
+    private final MockWebServer socketServer = new MockWebServer();
     private final String key = System.getProperty("sp.server.key", "SpDemoClientKey2");
     private final String iv = System.getProperty("sp.server.iv", "1234567890123456");
     private final int downloadSize = Integer.getInteger("sp.server.downloadSize", 64 * 1024);
@@ -75,7 +86,6 @@ public class SdkServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> notices = new HashMap<>();
     private final Map<String, List<JsonObject>> received = new HashMap<>();
-    private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final JsonObject configOverrides = new JsonObject();
     private int nextChannelUser = 100001;
     private int nextOrder = 1;
@@ -93,20 +103,24 @@ public class SdkServer {
     static class Order {
         String id, username, product, extra, sid, role;
         BigDecimal amount;
-        boolean firstPay, acked;
+        boolean firstPay, paid, acked;
     }
 
     /** Starts on 127.0.0.1 at port (0: a free port). */
     public static SdkServer start(int port) throws Exception {
         QUIET.setLevel(java.util.logging.Level.WARNING);
         final SdkServer s = new SdkServer();
-        s.server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return s.dispatch(request);
             }
-        });
+        };
+        s.server.setDispatcher(dispatcher);
         s.server.start(InetAddress.getByName("127.0.0.1"), port);
+        s.socketServer.setDispatcher(dispatcher);
+        s.socketServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(trustedCertificate()).build().sslSocketFactory(), false);
+        s.socketServer.start(InetAddress.getByName("127.0.0.1"), 0);
         s.base = "http://127.0.0.1:" + s.server.getPort();
         return s;
     }
@@ -120,13 +134,42 @@ public class SdkServer {
         return base + (path.isEmpty() || path.startsWith("/") ? path : "/" + path);
     }
 
-    /** The pay-order socket prefix in ApiPaths.apiPrefix form (session_id=... is appended). */
-    public String wsPrefix() {
-        return "ws://127.0.0.1:" + port() + SOCKET_PATH + "?";
+    /** A certificate for 127.0.0.1, made once a run and put in the trust store this JVM reads. */
+    private static synchronized HeldCertificate trustedCertificate() throws Exception {
+        if (certificate == null) {
+            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("sdkserver", certificate.certificate());
+            File file = File.createTempFile("sdkserver", ".p12");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, "sdkserver".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "sdkserver");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            // Robolectric puts Conscrypt first, and the JDK's TLS classes cannot set up their EC groups through it:
+            // they are set up once here without it.
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            Security.removeProvider("Conscrypt");
+            try {
+                SSLContext.getDefault().createSSLEngine();
+            } finally {
+                if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
+            }
+        }
+        return certificate;
     }
 
     public void shutdown() throws Exception {
         server.shutdown();
+        socketServer.shutdown();
+    }
+
+    /** Marks an order paid (a payment the stand-in cannot take): the push-order list and the socket give it from now on. */
+    public synchronized void markPaid(String orderId) {
+        orders.get(orderId).paid = true;
     }
 
     /** Overrides a field of the /sdk/config answer (login_swift, adult_verify, third_pay...). */
@@ -303,8 +346,8 @@ public class SdkServer {
                 JsonObject d = new JsonObject();
                 d.addProperty("qrcode_uid", uid);
                 d.addProperty("qrcode_url", url("/user/qrcode_auth/scan?qrcode_uid=" + uid));
-                d.addProperty("wss_host", "ws://127.0.0.1");
-                d.addProperty("wss_port", String.valueOf(port()));
+                d.addProperty("wss_host", "127.0.0.1");
+                d.addProperty("wss_port", String.valueOf(socketServer.getPort()));
                 JsonObject o = ok("ok");
                 o.add("data", d);
                 return json(o);
@@ -382,7 +425,7 @@ public class SdkServer {
                 if (acc == null) return json(fail(-1, "未登录"));
                 JsonArray list = new JsonArray();
                 for (Order o : orders.values()) {
-                    if (o.username.equals(acc.username) && !o.acked) list.add(orderJson(o, false));
+                    if (o.username.equals(acc.username) && o.paid && !o.acked) list.add(orderJson(o, false));
                 }
                 JsonObject o = ok("ok");
                 o.add("data", list);
@@ -568,8 +611,8 @@ public class SdkServer {
         user.addProperty("token", randomText(32));
         user.addProperty("phone", a.phone);
         user.addProperty("id_card", a.age < 0 ? "" : a.idCard.substring(0, 3) + "***********" + a.idCard.substring(14));
-        user.addProperty("wss_host", "ws://127.0.0.1");
-        user.addProperty("wss_port", String.valueOf(port()));
+        user.addProperty("wss_host", "127.0.0.1");
+        user.addProperty("wss_port", String.valueOf(socketServer.getPort()));
         JsonObject o = ok(msg);
         o.addProperty("session_id", sid);
         o.addProperty("timestamp", now());
@@ -752,9 +795,6 @@ public class SdkServer {
             if (other.username.equals(acc.username)) o.firstPay = false;
         }
         orders.put(o.id, o);
-        for (WebSocket ws : sockets.getOrDefault(acc.username, new ArrayList<>())) {
-            ws.send(orderJson(o, true).toString());
-        }
         JsonObject r = ok("下单成功");
         r.addProperty("order_id", o.id);
         r.addProperty("amount", o.amount.doubleValue());
@@ -784,7 +824,7 @@ public class SdkServer {
         JsonObject r = ok("ok");
         r.addProperty("order_id", o.id);
         r.addProperty("username", username);
-        r.addProperty("pay_status", "unpaid");
+        r.addProperty("pay_status", o.paid ? "paid" : "unpaid");
         return r;
     }
 
@@ -800,13 +840,16 @@ public class SdkServer {
         j.addProperty("send", true);
         j.addProperty("first_pay", o.firstPay);
         j.addProperty("product", o.product);
-        j.addProperty("pay_status", "unpaid");
+        j.addProperty("pay_status", "paid");
         return j;
     }
 
-    /** Nothing is ever paid here. */
     private BigDecimal paidSum(Account acc) {
-        return BigDecimal.ZERO;
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Order o : orders.values()) {
+            if (o.paid && o.username.equals(acc.username)) sum = sum.add(o.amount);
+        }
+        return sum;
     }
 
     private JsonObject boxToken(Account acc, String old) {
@@ -832,12 +875,11 @@ public class SdkServer {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 synchronized (SdkServer.this) {
-                    sockets.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(ws);
                     JsonObject hello = ok("连接成功");
                     hello.addProperty("ws_id", 1);
                     ws.send(hello.toString());
                     for (Order o : orders.values()) {
-                        if (o.username.equals(user) && !o.acked) ws.send(orderJson(o, true).toString());
+                        if (o.username.equals(user) && o.paid && !o.acked) ws.send(orderJson(o, true).toString());
                     }
                 }
             }
@@ -870,19 +912,6 @@ public class SdkServer {
             @Override
             public void onClosing(WebSocket ws, int code, String reason) {
                 ws.close(1000, null);
-                drop(ws);
-            }
-
-            @Override
-            public void onFailure(WebSocket ws, Throwable t, Response response) {
-                drop(ws);
-            }
-
-            private void drop(WebSocket ws) {
-                synchronized (SdkServer.this) {
-                    List<WebSocket> list = sockets.get(user);
-                    if (list != null) list.remove(ws);
-                }
             }
         });
     }

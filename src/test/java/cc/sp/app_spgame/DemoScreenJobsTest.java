@@ -40,18 +40,17 @@ public class DemoScreenJobsTest extends SdkTestBase {
     private static int users;
 
     @After
-    public void logOutAndForgetSession() {
+    public void logOut() {
         if (!TextUtils.isEmpty(MasterAPI.getInstance().getUserName())) {
             SPGameController.getInstance().logout();
         }
-        ApiPaths.configUrl = null;
         ShadowToast.reset();
     }
 
     /** The demo screen, with no user left over from another test (singletons outlive tests). */
     private MasterActivity start() {
         MasterActivity activity = launchMaster();
-        logOutAndForgetSession();
+        logOut();
         return activity;
     }
 
@@ -159,8 +158,19 @@ public class DemoScreenJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void mallsOpenWithTheSessionOrAskForALogin() {
+    public void mallsOpenWithTheSessionAndAskForALoginAfterLogout() {
         MasterActivity activity = start();
+        login(activity);
+        clickAndIdle(activity, R.id.updateGamedate);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "周边商城", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals(server.url("/mall/home") + "?session_id=" + ApiPaths.configUrl + "&game_id=1001&_sid=1",
+                nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
+
+        clickAndIdle(activity, R.id.btn_logout_test);
+        found.get(0).performClick();
+        assertNull(nextWebPage());
         final String[] error = new String[1];
         SPGameController.getInstance().startSurroundingMalls(activity, new SPCommonCallback() {
             @Override
@@ -173,14 +183,6 @@ public class DemoScreenJobsTest extends SdkTestBase {
             }
         });
         assertEquals("请先登录", error[0]);
-
-        login(activity);
-        clickAndIdle(activity, R.id.updateGamedate);
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "周边商城", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        assertEquals(server.url("/mall/home") + "?session_id=" + ApiPaths.configUrl + "&game_id=1001&_sid=1",
-                nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.ad.constants.ApiPaths;
 import app.ad.constants.SdkService;
@@ -29,12 +28,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,10 +100,21 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         JsonObject data = JsonParser.parseString(pageData(page)).getAsJsonObject();
         assertEquals("/pay/order/submit", data.get("route").getAsString());
         assertEquals("6", data.getAsJsonObject("params").get("amount").getAsString());
+        // The channel login's session makes the order.
+        assertTrue(post(page.getStringExtra(WebViewActivity.URL_TAG), pageData(page)).contains("id=\"order_id\""));
 
         MasterAPI.getInstance().setGameParams(null);
         click(activity, R.id.btn_pay_test);
         waitForToast("STATUS: 404MSG: SDK未能正常初始化,请重启游戏");
+    }
+
+    @Test
+    public void aChannelLoginsSessionOpensTheAccountDeletionPage() throws Exception {
+        MasterActivity activity = launchAs("1", 0);
+        loginByButton(activity);
+        click(activity, R.id.btn_valid_user);
+        assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+                + "&game_id=1001&sdk_type=2", waitForStarted(activity).getStringExtra(WebViewActivity.URL_TAG));
     }
 
     @Test
@@ -211,42 +224,54 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void pushOrdersOpenThePaySocketWhichReportsLogsAndAcknowledgesThem() throws Exception {
+    public void paidOrdersOpenThePaySocketWhichReportsLogsAndAcknowledgesThem() {
         noCurfew();
         server.setConfig("adult_verify_skip", -1);
         MasterActivity activity = launchAs("0", 1);
         loginWithSdkDialog(activity, "t3sock");
         click(activity, R.id.updateGamedate);
-        type(activity, R.id.pay_amout_edt, "6");
-        click(activity, R.id.btn_pay_test);
-        Intent page = waitForStarted(activity);
-        // What the pay page's WebView posts: the stand-in creates the (unpaid) order.
-        String html = post(page.getStringExtra(WebViewActivity.URL_TAG), pageData(page));
-        Matcher m = Pattern.compile("id=\"order_id\">(\\w+)<").matcher(html);
-        assertTrue(html, m.find());
-        String orderId = m.group(1);
+        int sockets = count("/pay/order/socket_connect");
+        String first = orderThroughPayPage(activity, "6");
+        String second = orderThroughPayPage(activity, "3");
+        // Each pay page opens the socket at the login's address first; its orders are not paid yet.
+        waitFor("pay page sockets", () -> count("/pay/order/socket_connect") == sockets + 2);
         click(activity, R.id.btn_logout_test);
         waitForToast("登出成功");
+        server.markPaid(first);
+        server.markPaid(second);
 
-        ApiPaths.apiPrefix = "";
+        // Another account is asked with its own session and sees none of these orders.
+        int asked = count("/pay/order/get_push_orders");
+        int logs = count("/sdk/callback_pay_log");
+        ShadowToast.reset();
+        loginWithSdkDialog(activity, "t3other");
+        waitFor("push orders", () -> count("/pay/order/get_push_orders") == asked + 1);
+        assertEquals(ApiPaths.configUrl, last("/pay/order/get_push_orders").get("session_id").getAsString());
+        ShadowToast.reset();
+        click(activity, R.id.btn_logout_test);
+        waitForToast("登出成功");
+        assertEquals(sockets + 2, count("/pay/order/socket_connect"));
+        assertEquals(logs, count("/sdk/callback_pay_log"));
+
         click(activity, R.id.btn_login_test);
         Dialog login = ShadowDialog.getLatestDialog();
         type(login, R.id.sp_login_account, "t3sock");
         type(login, R.id.sp_login_password, "secret123");
-        click(login, R.id.sp_login_btn_login);
-        // The login answer sets the socket prefix (always wss://); the stand-in's socket speaks plain ws.
-        runTasksUntil("socket prefix", () -> !ApiPaths.apiPrefix.isEmpty());
-        ApiPaths.apiPrefix = server.wsPrefix();
         int reported = XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0);
-        waitFor("socket", () -> count("/pay/order/socket_connect") > 0);
+        click(login, R.id.sp_login_btn_login);
+        waitFor("socket", () -> count("/pay/order/socket_connect") > sockets + 2);
         assertEquals(ApiPaths.configUrl, last("/pay/order/socket_connect").get("session_id").getAsString());
-        waitFor("pay callback logs", () -> count("/sdk/callback_pay_log") >= 2);
-        for (JsonObject log : server.received("/sdk/callback_pay_log")) {
-            JsonObject fields = log.has("params") ? log.getAsJsonObject("params") : log;
-            assertEquals(orderId, fields.get("order_id").getAsString());
+        waitFor("pay callback logs", () -> count("/sdk/callback_pay_log") >= logs + 2);
+        Set<String> logged = new HashSet<>();
+        for (JsonObject log : server.received("/sdk/callback_pay_log").subList(logs, count("/sdk/callback_pay_log"))) {
+            logged.add((log.has("params") ? log.getAsJsonObject("params") : log).get("order_id").getAsString());
         }
-        waitFor("ad purchase report", () -> (int) XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0) == reported + 1);
-        waitFor("ack", () -> !post(server.url("/sdk/gateway"), "{\"route\":\"/pay/order/get_push_orders\",\"session_id\":\"" + ApiPaths.configUrl + "\"}").contains(orderId));
+        assertEquals(new HashSet<>(Arrays.asList(first, second)), logged);
+        waitFor("ad purchase report", () -> (int) XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0) > reported);
+        waitFor("acks", () -> {
+            String left = post(server.url("/sdk/gateway"), "{\"route\":\"/pay/order/get_push_orders\",\"session_id\":\"" + ApiPaths.configUrl + "\"}");
+            return !left.contains(first) && !left.contains(second);
+        });
     }
 
     /** Sets the distribution channel (SDK_CHANNEL) and the server's login system, then opens the demo screen. */
@@ -259,10 +284,11 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         return launchMaster();
     }
 
-    /** Channel login (login system 0). */
+    /** Channel login (login system 0): the channel's two logins both answer 登录成功. */
     private void loginByButton(MasterActivity activity) {
+        ShadowToast.reset();
         click(activity, R.id.btn_login_test);
-        waitForToast("登录成功");
+        waitFor("both channel logins", () -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast("登录成功"));
     }
 
     /** Certification button, then the dialog's confirm: returns that dialog; the form is the latest one. */
@@ -295,6 +321,17 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         return record;
     }
 
+    /** Pays an amount through the pay page (what its WebView posts): returns the stand-in's unpaid order. */
+    private static String orderThroughPayPage(MasterActivity activity, String amount) {
+        type(activity, R.id.pay_amout_edt, amount);
+        click(activity, R.id.btn_pay_test);
+        Intent page = waitForStarted(activity);
+        String html = post(page.getStringExtra(WebViewActivity.URL_TAG), pageData(page));
+        Matcher m = Pattern.compile("id=\"order_id\">(\\w+)<").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
     private static Intent waitForStarted(Activity activity) {
         waitFor("started activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
@@ -310,20 +347,6 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
             return response.body().string();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper's tasks one at a time until the condition holds. */
-    private static void runTasksUntil(String what, BooleanSupplier condition) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            if (looper.isIdle()) {
-                Thread.yield();
-            } else {
-                looper.runOneTask();
-            }
         }
     }
 

@@ -177,14 +177,15 @@ public class WebAndAdJobsTest extends SdkTestBase {
                     && String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(MasterAPI.mBoxUser.getAccessToken()));
             data(page, "{type:7,method_name:'onList'}");
             assertTrue(pageAnswer(page, "onList").contains("t4user"));
-            data(page, "{type:3,old_password:'secret1',password:'secret3',method_name:'onPsw'}");
-            assertTrue(pageAnswer(page, "onPsw").contains("修改成功"));
-            data(page, "{type:9,username:'t4user',method_name:'onDel'}");
-            assertFalse(pageAnswer(page, "onDel").contains("t4user"));
             data(page, "{type:5,bd_name:'张三',bd_idcard:'11010519491231002X',method_name:'onCert'}");
             assertTrue(pageAnswer(page, "onCert").contains("认证成功"));
             data(page, "{type:4,binding_phone:'13800000004',method_name:'onPhone'}");
             assertTrue(pageAnswer(page, "onPhone").contains("验证码已发送"));
+            // A changed password logs out: the calls after it need no session.
+            data(page, "{type:3,old_password:'secret1',password:'secret3',method_name:'onPsw'}");
+            assertTrue(pageAnswer(page, "onPsw").contains("修改成功"));
+            data(page, "{type:9,username:'t4user',method_name:'onDel'}");
+            assertFalse(pageAnswer(page, "onDel").contains("t4user"));
             data(page, "{type:1,phone:'13800000001',method_name:'onCaptcha'}");
             assertTrue(pageAnswer(page, "onCaptcha").contains("验证码已发送"));
             data(page, "{type:11,username:'13800000001',captcha:'" + server.lastCaptcha("13800000001") + "',method_name:'onCode'}");

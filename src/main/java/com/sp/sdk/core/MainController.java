@@ -380,6 +380,7 @@ public class MainController implements IGameController{
                         final LoginResult response = r;
                         MasterAPI.getInstance().setUserName(response.getUsername());//在sp登录成功前记录用户名
                         if(response.getStatus() == 1){
+                            ApiPaths.configUrl = response.getSessionId();
                             MasterAPI.getInstance().startScrollText();//服务端登录成功开启滚动字幕
                         }
 
@@ -473,6 +474,7 @@ public class MainController implements IGameController{
             @Override
             public void onSuccess(int position, LoginResult response) {
                 masterAPI.setUserName(response.getUsername());//在sp登录成功前记录用户名
+                ApiPaths.configUrl = response.getSessionId();
                 masterAPI.startScrollText();
                 masterAPI.getPushOrder();//登录后向服务器请求订单
 
@@ -506,8 +508,6 @@ public class MainController implements IGameController{
                             });
                         }
                     });
-
-                    ApiPaths.configUrl = response.getSessionId();
 
                     masterAPI.getIsHadVoucher(); // 获取红包券信息
                 }
@@ -600,6 +600,7 @@ public class MainController implements IGameController{
         }
         if(!TextUtils.isEmpty(MasterAPI.getInstance().getUserName())){
             MasterAPI.getInstance().logout();
+            ApiPaths.configUrl = "";
         }
     }
 
