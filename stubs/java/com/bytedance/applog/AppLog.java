@@ -1,4 +1,4 @@
-// Stand-in for ByteDance AppLog: each event is "sent" at once and logged as one line under the tag "Tea_log".
+// Stand-in for ByteDance AppLog: each event is "sent" at once; the event and the sender's result are logged as two lines under the tag "Tea_log".
 package com.bytedance.applog;
 
 import android.app.Activity;
@@ -55,12 +55,10 @@ public final class AppLog {
     /** Sends one event: it fails while AppLog has no usable app id. */
     public static void send(String event, String params) {
         InitConfig config = sConfig;
-        boolean ok = config != null && !TextUtils.isEmpty(config.appId);
-        String line = "event:" + event + " " + params + " user_unique_id=" + sUserUniqueId
-                + " encrypt=" + sEncryptAndCompress + " sender worked:" + (ok ? "success." : "false");
         if (config == null || !config.logEnable) {
             return;
         }
-        LogUtil.i(TAG, line);
+        LogUtil.i(TAG, "event:" + event + " " + params + " user_unique_id=" + sUserUniqueId + " encrypt=" + sEncryptAndCompress);
+        LogUtil.i(TAG, "sender worked:" + (TextUtils.isEmpty(config.appId) ? "false" : "success."));
     }
 }

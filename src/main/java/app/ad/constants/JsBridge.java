@@ -15,6 +15,7 @@ import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.CustomEventCallback;
 import com.sp.sdk.dsbridge.CompletionHandler;
+import com.sp.sdk.entity.BoxUser;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.utils.ActivityManager;
@@ -386,6 +387,22 @@ public class JsBridge {
     @JavascriptInterface
     public void refresh_token(Object arg, CompletionHandler handler) {
         LogUtil.d("  refreshToken");
+        if (MasterAPI.mBoxUser == null) {
+            //首次用到盒子会话: 先用 SP 会话换取
+            new SdkService().verifySession(new OKHttpCallback<BoxUser>() {
+                @Override
+                public void onSuccess(String result, BoxUser boxUser) {
+                    MasterAPI.mBoxUser = boxUser;
+                    refresh_token(arg, handler);
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    handler.complete(null);
+                }
+            });
+            return;
+        }
         SdkService sdkService = new SdkService();
         sdkService.refreshToken(MasterAPI.mBoxUser.getAccessToken(), new OKHttpCallback() {
             @Override

@@ -26,8 +26,10 @@ import app.ad.manager.AdManager;
 import com.sp.sdk.R;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.utils.XPreferenceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +49,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,16 +57,20 @@ import java.util.zip.ZipOutputStream;
 public class SdkBackgroundJobsTest extends SdkTestBase {
     private static final String[] FLAGS = {"active", "register", "purchase"};
 
-    /** J26: with the shipped channel (jrtt_demo) AdManager hands the reports to JrttAD and counts the successes. */
+    /**
+     * J26: with the shipped channel (jrtt_demo) AdManager hands the reports to JrttAD, which counts the successes and
+     * sets its flags from AppLog's lines; after a login in the SDK's dialog AppLog sends the user with its events.
+     */
     @Test
     public void adReportsGoToTheShippedChannelsPlugin() throws Exception {
-        launchMaster();
+        MasterActivity activity = launchMaster();
         assertEquals("jrtt", AdManager.activeChannel);
         Context app = RuntimeEnvironment.getApplication();
         XPreferenceUtil.savePreference(app, "jrtt_data_times", 0);
+        resetFlags(app);
         AdManager ad = AdManager.getInstance();
         ad.onActivate(app);
-        ad.onRegister("quickRegister", "t4ad", true);
+        loginWithSdkDialog(activity, "t4ad");//its register report, then tea_agent with the user
         JSONObject order = new JSONObject().put("order_id", "o1").put("amount", "6");
         ad.onPurchase(6, order);
         ad.onEvent(6, order);
@@ -70,30 +78,40 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         assertEquals("1 1 1", times(app, "active_times") + " " + times(app, "register_times") + " " + times(app, "purchase_times"));
         // AppLog's "sender worked:success." lines of the register and purchase events
         assertEquals(2, times(app, "jrtt_data_times"));
+        assertFlags(app, "jrtt");
+        boolean userSent = false;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Tea_log")) {
+            userSent |= line.msg.startsWith("event:purchase") && line.msg.contains("user_unique_id=t4ad");
+        }
+        assertTrue(userSent);
+        SPGameController.getInstance().logout();
     }
 
-    /** J26: the channel (an ad platform's apk entry first, else SP_CHANNEL) picks the plug-in; each counts its SDK's success lines. */
+    /**
+     * J26: the channel (an ad platform's apk entry first, else SP_CHANNEL) picks the plug-in the demo screen starts;
+     * each hears the reports and counts its SDK's success lines.
+     */
     @Test
     public void adChannelChoiceAndSuccessCounting() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AdManager ad = AdManager.getInstance();
         String sourceDir = app.getApplicationInfo().sourceDir;
+        Events events = new Events();
+        EventBus.getDefault().register(events);
         try {
             for (String channel : new String[]{"gdt_demo", "baidu_demo", "kuaishou_demo"}) {
                 MainSDK.getGameConfig().put("SP_CHANNEL", channel);
                 assertEquals(channel, ad.getChannel(app));
-                for (String key : FLAGS) {
-                    XPreferenceUtil.savePreference(app, key, false);
-                    XPreferenceUtil.savePreference(app, key + "_times", 0);
-                }
-                ad.init(app);
+                resetFlags(app);
+                launchMaster();
                 assertEquals(channel.replace("_demo", ""), AdManager.activeChannel);
+                events.seen.clear();
                 ad.onActivate(app);
                 ad.onRegister("phone", "t4ad", true);
+                ad.onRoleActive(new JSONObject().put("roleName", "r").put("dataType", 1));
                 ad.onPurchase(6, new JSONObject().put("order_id", "o2").put("amount", "6"));
-                for (String key : FLAGS) {
-                    assertTrue(channel + " " + key, XPreferenceUtil.getPreference(app, key, false));
-                }
+                assertEquals(channel, Arrays.asList("upActive", "upRegister", "upGameData", "upPay"), events.seen);
+                assertFlags(app, channel);
                 if (!channel.startsWith("kuaishou")) {//AdManager counts kuaishou's too
                     assertEquals(channel, "1 1", times(app, "active_times") + " " + times(app, "purchase_times"));
                 }
@@ -113,6 +131,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
             ad.init(app);
             assertEquals("jrtt", AdManager.activeChannel);
         } finally {
+            EventBus.getDefault().unregister(events);
             app.getApplicationInfo().sourceDir = sourceDir;
             MainSDK.getGameConfig().put("SP_CHANNEL", "jrtt_demo");
             ad.loadChannelIds(app);
@@ -200,6 +219,21 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
 
     private static int times(Context app, String key) {
         return XPreferenceUtil.getPreference(app, key, 0);
+    }
+
+    /** Clears the plug-ins' active, register and purchase flags and their counts. */
+    private static void resetFlags(Context app) {
+        for (String key : FLAGS) {
+            XPreferenceUtil.savePreference(app, key, false);
+            XPreferenceUtil.savePreference(app, key + "_times", 0);
+        }
+    }
+
+    /** The plug-in set the active, register and purchase flags from its SDK's log lines. */
+    private static void assertFlags(Context app, String channel) {
+        for (String key : FLAGS) {
+            assertTrue(channel + " " + key, XPreferenceUtil.getPreference(app, key, false));
+        }
     }
 
     private static String dialogText(int id) {

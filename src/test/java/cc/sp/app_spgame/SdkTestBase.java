@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.view.AlertDialog;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -197,5 +200,15 @@ public abstract class SdkTestBase {
     protected static String text(Dialog dialog, int id) {
         TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
         return view == null ? "" : view.getText().toString();
+    }
+
+    /** Hears the ad plug-ins' EventBus reports. */
+    public static class Events {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(Pair<String, String> report) {
+            seen.add(report.first);
+        }
     }
 }

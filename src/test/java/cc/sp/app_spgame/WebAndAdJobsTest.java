@@ -13,16 +13,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Pair;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ad.constants.ApiPaths;
 import app.ad.constants.JsBridge;
-import app.ad.constants.SdkService;
 
 import com.sp.sdk.R;
 import com.sp.sdk.activity.SPWebviewActivity;
@@ -32,15 +31,12 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.dsbridge.DWebView;
 import com.sp.sdk.entity.AdConfig;
-import com.sp.sdk.entity.BoxUser;
 import com.sp.sdk.entity.GameRoleData;
 import com.sp.sdk.gm.view.GMBanner;
-import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.utils.XCommUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,9 +50,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class WebAndAdJobsTest extends SdkTestBase {
 
@@ -164,16 +158,10 @@ public class WebAndAdJobsTest extends SdkTestBase {
             data(page, "{type:6,username:'t4user',password:'secret1',method_name:'onLogin'}");
             assertTrue(pageAnswer(page, "onLogin").contains("登录成功"));
             waitFor("tea_agent", () -> events.seen.contains("upRegister"));//jrtt's setUserUniqueID
-            // refresh_token needs the box session that the (absent) box navigator keeps in mBoxUser
-            new SdkService().verifySession(new OKHttpCallback<BoxUser>() {
-                public void onSuccess(String result, BoxUser box) { MasterAPI.mBoxUser = box; }
-                public void onFailure(Exception e) { }
-            });
-            waitFor("box session", () -> MasterAPI.mBoxUser != null);
-            String oldToken = MasterAPI.mBoxUser.getAccessToken();
+            // refresh_token: the box session is fetched with the SDK session at its first use, then refreshed
             DWebView web = webView(page);
             dsCall(web, "refresh_token", "onToken");
-            waitFor("token to page", () -> !oldToken.equals(MasterAPI.mBoxUser.getAccessToken())
+            waitFor("token to page", () -> server.received("/api/v1/auth/refresh").size() == 1
                     && String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(MasterAPI.mBoxUser.getAccessToken()));
             data(page, "{type:7,method_name:'onList'}");
             assertTrue(pageAnswer(page, "onList").contains("t4user"));
@@ -223,14 +211,9 @@ public class WebAndAdJobsTest extends SdkTestBase {
         bridge.wv_clipboard("code-2");
         assertEquals("code-2", clip.getText().toString());
 
-        // launch_box from the box navigator's page (nothing here sets navigatorActivity): no box app, its download opens
-        MasterAPI.getInstance().navigatorActivity = page;
-        try {
-            bridge.launch_box(null, null);
-            assertEquals(server.url("/download/sp_box.apk"), nextStarted().getDataString());
-        } finally {
-            MasterAPI.getInstance().navigatorActivity = null;
-        }
+        // launch_box from the open page (the box navigator): no box app, its download opens
+        bridge.launch_box(null, null);
+        assertEquals(server.url("/download/sp_box.apk"), nextStarted().getDataString());
         bridge.startQQ("12345");
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", nextStarted().getDataString());
 
@@ -246,7 +229,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("角色ID：123"));
     }
 
-    /** J14: the banner button shows a GMBanner window at y 100, filled with the ad SDK's ad. */
+    /** J14: the banner button shows a GMBanner window at y 100, filled with the ad SDK's ad and its picture. */
     @Test
     public void bannerButtonShowsTheAdWindow() {
         MasterActivity activity = launchMaster();
@@ -259,14 +242,21 @@ public class WebAndAdJobsTest extends SdkTestBase {
         TextView title = banner.findViewById(R.id.tv_native_ad_title);
         waitFor("ad title", () -> title.length() > 0);
         assertEquals("广告 1001001 #1", title.getText().toString());
+        ImageView picture = banner.findViewById(R.id.iv_native_image);
+        waitFor("ad picture", () -> picture.getDrawable() != null);
         assertEquals(100, ((WindowManager.LayoutParams) banner.getLayoutParams()).y);
     }
 
-    /** J15: the reward video plays to its end; without an ad unit the load fails: 播放失败. */
+    /** J15: a play error (its screen closing) gives 播放失败, then a new screen's video plays to its end; without an ad unit the load fails. */
     @Test
     public void rewardVideoPlaysOrReportsTheLoadError() {
-        MasterActivity activity = launchMaster();
+        MasterActivity closing = launchMaster();
         waitFor("ad config", () -> MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null);
+        closing.finish();
+        closing.findViewById(R.id.btn_rewardvideo).performClick();
+        waitForToast("播放失败");
+        ShadowToast.reset();
+        MasterActivity activity = launchMaster();
         activity.findViewById(R.id.btn_rewardvideo).performClick();
         waitForToast("广告页面关闭");
         assertTrue(ShadowToast.showedToast("视频观看完成"));
@@ -333,15 +323,5 @@ public class WebAndAdJobsTest extends SdkTestBase {
         public CharSequence getTitle() { return null; }
         public String getFilenameHint() { return null; }
         public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-    }
-
-    /** Hears the ad plug-ins' EventBus reports. */
-    public static class Events {
-        final List<String> seen = new ArrayList<>();
-
-        @Subscribe
-        public void on(Pair<String, String> report) {
-            seen.add(report.first);
-        }
     }
 }

@@ -31,6 +31,15 @@ public class SPWebviewActivity extends WebViewActivity {
     @Override
     public void setJSMethod() {
         mWebView.addJavascriptObject(new JsBridge(this), getIntent().getStringExtra(JAVASCRIPT_INTERFACE_TAG));
+        MasterAPI.getInstance().navigatorActivity = this;//服务 JsBridge 的页面即导航页
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MasterAPI.getInstance().navigatorActivity == this) {
+            MasterAPI.getInstance().navigatorActivity = null;
+        }
     }
 
     @Override

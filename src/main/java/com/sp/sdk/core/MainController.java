@@ -263,7 +263,7 @@ public class MainController implements IGameController{
         else{
             sdkMainModel.initSDKConfig(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true,spInitCallback);
         }
-        if (spChannel.contains("gdt") || spChannel.contains("kuaishou") || spChannel.contains("jrtt")){
+        if (spChannel.contains("gdt") || spChannel.contains("kuaishou") || spChannel.contains("jrtt") || spChannel.contains("baidu")){
             AdManager.getInstance().init(ActivityManager.getInstance().getApplication());
             Log.d("SPSDK", "ad+onCreate++====+++init..");
         }

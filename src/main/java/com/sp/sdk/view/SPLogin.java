@@ -2,8 +2,11 @@ package com.sp.sdk.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +30,7 @@ import java.util.List;
 import app.ad.constants.AccountHistoryAdapter;
 import app.ad.constants.AccountListAdapter;
 import app.ad.constants.JsLoginBridge;
+import app.ad.manager.AdManager;
 
 /**
  * SDK 登录框（登录系统 1、2）：账号密码登录、注册、手机验证码登录、历史账号，
@@ -63,6 +67,7 @@ public class SPLogin extends Dialog {
                     break;
                 case 1002://登录成功
                     if (isShowing()) {
+                        loginBroadcastPending = true;
                         dismiss();
                     }
                     break;
@@ -75,6 +80,36 @@ public class SPLogin extends Dialog {
             }
         }
     };
+
+    private boolean loginBroadcastPending;//登录成功时登录框先关闭，登录的广播随后才到
+
+    // 代替原登录页：显示期间处理 JsLoginBridge 登录后发出的 tea_agent 广播
+    private final BroadcastReceiver teaAgentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("tea_agent".equals(intent.getStringExtra("type"))) {
+                AdManager.getInstance().setUserUniqueId(intent.getStringExtra("username"));
+            }
+            if (loginBroadcastPending && !isShowing()) {
+                loginBroadcastPending = false;
+                activity.unregisterReceiver(this);
+            }
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        activity.registerReceiver(teaAgentReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!loginBroadcastPending) {
+            activity.unregisterReceiver(teaAgentReceiver);
+        }
+    }
 
     public SPLogin(Activity activity) {
         super(activity, XResourceUtil.getStyleId(activity, "sp_dlg_theme"));

@@ -98,6 +98,7 @@ public class GMRewardVideo {
 
             @Override
             public void onVideoError() {
+                instance = null;
                 postADException("广告播放失败");
                 rewardVideoCallback.onError(-1, "广告播放失败");
             }
@@ -158,6 +159,7 @@ public class GMRewardVideo {
 
             @Override
             public void onVideoError() {
+                instance = null;
                 postADException("广告播放失败");
                 rewardVideoCallback.onError(-1, "广告播放失败");
             }
