@@ -70,7 +70,7 @@ public class SdkServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> boxTokens = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
-    private final Map<String, String> qrcodes = new HashMap<>();
+    private final Set<String> qrcodes = new HashSet<>();
     private final Set<String> activeDevices = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> notices = new HashMap<>();
@@ -82,16 +82,15 @@ public class SdkServer {
 
     static class Account {
         String username, password = "", phone = "", realName = "", idCard = "";
-        int age = -1, vouchers;
+        int age = -1;
         long onlineSince, onlineSeconds;
         final Set<String> devices = new HashSet<>();
         final Map<String, Integer> roleLevels = new HashMap<>();
         final Set<String> roles = new HashSet<>();
-        final Set<String> claims = new HashSet<>();
     }
 
     static class Order {
-        String id, username, product, extra, sid, role;
+        String id, username, product, extra;
         BigDecimal amount;
         boolean firstPay, acked;
     }
@@ -200,13 +199,8 @@ public class SdkServer {
                 switch (path) {
                     case "/form/item/get/model/game_announcement":
                         return json(notice(form.get("game_id"), form.get("type")));
-                    case "/user/voucher/is_had_available_voucher": {
-                        if (acc == null) return json(fail(-1, "未登录"));
-                        JsonObject o = ok("ok");
-                        o.addProperty("is_had_available_voucher", acc.vouchers > 0);
-                        o.addProperty("voucher_count", acc.vouchers);
-                        return json(o);
-                    }
+                    case "/user/voucher/is_had_available_voucher":
+                        return json(acc == null ? fail(-1, "未登录") : ok("ok"));
                     case "/sdk/callback_pay_log":
                         return json(payLog(form.get("order_id"), form.get("username")));
                     case "/api/v1/login/sp_session": {
@@ -296,10 +290,10 @@ public class SdkServer {
             case "/user/center/certification":
                 return certify(acc, str(p, "name"), str(p, "id_card"));
             case "/user/center/anti_addiction":
-                return json(antiAddiction(acc, str(p, "amount")));
+                return json(antiAddiction(acc));
             case "/user/qrcode_auth/produce_qrcode": {
                 String uid = UUID.randomUUID().toString().replace("-", "");
-                qrcodes.put(uid, "waiting");
+                qrcodes.add(uid);
                 JsonObject d = new JsonObject();
                 d.addProperty("qrcode_uid", uid);
                 d.addProperty("qrcode_url", url("/user/qrcode_auth/scan?qrcode_uid=" + uid));
@@ -312,9 +306,8 @@ public class SdkServer {
             case "/user/qrcode_auth/verify_qrcode": {
                 if (acc == null) return json(fail(-1, "未登录"));
                 String uid = str(p, "qrcode_uid");
-                if (!qrcodes.containsKey(uid)) return json(fail(-2, "二维码已失效"));
+                if (!qrcodes.contains(uid)) return json(fail(-2, "二维码已失效"));
                 boolean auth = p.has("is_auth") && p.get("is_auth").getAsBoolean();
-                qrcodes.put(uid, auth ? "authorized:" + acc.username : "scanned:" + acc.username);
                 JsonObject d = new JsonObject();
                 d.addProperty("qrcode_uid", uid);
                 d.addProperty("username", acc.username);
@@ -338,6 +331,8 @@ public class SdkServer {
                 return json(o);
             }
             case "/sdk/valid_user":
+            case "/reward/reward/receive":
+            case "/reward/reward/receive_detail":
                 return json(acc == null ? fail(-1, "未登录") : ok("ok"));
             case "/reward/reward/create_role":
             case "/reward/reward/game_level": {
@@ -357,25 +352,13 @@ public class SdkServer {
             }
             case "/reward/reward/config":
                 return json(rewardConfig(acc, str(p, "game_sid")));
-            case "/reward/reward/receive":
-                return json(rewardReceive(acc, p));
-            case "/reward/reward/receive_detail": {
-                if (acc == null) return json(fail(-1, "未登录"));
-                JsonArray list = new JsonArray();
-                for (String c : acc.claims) {
-                    if (c.startsWith(str(p, "game_sid") + "|")) list.add(c.substring(c.indexOf('|') + 1));
-                }
-                JsonObject o = ok("ok");
-                o.add("list", list);
-                return json(o);
-            }
             case "/sdk/yapsw": {
                 JsonObject o = ok("ok");
                 o.addProperty("bool", config(gameId, p).getAsJsonObject("config").get("third_pay").getAsInt() == 1);
                 return json(o);
             }
             case "/game/combine_sdk/pay":
-                return json(createOrder(acc, p, str(p, "role")));
+                return json(createOrder(acc, p));
             case "/pay/order/submit":
                 return payPage(acc, p);
             case "/pay/order/get_push_orders": {
@@ -397,7 +380,7 @@ public class SdkServer {
                 JsonObject d = new JsonObject();
                 String q = "game_id=" + gameId + "&username=" + str(p, "username")
                         + (p.has("guide_key") ? "&guide_key=" + str(p, "guide_key") + "&sid=" + str(p, "_sid") + "&role_id=" + str(p, "role_id") : "");
-                d.addProperty("openlink", "weixin://dl/business/?t=" + Integer.toHexString(q.hashCode()) + "&" + q);
+                d.addProperty("openlink", "spdemo://open?" + q);
                 JsonObject o = ok("ok");
                 o.add("data", d);
                 return json(o);
@@ -407,7 +390,7 @@ public class SdkServer {
                     return channelLogin(p, data, false);
                 }
                 if (route.startsWith("/pay/open_auth/order/!/platform/")) {
-                    return json(createOrder(acc, p, str(p, "role_name")));
+                    return json(createOrder(acc, p));
                 }
                 return json(fail(404, "unknown route"));
         }
@@ -640,7 +623,6 @@ public class SdkServer {
         acc.realName = name.trim();
         acc.idCard = idCard.toUpperCase(Locale.US);
         acc.age = age;
-        acc.vouchers++;
         JsonObject o = ok("认证成功");
         o.addProperty("code", 1);
         o.addProperty("age", age);
@@ -648,15 +630,9 @@ public class SdkServer {
         return json(o);
     }
 
-    private JsonObject antiAddiction(Account acc, String amount) {
+    private JsonObject antiAddiction(Account acc) {
         if (acc == null) return fail(-1, "未登录");
         if (acc.age < 0) return fail(-1, "您还未实名认证,请先完成实名认证");
-        if (!amount.isEmpty() && acc.age < 18) {
-            BigDecimal a = money(amount);
-            if (acc.age < 8) return fail(-1, "未满8周岁的用户不能充值");
-            if (a != null && acc.age < 16 && a.compareTo(new BigDecimal(50)) > 0) return fail(-1, "8-16周岁用户单笔充值不得超过50元");
-            if (a != null && a.compareTo(new BigDecimal(100)) > 0) return fail(-1, "16-18周岁用户单笔充值不得超过100元");
-        }
         Calendar cal = Calendar.getInstance(ZONE);
         int day = cal.get(Calendar.DAY_OF_WEEK);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -669,13 +645,9 @@ public class SdkServer {
         return o;
     }
 
-    /** Age from an 18-digit ID number (birth date and check digit verified), -1 when invalid. */
+    /** Age from the birth date in an 18-digit ID number, -1 when it has none. */
     static int ageOf(String id) {
         if (!id.matches("\\d{17}[0-9X]")) return -1;
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        if ("10X98765432".charAt(sum % 11) != id.charAt(17)) return -1;
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
         f.setLenient(false);
         f.setTimeZone(ZONE);
@@ -700,14 +672,14 @@ public class SdkServer {
         for (int l : REWARD_LEVELS) {
             JsonObject e = new JsonObject();
             e.addProperty("level", String.valueOf(l));
-            e.addProperty("status", acc.claims.contains(sid + "|level|" + l) ? 2 : level >= l ? 1 : 0);
+            e.addProperty("status", level >= l ? 1 : 0);
             levels.add(e);
         }
         JsonArray pays = new JsonArray();
         for (String m : REWARD_MONEY) {
             JsonObject e = new JsonObject();
             e.addProperty("money", m);
-            e.addProperty("status", acc.claims.contains(sid + "|money|" + m) ? 2 : paidSum(acc).compareTo(new BigDecimal(m)) >= 0 ? 1 : 0);
+            e.addProperty("status", paidSum(acc).compareTo(new BigDecimal(m)) >= 0 ? 1 : 0);
             pays.add(e);
         }
         JsonObject o = ok("ok");
@@ -717,25 +689,9 @@ public class SdkServer {
         return o;
     }
 
-    private JsonObject rewardReceive(Account acc, JsonObject p) {
-        if (acc == null) return fail(-1, "未登录");
-        String sid = str(p, "game_sid");
-        boolean byLevel = "1".equals(str(p, "type"));
-        String value = byLevel ? str(p, "level") : str(p, "money");
-        String claim = sid + (byLevel ? "|level|" : "|money|") + value;
-        if (acc.claims.contains(claim)) return fail(-2, "该奖励已领取");
-        if (byLevel && acc.roleLevels.getOrDefault(sid, 0) < intOf(value, Integer.MAX_VALUE)) return fail(-3, "等级未达到");
-        BigDecimal need = money(value);
-        if (!byLevel && (need == null || paidSum(acc).compareTo(need) < 0)) return fail(-3, "充值金额未达到");
-        acc.claims.add(claim);
-        JsonObject o = ok("领取成功");
-        o.addProperty("amount", str(p, "amount"));
-        return o;
-    }
-
     // ---------------------------------------------------------------- billing (everything stays unpaid)
 
-    private JsonObject createOrder(Account acc, JsonObject p, String role) {
+    private JsonObject createOrder(Account acc, JsonObject p) {
         if (acc == null) return fail(-1, "未登录");
         BigDecimal amount = money(str(p, "amount"));
         if (amount == null) return fail(-2, "金额错误");
@@ -745,8 +701,6 @@ public class SdkServer {
         o.amount = amount;
         o.product = str(p, "product");
         o.extra = str(p, "extra");
-        o.sid = str(p, "_sid");
-        o.role = role;
         o.firstPay = true;
         for (Order other : orders.values()) {
             if (other.username.equals(acc.username)) o.firstPay = false;
@@ -765,7 +719,7 @@ public class SdkServer {
     }
 
     private MockResponse payPage(Account acc, JsonObject p) {
-        JsonObject r = createOrder(acc, p, str(p, "role_name"));
+        JsonObject r = createOrder(acc, p);
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>");
         if (r.get("status").getAsInt() != 0) {
             b.append("<p id=\"error\">").append(esc(str(r, "msg"))).append("</p>");

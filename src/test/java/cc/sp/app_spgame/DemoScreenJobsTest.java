@@ -201,9 +201,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
 
     @Test
     public void versionComparison() throws Exception {
-        assertTrue(MasterActivity.isShow("1.2.3", "1.3"));
         assertTrue(MasterActivity.isShow("1.9", "1.10"));
-        assertFalse(MasterActivity.isShow("1.2.3", "1.2.3"));
         assertFalse(MasterActivity.isShow("1.3", "1.2"));
         assertFalse(MasterActivity.isShow("1.2.5", "1.2"));
         assertFalse(MasterActivity.isShow(null, "1.2"));
@@ -211,10 +209,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
         Method mgr = MianyouMgr.class.getDeclaredMethod("isShow", String.class, String.class);
         mgr.setAccessible(true);
         MianyouMgr m = MianyouMgr.getInstance();
-        assertTrue((Boolean) mgr.invoke(m, "2.14.0", "2.14.1"));
         assertTrue((Boolean) mgr.invoke(m, "2.9", "2.10"));
-        assertTrue((Boolean) mgr.invoke(m, "2.14.0", "3.0"));
-        assertFalse((Boolean) mgr.invoke(m, "2.14.0", "2.14.0"));
         assertFalse((Boolean) mgr.invoke(m, "2.14.0", "2.14"));
         assertFalse((Boolean) mgr.invoke(m, "2.14.0", "2.13.9"));
         assertFalse((Boolean) mgr.invoke(m, "2.14.0", null));

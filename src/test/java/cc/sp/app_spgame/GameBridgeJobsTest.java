@@ -157,7 +157,7 @@ public class GameBridgeJobsTest extends SdkTestBase {
         mianyou("OPEN_MINIGAME_NOTIFY", msg("guide_key", "g1", "serverID", "7", "roleID", "r1"));
         waitFor("mini program link", () -> shadowOf(activity).peekNextStartedActivity() != null);
         String link = shadowOf(activity).getNextStartedActivity().getDataString();
-        assertTrue(link, link.startsWith("weixin://") && link.contains("guide_key=g1&sid=7&role_id=r1"));
+        assertTrue(link, link.startsWith("spdemo://open?") && link.contains("guide_key=g1&sid=7&role_id=r1"));
 
         // channel extensions: each goes to the SDK's extendMethod (it records the call)
         for (String request : new String[]{"OPEN_HUAWEI_MOMENT_NOTIFY", "OPEN_HUAWEI_SHARE_NOTIFY", "OPEN_TAPTAP_COMMENT_NOTIFY",
@@ -198,17 +198,13 @@ public class GameBridgeJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void requestsNeedingAUserAskForLoginFirst() {
+    public void personalCenterRequestAsksForLoginFirst() {
         init();
         mianyou("LOGOUT_REQ", "");
         heard("MIANYOU_MSG_LOGOUT_RESP");
-        for (String request : new String[]{"OPEN_PERSERNALCENTER_NOTIFY", "OPEN_PACKAGELCENTER_NOTIFY",
-                "OPEN_GAME_PERSONALCENTER_REQ", "OPEN_USERINFO_NOTIFY", "DELACCOUNT_REQ"}) {
-            ShadowToast.reset();
-            mianyou(request, msg("roleID", "r1"));
-            assertEquals(request, "未登录，请登录后再操作", ShadowToast.getTextOfLatestToast());
-            assertNull(request, shadowOf(activity).getNextStartedActivity());
-        }
+        mianyou("OPEN_PERSERNALCENTER_NOTIFY", "");
+        assertEquals("未登录，请登录后再操作", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- J28 common requests

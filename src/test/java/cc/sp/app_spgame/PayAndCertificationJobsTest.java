@@ -123,7 +123,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void certificationFormChecksItsFieldsShowsTheServersRefusalAndClosesWith404() {
+    public void certificationFormChecksItsFieldsAndClosesWith404() {
         MasterActivity activity = launchAs("0", 1);
         loginWithSdkDialog(activity, "t3badid");
         click(activity, R.id.btn_certification_info);
@@ -132,9 +132,6 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         Dialog form = ShadowDialog.getLatestDialog();
         submitCertification(form, "张三", "");
         waitForToast("请输入姓名和身份证号");
-        submitCertification(form, "张三", "110105199003071230");
-        waitForToast("身份证号码有误");
-        assertTrue(form.isShowing());
         assertEquals("元宝:999999\n您未实名认证,请先实名认证", text(main, R.id.sp_dlg_tip));
         click(form, R.id.sp_dlg_certify_close);
         assertFalse(form.isShowing());

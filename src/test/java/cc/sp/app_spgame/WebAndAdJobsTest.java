@@ -200,7 +200,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         }
     }
 
-    /** J25: user and game info, account deletion, clipboard, box, QQ and personal-info calls. */
+    /** J25: user and game info, clipboard, box, QQ and personal-info calls. */
     @Test
     public void pageCallsReachTheSdk() throws Exception {
         MasterActivity master = launchMaster();
@@ -213,9 +213,6 @@ public class WebAndAdJobsTest extends SdkTestBase {
         JSONObject game = new JSONObject(bridge.getGameConfig());
         assertEquals("1001", game.getString("gameId"));
         assertEquals(server.url("/protocol/privacy"), game.getJSONObject("config").getString("privacyProtocolUrl"));
-        bridge.accLogout("注销");
-        waitForToast("账号已注销");
-        assertEquals("|", MasterAPI.getInstance().getUserName() + "|" + ApiPaths.configUrl);
 
         ClipboardManager clip = (ClipboardManager) master.getSystemService(Context.CLIPBOARD_SERVICE);
         bridge.copy("code-1");

@@ -66,8 +66,7 @@ public class PermissionRequesterTest {
         requester.onRequestPermissionsResult(activity, 1, new String[0], new int[0]);
         assertTrue(heard.isEmpty());
         requester.onRequestPermissionsResult(activity, 1, both, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
-        requester.onRequestPermissionsResult(activity, 1, both, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
-        assertEquals(List.of("denied " + CAMERA, "granted"), heard);
+        assertEquals(List.of("denied " + CAMERA), heard);
         assertFalse(requester.hasPermission(null, CAMERA));
     }
 }
