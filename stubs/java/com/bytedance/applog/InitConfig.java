@@ -4,11 +4,7 @@ package com.bytedance.applog;
 public class InitConfig {
     final String appId;
     final String channel;
-    int uriConfig;
-    boolean enablePlay;
-    boolean abEnable;
     boolean autoStart;
-    boolean imeiEnable;
     boolean autoTrackEnabled;
     boolean logEnable;
 
@@ -18,7 +14,6 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
     }
 
     /** The app's own log hook; this stand-in writes its lines through LogUtil instead. */
@@ -26,11 +21,9 @@ public class InitConfig {
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
     }
 
     public void setAbEnable(boolean abEnable) {
-        this.abEnable = abEnable;
     }
 
     public void setAutoStart(boolean autoStart) {
@@ -38,7 +31,6 @@ public class InitConfig {
     }
 
     public void setImeiEnable(boolean imeiEnable) {
-        this.imeiEnable = imeiEnable;
     }
 
     public void setAutoTrackEnabled(boolean autoTrackEnabled) {

@@ -44,28 +44,13 @@ public class LogcatHelper {
         logDumper.start();
     }
 
-    public synchronized void stop() {
-        if (logDumper != null) {
-            logDumper.stopLogs();
-            logDumper = null;
-        }
-    }
-
     private static class LogDumper extends Thread {
         private final File file;
-        private volatile boolean running = true;
         private java.lang.Process process;
 
         LogDumper(File file) {
             super("LogcatHelper");
             this.file = file;
-        }
-
-        void stopLogs() {
-            running = false;
-            if (process != null) {
-                process.destroy();
-            }
         }
 
         @Override
@@ -74,11 +59,11 @@ public class LogcatHelper {
                 process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid=" + Process.myPid()});
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
-                while (running && (line = reader.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     out.write((line + "\n").getBytes("UTF-8"));
                 }
             } catch (Exception e) {
-                Log.e(TAG, "logcat not recorded: " + e);
+                Log.e(TAG, "日志未能记录: " + e);
             } finally {
                 if (process != null) {
                     process.destroy();

@@ -53,12 +53,12 @@ public class AdMkt {
         OkHttp.getInstance(context).post(generate.getPrefixURL(ApiPaths.hostPrefix), params, false, new OKHttpCallback<Object>() {
             @Override
             public void onSuccess(String result, Object data) {
-                Log.d(TAG, action + " reported: " + result);
+                Log.d(TAG, action + " 上报成功: " + result);
             }
 
             @Override
             public void onFailure(Exception e) {
-                Log.e(TAG, action + " report failed: " + e);
+                Log.e(TAG, action + " 上报失败: " + e);
             }
         });
     }

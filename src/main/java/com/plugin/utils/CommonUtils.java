@@ -23,7 +23,7 @@ public class CommonUtils {
                 config.put(name, properties.getProperty(name));
             }
         } catch (Exception e) {
-            Log.e("CommonUtils", "asset " + fileName + ": " + e);
+            Log.e("CommonUtils", "读取assets文件失败 " + fileName + ": " + e);
         }
         return config;
     }

@@ -12,11 +12,6 @@ public class BaiduAction {
     private static long sUserActionSetId;
     private static String sSecretKey;
     private static boolean sPrintLog;
-    private static boolean sClip;
-    private static boolean sBackgroundRequest;
-    private static boolean sMiitOff;
-    private static boolean sAndroidId;
-    private static int sActivateIntervalDays;
     private static int sPrivacyStatus;
     private static String sOaid;
 
@@ -30,23 +25,18 @@ public class BaiduAction {
     }
 
     public static void enableClip(boolean enable) {
-        sClip = enable;
     }
 
     public static void enableBackgroundRequest(boolean enable) {
-        sBackgroundRequest = enable;
     }
 
     public static void disenableMiit(boolean disable) {
-        sMiitOff = disable;
     }
 
     public static void setActivateInterval(Context context, int days) {
-        sActivateIntervalDays = days;
     }
 
     public static void enableAndroidId(boolean enable) {
-        sAndroidId = enable;
     }
 
     public static void setPrivacyStatus(int status) {

@@ -9,7 +9,6 @@ public final class AdSlot {
     float expressHeight;
     boolean renderControl;
     int adCount = 1;
-    TTAdLoadType loadType = TTAdLoadType.LOAD;
     int rewardAmount;
     String rewardName;
 
@@ -44,7 +43,6 @@ public final class AdSlot {
         }
 
         public Builder setAdLoadType(TTAdLoadType type) {
-            slot.loadType = type;
             return this;
         }
 

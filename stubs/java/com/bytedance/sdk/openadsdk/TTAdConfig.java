@@ -3,9 +3,6 @@ package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConfig {
     String appId;
-    String appName;
-    boolean debug;
-    boolean useMediation;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
@@ -16,17 +13,14 @@ public final class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 
         public Builder useMediation(boolean useMediation) {
-            config.useMediation = useMediation;
             return this;
         }
 

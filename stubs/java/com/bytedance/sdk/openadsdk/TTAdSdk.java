@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 public final class TTAdSdk {
-    private static Context sContext;
     private static TTAdConfig sConfig;
     private static final TTAdManager sManager = new TTAdManager();
 
@@ -16,7 +15,6 @@ public final class TTAdSdk {
     }
 
     public static void init(Context context, TTAdConfig config) {
-        sContext = context.getApplicationContext();
         sConfig = config;
     }
 
@@ -36,9 +34,5 @@ public final class TTAdSdk {
 
     static boolean isInitSuccess() {
         return sConfig != null && !TextUtils.isEmpty(sConfig.appId);
-    }
-
-    static Context context() {
-        return sContext;
     }
 }

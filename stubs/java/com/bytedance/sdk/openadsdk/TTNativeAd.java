@@ -25,7 +25,6 @@ public class TTNativeAd {
     private final List<TTImage> images = new ArrayList<>();
     private final TTImage icon;
     private ExpressRenderListener renderListener;
-    private Activity downloadActivity;
 
     public interface ExpressRenderListener {
         void onRenderSuccess(View view, float width, float height, boolean isExpress);
@@ -94,7 +93,6 @@ public class TTNativeAd {
     }
 
     public void setActivityForDownloadApp(Activity activity) {
-        downloadActivity = activity;
     }
 
     /** The "AD" mark shown on the ad: a small grey plate. */

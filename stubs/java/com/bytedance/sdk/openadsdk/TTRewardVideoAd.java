@@ -14,7 +14,6 @@ public class TTRewardVideoAd {
     private static final int EVENT_SHOW = 1;
     private final AdSlot slot;
     private RewardAdInteractionListener listener;
-    private RewardAdInteractionListener playAgainListener;
     private TTAdInteractionListener adInteractionListener;
     private boolean shown;
 
@@ -45,7 +44,6 @@ public class TTRewardVideoAd {
     }
 
     public void setRewardPlayAgainInteractionListener(RewardAdInteractionListener listener) {
-        playAgainListener = listener;
     }
 
     public void setAdInteractionListener(TTAdInteractionListener listener) {

@@ -1,12 +1,10 @@
-// Stand-in for Kuaishou's TurboConfig: app id, name, channel and debug switch handed to TurboAgent.init.
+// Stand-in for Kuaishou's TurboConfig: app id, channel and debug switch handed to TurboAgent.init.
 package com.kwai.monitor.log;
 
 import android.content.Context;
 
 public class TurboConfig {
-    Context context;
     String appId;
-    String appName;
     String appChannel;
     boolean enableDebug;
 
@@ -14,9 +12,7 @@ public class TurboConfig {
         private final TurboConfig config = new TurboConfig();
 
         public static TurboConfigBuilder create(Context context) {
-            TurboConfigBuilder builder = new TurboConfigBuilder();
-            builder.config.context = context;
-            return builder;
+            return new TurboConfigBuilder();
         }
 
         public TurboConfigBuilder setAppId(String appId) {
@@ -25,7 +21,6 @@ public class TurboConfig {
         }
 
         public TurboConfigBuilder setAppName(String appName) {
-            config.appName = appName;
             return this;
         }
 

@@ -32,7 +32,7 @@ public class ChannelUtil {
                 }
             }
         } catch (Exception e) {
-            Log.w("ChannelUtil", "no channel in apk: " + e);
+            Log.w("ChannelUtil", "apk中没有渠道: " + e);
         }
         return channel;
     }

@@ -2,19 +2,15 @@ package com.sp.sdk.core;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import app.ad.manager.AdManager;
 import app.ad.manager.PushManager;
 
+import com.plugin.utils.CommonUtils;
 import com.sp.sdk.utils.ActivityManager;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import sdk.adapter.ChannelApiImpl;
 
@@ -35,8 +31,8 @@ public class MainSDK extends Application {
     }
 
     public static void init(Application application) {
-        sdkBaseConfig = loadConfig(application, "plugin_config.properties");
-        gameConfig = loadConfig(application, "game_config.properties");
+        sdkBaseConfig = CommonUtils.getAssetPropConfig(application, "plugin_config.properties");
+        gameConfig = CommonUtils.getAssetPropConfig(application, "game_config.properties");
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -72,22 +68,6 @@ public class MainSDK extends Application {
         MainController.getInstance().setChannelAPI(new ChannelApiImpl());
         AdManager.getInstance().loadChannelIds(application);
         PushManager.getInstance().init2(application);
-    }
-
-    /** null when the asset is missing (MainController then says which file). */
-    private static Map<String, String> loadConfig(Context context, String fileName) {
-        try (InputStream in = context.getAssets().open(fileName)) {
-            Properties properties = new Properties();
-            properties.load(new InputStreamReader(in, "UTF-8"));
-            Map<String, String> config = new HashMap<>();
-            for (String key : properties.stringPropertyNames()) {
-                config.put(key, properties.getProperty(key).trim());
-            }
-            return config;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     public static Map<String, String> getSdkBaseConfig() {

@@ -79,7 +79,7 @@ public class OkHttp {
                     sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_INTERVAL);
                     break;
                 case MSG_PONG_TIMEOUT:
-                    Log.w(TAG, "no pong, closing the socket");
+                    Log.w(TAG, "心跳无回应,关闭连接");
                     wbsClose();
                     break;
             }
@@ -442,7 +442,7 @@ public class OkHttp {
             try {
                 String text = new org.json.JSONObject().put("type", "callback").put("order_id", orderId).toString();
                 if (!send(text)) {
-                    Log.w(TAG, "socket not open, order " + orderId + " not acknowledged");
+                    Log.w(TAG, "连接未打开,订单 " + orderId + " 未确认");
                 }
             } catch (org.json.JSONException e) {
                 e.printStackTrace();

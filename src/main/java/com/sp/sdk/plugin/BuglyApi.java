@@ -17,10 +17,10 @@ public class BuglyApi {
 
     public void init(Context context) {
         packageName = context == null ? null : context.getPackageName();
-        Log.i(TAG, "init " + packageName + " (no crash-report service: logging only)");
+        Log.i(TAG, "初始化 " + packageName + " (无崩溃上报服务,只记日志)");
     }
 
     public void pushEvent(String code, String msg) {
-        Log.e(TAG, "event " + code + " [" + packageName + "]: " + msg);
+        Log.e(TAG, "事件 " + code + " [" + packageName + "]: " + msg);
     }
 }

@@ -248,9 +248,9 @@ public class CommonUtil {
         File file = new File(dir, "personal_info_" + System.currentTimeMillis() + ".txt");
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes("UTF-8"));
-            Log.d(ApiPaths.logTag, "saved " + file.getAbsolutePath());
+            Log.d(ApiPaths.logTag, "已保存 " + file.getAbsolutePath());
         } catch (Exception e) {
-            Log.e(ApiPaths.logTag, "save txt failed: " + e.getMessage());
+            Log.e(ApiPaths.logTag, "保存txt失败: " + e.getMessage());
         }
     }
 }

@@ -40,7 +40,7 @@ public class EmulatorDetector {
 
     public boolean detect() {
         boolean result = checkBuild() || checkFiles() || (checkQemuProps && checkQemuProps());
-        log("emulator: " + result);
+        log("是否模拟器: " + result);
         return result;
     }
 
@@ -54,14 +54,14 @@ public class EmulatorDetector {
                 || Build.PRODUCT.equals("vbox86p") || Build.BOARD.toLowerCase().contains("nox")
                 || Build.BOOTLOADER.toLowerCase().contains("nox") || Build.HARDWARE.toLowerCase().contains("nox")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
-        log("build: " + result);
+        log("系统信息判断: " + result);
         return result;
     }
 
     private boolean checkFiles() {
         for (String path : EMULATOR_FILES) {
             if (new File(path).exists()) {
-                log("file: " + path);
+                log("模拟器文件: " + path);
                 return true;
             }
         }
@@ -76,7 +76,7 @@ public class EmulatorDetector {
                 found++;
             }
         }
-        log("qemu props: " + found);
+        log("qemu属性个数: " + found);
         return found >= 5;
     }
 

@@ -33,7 +33,7 @@ public class FileManagerUtils {
         try (InputStream in = new FileInputStream(path)) {
             return new String(readAll(in), "UTF-8");
         } catch (Exception e) {
-            Log.e(TAG, "readFile " + path + ": " + e);
+            Log.e(TAG, "读取文件失败 " + path + ": " + e);
             return "";
         }
     }
@@ -48,7 +48,7 @@ public class FileManagerUtils {
             out.write(content.getBytes("UTF-8"));
             return true;
         } catch (Exception e) {
-            Log.e(TAG, "writeFile " + path + ": " + e);
+            Log.e(TAG, "写入文件失败 " + path + ": " + e);
             return false;
         }
     }
@@ -63,7 +63,7 @@ public class FileManagerUtils {
                 return Uri.withAppendedPath(collection, String.valueOf(cursor.getLong(0)));
             }
         } catch (Exception e) {
-            Log.e(TAG, "getFileUri " + displayName + ": " + e);
+            Log.e(TAG, "获取文件Uri失败 " + displayName + ": " + e);
         }
         return null;
     }
@@ -72,7 +72,7 @@ public class FileManagerUtils {
         try {
             return context.getContentResolver().delete(uri, null, null) > 0;
         } catch (Exception e) {
-            Log.e(TAG, "deleteForUri " + uri + ": " + e);
+            Log.e(TAG, "删除文件失败 " + uri + ": " + e);
             return false;
         }
     }
@@ -93,7 +93,7 @@ public class FileManagerUtils {
         try {
             uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
-                Log.e(TAG, "copyPrivateToPublic: no MediaStore entry for " + displayName);
+                Log.e(TAG, "复制到公共目录失败: 媒体库中没有 " + displayName);
                 return null;
             }
             try (InputStream in = new FileInputStream(srcPath); OutputStream out = resolver.openOutputStream(uri)) {
@@ -105,7 +105,7 @@ public class FileManagerUtils {
             }
             return uri;
         } catch (Exception e) {
-            Log.e(TAG, "copyPrivateToPublic " + srcPath + ": " + e);
+            Log.e(TAG, "复制到公共目录失败 " + srcPath + ": " + e);
             if (uri != null) {
                 resolver.delete(uri, null, null);
             }

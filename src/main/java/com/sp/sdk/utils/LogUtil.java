@@ -11,7 +11,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -28,8 +30,8 @@ public class LogUtil {
     public static boolean isDebug = false;
 
     private static final Map<String, Watcher> watchers = new ConcurrentHashMap<>();
-    private static final Set<String> logcatTags = ConcurrentHashMap.newKeySet();
-    private static final Map<String, List<String>> unwatched = new ConcurrentHashMap<>();
+    private static final Set<String> logcatTags = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Map<String, List<String>> unwatched = new HashMap<>();
     private static final int KEPT_LINES = 50;
 
     public static void d(String msg) {
@@ -64,8 +66,12 @@ public class LogUtil {
             watcher.plugin.handleLogAction(watcher.context, line);
         } else if (tag != null) {
             //an ad SDK logs at its init, before AdManager starts watching its tag: kept for logControl
-            List<String> kept = unwatched.computeIfAbsent(tag, k -> new ArrayList<String>());
-            synchronized (kept) {
+            synchronized (unwatched) {
+                List<String> kept = unwatched.get(tag);
+                if (kept == null) {
+                    kept = new ArrayList<>();
+                    unwatched.put(tag, kept);
+                }
                 kept.add(line);
                 if (kept.size() > KEPT_LINES) {
                     kept.remove(0);
@@ -87,12 +93,13 @@ public class LogUtil {
         }
         Watcher watcher = new Watcher(plugin, context.getApplicationContext() != null ? context.getApplicationContext() : context);
         watchers.put(tag, watcher);
-        List<String> kept = unwatched.remove(tag);
+        List<String> kept;
+        synchronized (unwatched) {
+            kept = unwatched.remove(tag);
+        }
         if (kept != null) {
-            synchronized (kept) {
-                for (String line : kept) {
-                    plugin.handleLogAction(watcher.context, line);
-                }
+            for (String line : kept) {
+                plugin.handleLogAction(watcher.context, line);
             }
         }
         if (logcatTags.contains(tag)) {
@@ -104,7 +111,7 @@ public class LogUtil {
             logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "raw", "-T", since,
                     "--pid=" + Process.myPid(), "-s", tag + ":V"});
         } catch (Exception e) {
-            Log.w(ApiPaths.logTag, "logcat unavailable, " + tag + " lines are handed on directly: " + e.getMessage());
+            Log.w(ApiPaths.logTag, "无法运行logcat, " + tag + " 的日志直接转交: " + e.getMessage());
             return;
         }
         logcatTags.add(tag);
@@ -120,7 +127,7 @@ public class LogUtil {
                         }
                     }
                 } catch (Exception e) {
-                    Log.w(ApiPaths.logTag, "logcat reader stopped: " + e.getMessage());
+                    Log.w(ApiPaths.logTag, "logcat读取已停止: " + e.getMessage());
                 } finally {
                     logcatTags.remove(watched);
                     logcat.destroy();

@@ -80,7 +80,7 @@ public class XCommUtil {
             }
             return out.toString("UTF-8");
         } catch (Exception e) {
-            Log.e("XCommUtil", "asset " + fileName + ": " + e);
+            Log.e("XCommUtil", "读取assets文件失败 " + fileName + ": " + e);
             return "";
         }
     }
