@@ -83,8 +83,7 @@ public class LoginJobsTest extends SdkTestBase {
             server.setConfig("login_swift", 0);
             loginSysFile().delete();
             MasterActivity activity = launch();
-            click(activity, R.id.btn_login_test);
-            waitForToast("登录成功");
+            loginThroughChannel(activity);
             assertEquals(0, MasterAPI.getInstance().getLoginSys());
             assertEquals("sp", str(last("/game/combine_sdk/login").getAsJsonObject("params").get("cp")));
             assertEquals(1, server.received("/login/open_auth/!/platform/sp").size());
@@ -254,6 +253,7 @@ public class LoginJobsTest extends SdkTestBase {
     private MasterActivity launch() {
         MasterActivity activity = launchMaster();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForDeviceActivation(activity);
         return activity;
     }
 

@@ -65,7 +65,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     @Test
     public void payAsksThePaySystemThenOrdersThroughTheChannel() {
         MasterActivity activity = launchAs("1", 0);
-        loginByButton(activity);
+        loginThroughChannel(activity);
         MasterAPI.getInstance().setPayOrder(null);
         int queries = count("/sdk/yapsw");
         click(activity, R.id.updateGamedate);
@@ -84,7 +84,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         MasterActivity activity = launchAs("1", 0);
         click(activity, R.id.btn_pay_test);
         waitForToast("请先登录再进行支付");
-        loginByButton(activity);
+        loginThroughChannel(activity);
         click(activity, R.id.updateGamedate);
         // A refused order comes back through the channel's stored callback to the game's.
         type(activity, R.id.pay_amout_edt, "0");
@@ -111,7 +111,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
     @Test
     public void aChannelLoginsSessionOpensTheAccountDeletionPage() throws Exception {
         MasterActivity activity = launchAs("1", 0);
-        loginByButton(activity);
+        loginThroughChannel(activity);
         click(activity, R.id.btn_valid_user);
         assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
                 + "&game_id=1001&sdk_type=2", waitForStarted(activity).getStringExtra(WebViewActivity.URL_TAG));
@@ -279,13 +279,6 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         new File(FileManagerUtils.BASE_FILE_PATH, "sp_" + MainSDK.getGameConfig().get("GAME_ID") + "_login_sys.json").delete();
         ApiPaths.configUrl = null;
         return launchMaster();
-    }
-
-    /** Channel login (login system 0): the channel's two logins both answer 登录成功. */
-    private void loginByButton(MasterActivity activity) {
-        ShadowToast.reset();
-        click(activity, R.id.btn_login_test);
-        waitFor("both channel logins", () -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast("登录成功"));
     }
 
     /** Certification button, then the dialog's confirm: returns that dialog; the form is the latest one. */

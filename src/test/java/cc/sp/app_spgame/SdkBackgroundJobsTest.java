@@ -177,6 +177,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         File apk = new File(activity.getCacheDir(), "game_1001_v3.apk");
         waitFor("download", () -> apk.length() == 64 * 1024);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitForDeviceActivation(activity);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
         try (InputStream in = activity.getContentResolver().openInputStream(install.getData())) {

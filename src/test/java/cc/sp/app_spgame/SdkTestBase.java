@@ -22,6 +22,7 @@ import com.sp.sdk.R;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.AlertDialog;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -92,6 +93,18 @@ public abstract class SdkTestBase {
         MasterActivity activity = controller.get();
         waitFor("init", () -> "1".equals(text(activity, R.id.input_level_name_edt)));
         return activity;
+    }
+
+    /** Channel login (login system 0): the channel's two logins both answer 登录成功 before this returns. */
+    protected static void loginThroughChannel(Activity activity) {
+        ShadowToast.reset();
+        click(activity, R.id.btn_login_test);
+        waitFor("both channel logins", () -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast("登录成功"));
+    }
+
+    /** Waits for the answer to the device activation (2 s after init) that the test let run: else a later test gets it. */
+    protected static void waitForDeviceActivation(Activity activity) {
+        waitFor("device activation", () -> XPreferenceUtil.getPreference(activity, "data_active", false));
     }
 
     /** A new SdkService: the old one keeps the first activity it was handed (an earlier test's, with its cookies). */
