@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-/** Demo-screen jobs J2, J4, J5, J9, J11, J12, J13, J16, J17, J18 (GAPS §1), each from its button. */
+/** The demo screen's buttons: re-init, logout, account deletion, role data, H5 cache, transaction, user info, malls, exit and its version rule. */
 public class DemoScreenJobsTest extends SdkTestBase {
     private static int users;
 

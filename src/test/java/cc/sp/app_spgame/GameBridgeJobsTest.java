@@ -56,7 +56,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27-J29: the Cocos game's requests through PlatFormMgr, the replies it hears, its activity's hooks. */
+/** The Cocos game's requests through PlatFormMgr, the replies it hears, its activity's hooks. */
 public class GameBridgeJobsTest extends SdkTestBase {
     private int seen;
     private ActivityController<AppActivity> game;
@@ -75,7 +75,7 @@ public class GameBridgeJobsTest extends SdkTestBase {
         activity = game.get();
     }
 
-    // ---------------------------------------------------------------- J27 Mianyou requests
+    // ---------------------------------------------------------------- Mianyou requests
 
     @Test
     public void initRequestInitialisesTheSdkAndReplies() {
@@ -207,7 +207,7 @@ public class GameBridgeJobsTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J28 common requests
+    // ---------------------------------------------------------------- common requests
 
     @Test
     public void packageNameAndCachePathRequestsReply() {
@@ -299,7 +299,7 @@ public class GameBridgeJobsTest extends SdkTestBase {
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
     }
 
-    // ---------------------------------------------------------------- J29 activity hooks
+    // ---------------------------------------------------------------- activity hooks
 
     @Test
     public void backKeyDownNotifiesTheGameAndBackClosesTheSdkMenu() {

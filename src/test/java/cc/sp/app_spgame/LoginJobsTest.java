@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J3 login (both login systems) and J23 the floating ball after the SDK's own login. */
+/** Login through both login systems, and the floating ball after the SDK's own login. */
 public class LoginJobsTest extends SdkTestBase {
     private static final String PHONE = "13800138000";
     private static final String SCAN = "com.google.zxing.client.android.SCAN";

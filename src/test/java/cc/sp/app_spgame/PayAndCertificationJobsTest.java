@@ -44,7 +44,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J6 pay, J7 certification, J8 certification query, J20 anti-addiction timer, J22 pay-order socket. */
+/** Pay, real-name certification and its query, the anti-addiction timer and the pay-order socket. */
 public class PayAndCertificationJobsTest extends SdkTestBase {
     private static final String ONLINE = "/user/behavior_record/login";
     private static final String OFFLINE = "/user/behavior_record/logout";

@@ -58,7 +58,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
     private static final String[] FLAGS = {"active", "register", "purchase"};
 
     /**
-     * J26: with the shipped channel (jrtt_demo) AdManager hands the reports to JrttAD, which counts the successes and
+     * With the shipped channel (jrtt_demo) AdManager hands the reports to JrttAD, which counts the successes and
      * sets its flags from AppLog's lines; after a login in the SDK's dialog AppLog sends the user with its events.
      */
     @Test
@@ -88,7 +88,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
     }
 
     /**
-     * J26: the channel (an ad platform's apk entry first, else SP_CHANNEL) picks the plug-in the demo screen starts;
+     * The channel (an ad platform's apk entry first, else SP_CHANNEL) picks the plug-in the demo screen starts;
      * each hears the reports and counts its SDK's success lines.
      */
     @Test
@@ -139,7 +139,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         }
     }
 
-    /** J19: notice type 1 shows the marquee window, type 2 a dialog; outside its time nothing shows. */
+    /** Notice type 1 shows the marquee window, type 2 a dialog; outside its time nothing shows. */
     @Test
     public void announcementShowsMarqueeOrDialogOnlyInItsTime() {
         MasterActivity activity = launchMaster();
@@ -162,7 +162,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         assertEquals("活动公告", dialogText(R.id.sp_dlg_tip));
     }
 
-    /** J21: a newer version_control after init: update dialog, ranged download (206), install intent. */
+    /** A newer version_control after init: update dialog, ranged download (206), install intent. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         server.setConfig("latest_version", "3");
@@ -185,7 +185,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         }
     }
 
-    /** J24: ENVIRONMENT 1: services → encrypted domain answer → api_url → /sdk/config; all domains fail → exit dialog. */
+    /** ENVIRONMENT 1: services → encrypted domain answer → api_url → /sdk/config; all domains fail → exit dialog. */
     @Test
     public void domainsResolveTheGatewayOrEndInTheExitDialog() {
         MainSDK.getSdkBaseConfig().put("ENVIRONMENT", "1");

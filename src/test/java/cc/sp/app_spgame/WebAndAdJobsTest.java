@@ -54,7 +54,7 @@ import java.util.Arrays;
 
 public class WebAndAdJobsTest extends SdkTestBase {
 
-    /** J10: the personal centre page (hostPrefix + personalCenterPath, bridge "spsdk"); no user: a toast. */
+    /** The personal centre page (hostPrefix + personalCenterPath, bridge "spsdk"); no user: a toast. */
     @Test
     public void personalCenterOpensTheUserCentreOrAsksForLogin() {
         MasterActivity activity = launchMaster();
@@ -74,7 +74,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         }
     }
 
-    /** J25: the bridge is registered under the intent's name and a page's call reaches the activity. */
+    /** The bridge is registered under the intent's name and a page's call reaches the activity. */
     @Test
     public void pageCallReachesTheWebActivity() {
         SPWebviewActivity page = openPage(launchMaster(), "").get();
@@ -82,7 +82,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         waitFor("page closed", page::isFinishing);
     }
 
-    /** J25: the page handles each ACTION_JS_CALLBACK_RESULT type the bridges send. */
+    /** The page handles each ACTION_JS_CALLBACK_RESULT type the bridges send. */
     @Test
     public void pageHandlesTheBridgesBroadcasts() throws Exception {
         MasterActivity master = launchMaster();
@@ -145,7 +145,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         }
     }
 
-    /** J25: wv_data types 1-13 reach their server routes and answer the page's JS; login reports tea_agent. */
+    /** wv_data types 1-13 reach their server routes and answer the page's JS; login reports tea_agent. */
     @Test
     public void pageAccountCallsReachTheServerAndAnswerThePage() {
         SPWebviewActivity page = openPage(launchMaster(), "").get();
@@ -189,7 +189,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         }
     }
 
-    /** J25: user and game info, clipboard, box, QQ and personal-info calls. */
+    /** User and game info, clipboard, box, QQ and personal-info calls. */
     @Test
     public void pageCallsReachTheSdk() throws Exception {
         MasterActivity master = launchMaster();
@@ -227,7 +227,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("角色ID：123"));
     }
 
-    /** J14: the banner button shows a GMBanner window at y 100, filled with the ad SDK's ad and its picture. */
+    /** The banner button shows a GMBanner window at y 100, filled with the ad SDK's ad and its picture. */
     @Test
     public void bannerButtonShowsTheAdWindow() {
         MasterActivity activity = launchMaster();
@@ -245,7 +245,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         assertEquals(100, ((WindowManager.LayoutParams) banner.getLayoutParams()).y);
     }
 
-    /** J15: a play error (its screen closing) gives 播放失败, then a new screen's video plays to its end; without an ad unit the load fails. */
+    /** A play error (its screen closing) gives 播放失败, then a new screen's video plays to its end; without an ad unit the load fails. */
     @Test
     public void rewardVideoPlaysOrReportsTheLoadError() {
         MasterActivity closing = launchMaster();

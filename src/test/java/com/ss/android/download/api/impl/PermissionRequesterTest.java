@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the download library's permission requester asks, checks and hands the answer to its caller. */
+/** The download library's permission requester asks, checks and hands the answer to its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequesterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
