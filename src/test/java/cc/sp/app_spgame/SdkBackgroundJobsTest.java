@@ -176,7 +176,11 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         }
         File apk = new File(activity.getCacheDir(), "game_1001_v3.apk");
         waitFor("download", () -> apk.length() == 64 * 1024);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        //the install starts 4 s after the download thread's completion message, which may come later than the file
+        waitFor("install", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
         waitForDeviceActivation(activity);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
