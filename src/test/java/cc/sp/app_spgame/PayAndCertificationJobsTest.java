@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -228,10 +229,11 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         loginWithSdkDialog(activity, "t3sock");
         click(activity, R.id.updateGamedate);
         int sockets = count("/pay/order/socket_connect");
+        int opened = socketsOpened();
         String first = orderThroughPayPage(activity, "6");
         String second = orderThroughPayPage(activity, "3");
         // Each pay page opens the socket at the login's address first; its orders are not paid yet.
-        waitFor("pay page sockets", () -> count("/pay/order/socket_connect") == sockets + 2);
+        waitFor("pay page sockets", () -> count("/pay/order/socket_connect") == sockets + 2 && socketsOpened() == opened + 2);
         click(activity, R.id.btn_logout_test);
         waitForToast("登出成功");
         server.markPaid(first);
@@ -338,6 +340,17 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sockets the SDK saw open (SdkService's listener logs each). */
+    private static int socketsOpened() {
+        int opened = 0;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(ApiPaths.logTag)) {
+            if ("onOpen:".equals(line.msg)) {
+                opened++;
+            }
+        }
+        return opened;
     }
 
     private static int count(String route) {
