@@ -414,7 +414,7 @@ public class JsBridge {
             public void onSuccess(String result, Object jsonObject) {
                 try {
                     JSONObject jsonObject1 = new JSONObject(result);
-                    String token = jsonObject1.optString("access_token");
+                    String token = jsonObject1.getString("access_token");
                     MasterAPI.mBoxUser.setAccessToken(token);
                     handler.complete(token);
                 } catch (Exception exception) {

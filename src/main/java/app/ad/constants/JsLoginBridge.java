@@ -207,6 +207,9 @@ public class JsLoginBridge {
 
     //发送错误码
     private void sendErrorResult(String errormsg, final CustomEventCallback callback) {
+        if (errormsg == null) {
+            errormsg = "";
+        }
         try {
             if (errormsg.startsWith("{")) {
                 resultStr = errormsg;
@@ -415,11 +418,10 @@ public class JsLoginBridge {
                             ApiPaths.apiPrefix = "wss://" + newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
                         }
                     }
-                    Account temp = CommonUtil.getLoginAccount(loginUserInfo.getUser().getUsername());
                     LoginResult loginResult = buildLoginResult(loginUserInfo);
                     if (1 == MasterAPI.getInstance().mIsIdcardVerify) {
-                        //勾选开启了实名认证，且之前未通过实名认证
-                        if (temp == null || !"1".equals(temp.getType())) {
+                        //勾选开启了实名认证，且账号未通过实名认证
+                        if (TextUtils.isEmpty(loginUserInfo.getUser().getIdCard())) {
                             showRealNameRequired();
                             return;
                         } else {
@@ -602,7 +604,7 @@ public class JsLoginBridge {
     public void changePassword(JSONObject jsonObject, final NativeCallback callback) {
         final String oldPsw = jsonObject.optString("old_password");
         final String newPsw = jsonObject.optString("password");
-        methodName = jsonObject.optString("method_name");
+        final String methodName = jsonObject.optString("method_name");
         final ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("password", newPsw);
         paramsGenerate.put("old_password", oldPsw);
@@ -724,6 +726,7 @@ public class JsLoginBridge {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
+                ToastUtils.toastShort(activity, e.getMessage());
             }
         });
     }
@@ -808,7 +811,7 @@ public class JsLoginBridge {
         //认证身份
         final String name = jsonObject.optString("bd_name");
         final String idcard = jsonObject.optString("bd_idcard");
-        methodName = jsonObject.optString("method_name");
+        final String methodName = jsonObject.optString("method_name");
         final ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("name", name);
         paramsGenerate.put("id_card", idcard);
@@ -842,7 +845,7 @@ public class JsLoginBridge {
     //找回密码第一步或第二步使用
     public void recoverPassword(JSONObject jsonObject, final NativeCallback callback) {
         final String step = jsonObject.optString("step");
-        methodName = jsonObject.optString("method_name");
+        final String methodName = jsonObject.optString("method_name");
         final ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("type", "phone");
         paramsGenerate.put("step", step);

@@ -47,6 +47,7 @@ public abstract class JsonResponseCallback<T> implements NativeCallback {
                                 onResult(mString, holder);
                                 flag = false;
                             } catch (JsonSyntaxException jse) {
+                                holder = (T) gson.fromJson("{\"status\":" + (-5) + ",\"msg\":\"服务器没有返回数据解析异常\"}", finalClaz);
                             }
                         }
                         if (flag) {

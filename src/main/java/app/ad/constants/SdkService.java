@@ -969,6 +969,7 @@ public class SdkService {
                         }
                     }
                 } else {
+                    response.close();
                     downloadListener.loadfail("请检查网络后重试或联系客服");
                 }
             }
@@ -1091,6 +1092,7 @@ public class SdkService {
         if (downloading) {
             return;
         }
+        downloading = true;
         String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
         String saveDir = Environment.getExternalStorageDirectory() + "/Download";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1196,6 +1198,7 @@ public class SdkService {
                         }
                     }
                 } else {
+                    response.close();
                     downloadListener.loadfail("请检查网络后重试或联系客服");
                 }
             }
@@ -1234,7 +1237,6 @@ public class SdkService {
                     if (mStatusupdate == 1) {
                         SdkService.this.loadingDialog.show();
                     }
-                    SdkService.this.downloading = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1709,6 +1711,7 @@ public class SdkService {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
+                ToastUtils.toastShort(SdkService.this.activity, e.getMessage());
             }
 
             @Override

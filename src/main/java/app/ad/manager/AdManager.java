@@ -197,44 +197,37 @@ public class AdManager {
                 activeChannel = channelJrtt;
                 eventName = channelConfigs.get(activeChannel).getEventName();
                 adPlugin = (ChannelBridge) Class.forName(channelConfigs.get(activeChannel).getClassName()).newInstance();
-                initPlugin();
-                return;
-            }
-            if (!TextUtils.isEmpty(gdtChannel)) {
+            } else if (!TextUtils.isEmpty(gdtChannel)) {
                 activeChannel = channelGdt;
                 eventName = channelConfigs.get(activeChannel).getEventName();
                 adPlugin = (ChannelBridge) Class.forName(channelConfigs.get(activeChannel).getClassName()).newInstance();
-                initPlugin();
-                return;
-            }
-            if (!TextUtils.isEmpty(ksChannel)) {
+            } else if (!TextUtils.isEmpty(ksChannel)) {
                 activeChannel = channelKuaishou;
                 eventName = channelConfigs.get(activeChannel).getEventName();
                 // In this branch jrtt and gdt are empty, so getChannel here yields ksChannel.
                 adPlugin = (ChannelBridge) Class.forName(channelConfigs.get(activeChannel).getClassName())
                         .getConstructor(new Class[]{String.class})
                         .newInstance(getChannel(context));
-                initPlugin();
-                return;
-            }
-            // 否则根据渠道号中包含的渠道名选择插件
-            String channel = getChannel(context);
-            Log.d(TAG, "init: Channel=" + channel);
-            // Substring match over HashMap order. If a channel contains several keys, the last
-            // match in iteration order wins, and that order is unspecified.
-            for (String key : channelConfigs.keySet()) {
-                if (channel.contains(key)) {
-                    activeChannel = key;
-                    eventName = channelConfigs.get(key).getEventName();
-                    String className = channelConfigs.get(key).getClassName();
-                    // These two plugins take the channel string in a one-String constructor. The
-                    // others need a no-arg constructor.
-                    if (key.equals(channelUc) || key.equals(channelKuaishou)) {
-                        adPlugin = (ChannelBridge) Class.forName(className)
-                                .getConstructor(new Class[]{String.class})
-                                .newInstance(channel);
-                    } else {
-                        adPlugin = (ChannelBridge) Class.forName(className).newInstance();
+            } else {
+                // 否则根据渠道号中包含的渠道名选择插件
+                String channel = getChannel(context);
+                Log.d(TAG, "init: Channel=" + channel);
+                // Substring match over HashMap order. If a channel contains several keys, the last
+                // match in iteration order wins, and that order is unspecified.
+                for (String key : channelConfigs.keySet()) {
+                    if (channel.contains(key)) {
+                        activeChannel = key;
+                        eventName = channelConfigs.get(key).getEventName();
+                        String className = channelConfigs.get(key).getClassName();
+                        // These two plugins take the channel string in a one-String constructor. The
+                        // others need a no-arg constructor.
+                        if (key.equals(channelUc) || key.equals(channelKuaishou)) {
+                            adPlugin = (ChannelBridge) Class.forName(className)
+                                    .getConstructor(new Class[]{String.class})
+                                    .newInstance(channel);
+                        } else {
+                            adPlugin = (ChannelBridge) Class.forName(className).newInstance();
+                        }
                     }
                 }
             }

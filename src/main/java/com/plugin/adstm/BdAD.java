@@ -50,8 +50,8 @@ public class BdAD implements ChannelBridge {
             // optString returns "" when order_id is absent. The value is only logged.
             callbackinfo = jsonObject.optString("order_id");
             // Writes into the caller's object, which is then sent whole. The amount is multiplied
-            // by 100 as a double, so 6.0 becomes 600.0.
-            jsonObject.put("purchase_money", amount * 100);
+            // by 100 and rounded to whole cents, so 6.0 becomes 600 and 0.29 becomes 29.
+            jsonObject.put("purchase_money", Math.round(amount * 100));
             // 上报支付行为
             BaiduAction.logAction(PURCHASE,jsonObject);
             Log.e(TAG, "百度支付已上报: "+callbackinfo);

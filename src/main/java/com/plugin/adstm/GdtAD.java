@@ -43,14 +43,12 @@ public class GdtAD implements ChannelBridge {
     public void upPay(double amount,JSONObject jsonObject) {
         // Used only in the log line.
         String callbackinfo = jsonObject.optString("order_id");
-        // The amount is rounded to a whole unit and then scaled by 100. For example, 6.4 becomes 6
-        // and then 600, and 2.5 becomes 3 and then 300. Fractions below one unit are lost.
-        long _amount = Math.round(amount);
-        String money = "" + _amount;
-        // Built from the rounded integer's text, so the product is an exact whole number.
+        // The amount is scaled by 100 to cents and then rounded to a whole number, so 6.4 becomes 640.
+        String money = "" + amount;
+        // Built from the amount's text, so the product is exact before the rounding.
         BigDecimal decimal = new BigDecimal(money);
         BigDecimal penny = new BigDecimal("100");
-        BigDecimal newDecimal = decimal.multiply(penny);
+        BigDecimal newDecimal = decimal.multiply(penny).setScale(0, BigDecimal.ROUND_HALF_UP);
         JSONObject action = new JSONObject();
         try {
             action.put("value",newDecimal);

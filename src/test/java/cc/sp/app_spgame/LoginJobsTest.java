@@ -28,6 +28,7 @@ import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.entity.LoginResult;
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.view.AccSecurityDialog;
 import com.sp.sdk.view.SPLogin;
@@ -122,6 +123,36 @@ public class LoginJobsTest extends SdkTestBase {
         click(login, R.id.sp_login_btn_login);
         waitForToast("登录成功");
         assertFalse(login.isShowing());
+    }
+
+    /**
+     * Real name required (adult_verify 1): a password login follows the account's certification, so the new
+     * account certifies first and then logs in by password on a device that has no record of it.
+     */
+    @Test
+    public void realNameRequiredPasswordLoginFollowsTheAccountsCertification() {
+        server.setConfig("adult_verify", "1");
+        try {
+            SPLogin login = clickLoginAndAllowStorage(launch());
+            click(login, R.id.sp_login_tab_register);
+            type(login, R.id.sp_login_reg_account, "hero_real");
+            type(login, R.id.sp_login_reg_password, "secret123");
+            click(login, R.id.sp_login_btn_register);
+            waitForToast("必须实名认证，才能正常登录游戏！");
+            Dialog form = ShadowDialog.getLatestDialog();
+            type(form, R.id.sp_dlg_certify_name, "张三");
+            type(form, R.id.sp_dlg_certify_idcard, "110105199003071239");
+            click(form, R.id.sp_dlg_certify_submit);
+            waitFor("certified", () -> !form.isShowing());
+            CommonUtil.getDaoSession().getDatabase().delete("account", null, null);//a new device
+            click(login, R.id.sp_login_tab_account);
+            type(login, R.id.sp_login_account, "hero_real");
+            type(login, R.id.sp_login_password, "secret123");
+            click(login, R.id.sp_login_btn_login);
+            waitForToast("登录成功");
+        } finally {
+            server.setConfig("adult_verify", "0");
+        }
     }
 
     @Test

@@ -96,6 +96,7 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         Context app = RuntimeEnvironment.getApplication();
         AdManager ad = AdManager.getInstance();
         String sourceDir = app.getApplicationInfo().sourceDir;
+        String accountId = (String) MainSDK.getGameConfig().get("MKT_ACCOUNT_ID");
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
@@ -109,8 +110,15 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
                 ad.onActivate(app);
                 ad.onRegister("phone", "t4ad", true);
                 ad.onRoleActive(new JSONObject().put("roleName", "r").put("dataType", 1));
-                ad.onPurchase(6, new JSONObject().put("order_id", "o2").put("amount", "6"));
+                ad.onPurchase(6.4, new JSONObject().put("order_id", "o2").put("amount", "6.4"));
                 assertEquals(channel, Arrays.asList("upActive", "upRegister", "upGameData", "upPay"), events.seen);
+                if (channel.startsWith("gdt")) {//the purchase in cents
+                    boolean inCents = false;
+                    for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("gdt_action")) {
+                        inCents |= line.msg.contains("PURCHASE") && line.msg.contains("\"value\":640");
+                    }
+                    assertTrue(inCents);
+                }
                 assertFlags(app, channel);
                 if (!channel.startsWith("kuaishou")) {//AdManager counts kuaishou's too
                     assertEquals(channel, "1 1", times(app, "active_times") + " " + times(app, "purchase_times"));
@@ -128,9 +136,12 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
             app.getApplicationInfo().sourceDir = apk.getPath();
             ad.loadChannelIds(app);
             assertEquals("jrtt_pack", ad.getChannel(app));
+            MainSDK.getGameConfig().put("MKT_ACCOUNT_ID", "10002");//the reports' fields are read at init too
             ad.init(app);
             assertEquals("jrtt", AdManager.activeChannel);
+            assertEquals("10002", ad.fillCommonParams(new JSONObject(), 0).getString("account_id"));
         } finally {
+            MainSDK.getGameConfig().put("MKT_ACCOUNT_ID", accountId);
             EventBus.getDefault().unregister(events);
             app.getApplicationInfo().sourceDir = sourceDir;
             MainSDK.getGameConfig().put("SP_CHANNEL", "jrtt_demo");
