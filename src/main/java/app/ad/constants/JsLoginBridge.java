@@ -649,7 +649,9 @@ public class JsLoginBridge {
 
             @Override
             public void onFailure(Exception e) {
-                callback.onError(e.getMessage());
+                if (callback != null) {
+                    callback.onError(e.getMessage());
+                }
             }
         });
     }
@@ -767,7 +769,9 @@ public class JsLoginBridge {
 
             @Override
             public void onFailure(Exception e) {
-                nativeCallback.onError(e.getMessage());
+                if (nativeCallback != null) {
+                    nativeCallback.onError(e.getMessage());
+                }
             }
         });
     }
@@ -802,7 +806,9 @@ public class JsLoginBridge {
 
             @Override
             public void onFailure(Exception e) {
-                callback.onError(e.getMessage());
+                if (callback != null) {
+                    callback.onError(e.getMessage());
+                }
             }
         });
     }
@@ -836,7 +842,9 @@ public class JsLoginBridge {
 
             @Override
             public void onFailure(Exception e) {
-                callback.onError(e.getMessage());
+                if (callback != null) {
+                    callback.onError(e.getMessage());
+                }
             }
         });
     }
@@ -879,7 +887,9 @@ public class JsLoginBridge {
 
             @Override
             public void onFailure(Exception e) {
-                callback.onError(e.getMessage());
+                if (callback != null) {
+                    callback.onError(e.getMessage());
+                }
             }
         });
     }
