@@ -23,10 +23,12 @@ import app.ad.constants.ApiPaths;
 import app.ad.constants.DomainManager;
 import app.ad.manager.AdManager;
 
+import com.google.gson.Gson;
 import com.sp.sdk.R;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.entity.Notice;
 import com.sp.sdk.utils.XPreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -160,6 +162,21 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         waitFor("notice asked", () -> server.received(ApiPaths.announcementPath).size() == asked + 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("活动公告", dialogText(R.id.sp_dlg_tip));
+    }
+
+    /** A marquee closed before its notice ends stays closed when the notice ends. */
+    @Test
+    public void marqueeClosedBeforeItsEnd() {
+        MasterActivity activity = launchMaster();
+        long end = System.currentTimeMillis() / 1000 + 2;
+        MasterAPI.getInstance().showScrollText(new Gson().fromJson("{type:1,notice:'维护公告',end_time:" + end + "}", Notice.DataBean.class));
+        View close = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (v.findViewById(R.id.close_marquee) != null) close = v.findViewById(R.id.close_marquee);
+        }
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", marqueeText(activity));
     }
 
     /** A newer version_control after init: update dialog, ranged download (206), install intent. */

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -51,6 +55,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 public class WebAndAdJobsTest extends SdkTestBase {
 
@@ -143,6 +148,30 @@ public class WebAndAdJobsTest extends SdkTestBase {
         } finally {
             WebViewActivity.setWebViewListener(null);
         }
+    }
+
+    /** The page gives file pages no other origin, hears only this app's broadcasts and stops its orientation sensor at destroy. */
+    @Test
+    public void pageKeepsToItsAppAndStopsItsSensorAtDestroy() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<SPWebviewActivity> c = openPage(launchMaster(), "");
+        assertFalse(webView(c.get()).getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(Arrays.asList(Context.RECEIVER_NOT_EXPORTED), shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(WebViewActivity.mJSAction)).map(w -> w.flags & Context.RECEIVER_NOT_EXPORTED).collect(Collectors.toList()));
+        assertEquals(1, sensors.getListeners().size());
+        c.destroy();
+        assertEquals(0, sensors.getListeners().size());
+    }
+
+    /** A cookie sync from a page whose host has no cookies leaves the page open. */
+    @Test
+    public void cookieSyncFromAPageWithoutCookies() {
+        SPWebviewActivity page = openPage(launchMaster(), "").get();
+        CookieManager.getInstance().removeAllCookies(null);
+        bridge(page).syncCookies(0);
+        idle();
+        assertFalse(page.isFinishing());
     }
 
     /** wv_data types 1-13 reach their server routes and answer the page's JS; login reports tea_agent. */
@@ -264,6 +293,21 @@ public class WebAndAdJobsTest extends SdkTestBase {
         MainSDK.getGameConfig().put("GM_POSID", "");
         activity.findViewById(R.id.btn_rewardvideo).performClick();
         waitForToast("播放失败");
+    }
+
+    /** Two videos asked before the first answers, the second from a new screen: both play there. */
+    @Test
+    public void videosAskedAgainFromANewScreenBothPlay() {
+        MasterActivity first = launchMaster();
+        waitFor("ad config", () -> MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null);
+        first.findViewById(R.id.btn_rewardvideo).performClick();
+        first.finish();
+        MasterActivity second = Robolectric.buildActivity(MasterActivity.class).create().start().resume().get();
+        second.findViewById(R.id.btn_rewardvideo).performClick();
+        waitFor("videos answered", () -> ShadowToast.showedToast("广告页面关闭") || ShadowToast.showedToast("播放失败"));
+        idle();
+        assertTrue(ShadowToast.showedToast("视频观看完成"));
+        assertFalse(ShadowToast.showedToast("播放失败"));
     }
 
     /** Opens a web page with the "spsdk" bridge the way the SDK starts it. */

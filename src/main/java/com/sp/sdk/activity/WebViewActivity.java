@@ -46,6 +46,7 @@ import com.sp.sdk.utils.Base64Util;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.LogUtil;
 import com.sp.sdk.utils.ToastUtils;
+import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XDevicesUtil;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.utils.XResourceUtil;
@@ -288,7 +289,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
                         if(0 == inputType){
                             String cookies = CookieManager.getInstance().getCookie(host);
-                            String[] cookiesArr = cookies.split(";");
+                            String[] cookiesArr = cookies == null ? new String[0] : cookies.split(";");
                             for (int i =0, len = cookiesArr.length; i < len; i++){
                                 cookiesArr[i] = cookiesArr[i].trim();
                             }
@@ -305,12 +306,12 @@ public abstract class WebViewActivity extends BaseActivity {
                 onBroadcastReceiver(intent);
             }
         };
-        registerReceiver(mBroadcastReceiver, bufferReceiverIntentFilter);
+        XCommUtil.registerAppReceiver(this, mBroadcastReceiver, bufferReceiverIntentFilter);
 
         WebSettings s = mWebView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setLoadWithOverviewMode(true);
-        s.setAllowUniversalAccessFromFileURLs(true);
+        s.setAllowUniversalAccessFromFileURLs(false);
         s.setSupportZoom(true);
         s.setDomStorageEnabled(true);
         s.setAllowFileAccess(true); // 允许访问文件
@@ -676,6 +677,7 @@ public abstract class WebViewActivity extends BaseActivity {
             unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver = null;
         }
+        mOrientationListener.disable();
         ActivityUtils.getInstance().delActivity("SPWebviewActivity",false);
     }
 

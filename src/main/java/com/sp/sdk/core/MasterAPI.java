@@ -1072,7 +1072,9 @@ public class MasterAPI {
             @Override
             public void onFinish() {
                 gotoWebview.setVisibility(View.GONE);
-                mManager.removeView(view);
+                if (view.isAttachedToWindow()) {//关闭按钮可能已移除
+                    mManager.removeView(view);
+                }
             }
         }.start();
     }

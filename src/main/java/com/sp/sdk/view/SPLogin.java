@@ -19,6 +19,7 @@ import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.ToastUtils;
+import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 import org.json.JSONException;
@@ -100,7 +101,7 @@ public class SPLogin extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        activity.registerReceiver(teaAgentReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"));
+        XCommUtil.registerAppReceiver(activity, teaAgentReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AdRewardManager {
     public  void handleAd(TTRewardVideoAd ttRewardAd ,TTRewardVideoAd.RewardAdInteractionListener adInteractionListener,
                           TTRewardVideoAd.RewardAdInteractionListener playAgainListener,
                           TTAdInteractionListener adInteractionListener1){
-        if (mGMRewardAd != null) {
+        if (mGMRewardAd == ttRewardAd) {
             return;
         }
         mGMRewardAd = ttRewardAd;

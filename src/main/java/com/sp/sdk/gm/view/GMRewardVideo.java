@@ -42,6 +42,7 @@ public class GMRewardVideo {
         if (instance == null) {
             instance = new GMRewardVideo(activity);
         }
+        instance.activity = activity;//未关闭的实例在新页面上播放
         return instance;
     }
 
