@@ -419,6 +419,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         return true;
                     } else{
                         view.loadUrl(url);
+                        return true;
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, url);

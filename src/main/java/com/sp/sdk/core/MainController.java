@@ -591,7 +591,9 @@ public class MainController implements IGameController{
     public void logout() {
         Log.i(TAG, "start sp doLogout...");
         XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(),"logout","已调用");
-        mLogoutListener.onResult();//渠道需要处理完自己内部逻辑之后调用该接口
+        if (mLogoutListener != null) {
+            mLogoutListener.onResult();//渠道需要处理完自己内部逻辑之后调用该接口
+        }
         //先去判断渠道是否有Logout
         if (SDK_CHANNEL != 0) {
             if(MasterAPI.getInstance().getLoginSys() == 0){//SDK登录系统

@@ -505,10 +505,12 @@ public class MasterAPI {
                 switch (code) {
                     case 9:
                         MasterAPI.getInstance().isRealAuth = false;
+                        hasAdult = false;
                         startAntiAddiction();
                         break;
                     case 10:
                         MasterAPI.getInstance().isRealAuth = true;
+                        hasAdult = false;
                         startAntiAddiction();
                         break;
                     case 11:
