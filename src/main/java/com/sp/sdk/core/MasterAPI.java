@@ -505,10 +505,12 @@ public class MasterAPI {
                 switch (code) {
                     case 9:
                         MasterAPI.getInstance().isRealAuth = false;
+                        hasAdult = false;
                         startAntiAddiction();
                         break;
                     case 10:
                         MasterAPI.getInstance().isRealAuth = true;
+                        hasAdult = false;
                         startAntiAddiction();
                         break;
                     case 11:
@@ -1072,7 +1074,9 @@ public class MasterAPI {
             @Override
             public void onFinish() {
                 gotoWebview.setVisibility(View.GONE);
-                mManager.removeView(view);
+                if (view.isAttachedToWindow()) {//关闭按钮可能已移除
+                    mManager.removeView(view);
+                }
             }
         }.start();
     }
