@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -171,6 +173,22 @@ public class WebAndAdJobsTest extends SdkTestBase {
         CookieManager.getInstance().removeAllCookies(null);
         bridge(page).syncCookies(0);
         idle();
+        assertFalse(page.isFinishing());
+    }
+
+    /** A page's password change that cannot reach the server leaves the page open. */
+    @Test
+    public void pageCallWithoutTheServerLeavesThePageOpen() {
+        SPWebviewActivity page = openPage(launchMaster(), "").get();
+        String host = ApiPaths.hostPrefix;
+        ApiPaths.hostPrefix = "http://127.0.0.1:1/";//nothing listens there
+        try {
+            data(page, "{type:3,old_password:'secret1',password:'secret3',method_name:'onPsw'}");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor("failure", () -> !loading.isShowing());
+        } finally {
+            ApiPaths.hostPrefix = host;
+        }
         assertFalse(page.isFinishing());
     }
 
