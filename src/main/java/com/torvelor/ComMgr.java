@@ -340,7 +340,7 @@ public class ComMgr {
                     e.printStackTrace();
                 }
             }else {//老的方法可以用file
-                imageUri = Uri.parse(sharefilePATH);
+                imageUri = Uri.fromFile(new File(sharefilePATH));
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }
@@ -412,16 +412,15 @@ public class ComMgr {
                     return null;
                 }
             }
-            InputStream inputStream = context.getAssets().open(path);
-            FileOutputStream outputStream = new FileOutputStream(cacheFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buf)) > 0) {
-                outputStream.write(buf, 0, len);
+            try (InputStream inputStream = context.getAssets().open(path);
+                 FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, len);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            inputStream.close();
-            outputStream.close();
             return cacheFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -116,9 +116,7 @@ public class ChannelApiImpl implements IChannelAPI {
         MasterAPI.getInstance().verificationLogin(new CPParams("sp"), new LoginCallback() {
             @Override
             public void onResult(LoginResult result) {
-                if (ChannelApiImpl.this.loginCallback != null) {
-                    ChannelApiImpl.this.loginCallback.onResult(result);
-                }
+                //一次登录只回调一次:结果由下面的平台登录返回
             }
         });
         MasterAPI.getInstance().platformLogin(new CPParams("sp"), new LoginCallback() {

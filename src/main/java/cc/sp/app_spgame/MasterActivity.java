@@ -378,8 +378,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
             case R.id.updateGamedate:
                 String ro_name = name.getText().toString();
-                // A role name is required. The other role fields are sent as typed, even when
-                // empty.
+                // A role name and a numeric party ID are required. The other role fields are sent
+                // as typed, even when empty.
                 if (TextUtils.isEmpty(ro_name)) {
                     ToastUtils.toastLong(MasterActivity.this, "请填写角色名");
                     return;
@@ -389,10 +389,16 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 data.setServerid(serverid.getText().toString());
                 data.setServerName(serveridName.getText().toString());
                 data.setLevel(level.getText().toString());
-                // Integer.parseInt throws NumberFormatException if this field is empty or not
-                // numeric. It only holds a number once the init callback has filled in "1" or the
-                // user has typed one.
-                SPGameController.getInstance().setGameData(data, Integer.parseInt(partyName.getText().toString()));
+                // The party ID field holds a number only once the init callback has filled in "1"
+                // or the user has typed one.
+                int party;
+                try {
+                    party = Integer.parseInt(partyName.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.toastLong(MasterActivity.this, "请填写帮派ID");
+                    return;
+                }
+                SPGameController.getInstance().setGameData(data, party);
 
                 SPGameController.getInstance().setQuestionListener(new QuestionCallback() {
                     @Override

@@ -122,6 +122,11 @@ public class DemoScreenJobsTest extends SdkTestBase {
         type(activity, R.id.input_player_name_edt, "");
         clickAndIdle(activity, R.id.updateGamedate);
         assertTrue(ShadowToast.showedToast("请填写角色名"));
+
+        type(activity, R.id.input_player_name_edt, "恶魔猎人");
+        type(activity, R.id.input_partyName_name_edt, "");
+        clickAndIdle(activity, R.id.updateGamedate);
+        assertTrue(ShadowToast.showedToast("请填写帮派ID"));
     }
 
     @Test

@@ -253,6 +253,15 @@ public class GameBridgeJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void imageShareBelowApi24SendsTheFileUri() {
+        activity.getApplicationInfo().targetSdkVersion = 23;
+        com("SYSTEM_SHARE", msg("type", 1, "path", "main.json"));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("file://" + new java.io.File(activity.getCacheDir(), "main.json"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
     public void savePictureAsksForStorageThenSavesOrExplains() {
         String picture = activity.getCacheDir() + "/shot_0001.png";
         com("SAVE_PIC_PHOTO", picture);

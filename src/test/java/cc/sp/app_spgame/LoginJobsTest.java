@@ -84,6 +84,7 @@ public class LoginJobsTest extends SdkTestBase {
             loginSysFile().delete();
             MasterActivity activity = launch();
             loginThroughChannel(activity);
+            assertEquals("the game hears one login", 1, ShadowToast.shownToastCount());
             assertEquals(0, MasterAPI.getInstance().getLoginSys());
             assertEquals("sp", str(last("/game/combine_sdk/login").getAsJsonObject("params").get("cp")));
             assertEquals(1, server.received("/login/open_auth/!/platform/sp").size());

@@ -69,9 +69,11 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         loginThroughChannel(activity);
         MasterAPI.getInstance().setPayOrder(null);
         int queries = count("/sdk/yapsw");
+        int orders = count("/game/combine_sdk/pay");
         click(activity, R.id.updateGamedate);
         click(activity, R.id.btn_pay_test);
-        waitFor("channel order", () -> MasterAPI.getInstance().getPayOrder().getStatus() == 7);
+        // the channel's two orders run side by side: wait for this order's combine request too
+        waitFor("channel order", () -> MasterAPI.getInstance().getPayOrder().getStatus() == 7 && count("/game/combine_sdk/pay") > orders);
         assertTrue(count("/sdk/yapsw") > queries);
         JsonObject order = last("/game/combine_sdk/pay").getAsJsonObject("params");
         assertEquals("0.1", order.get("amount").getAsString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.sp.sdk.R;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.callback.LoginCallback;
+import com.sp.sdk.entity.CPParams;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.AlertDialog;
 
@@ -95,11 +98,32 @@ public abstract class SdkTestBase {
         return activity;
     }
 
-    /** Channel login (login system 0): the channel's two logins both answer 登录成功 before this returns. */
+    /**
+     * Channel login (login system 0): both of the channel's logins (verification and platform) have answered
+     * and 登录成功 is shown before this returns (else a later test gets an answer).
+     */
     protected static void loginThroughChannel(Activity activity) {
+        int[] answers = {0};
+        MasterAPI.getInstance().mMainModel = new SdkService() {
+            @Override
+            public void loginCombine(Context context, CPParams cpParams, String adAccount, LoginCallback callback) {
+                super.loginCombine(context, cpParams, adAccount, result -> {
+                    callback.onResult(result);
+                    answers[0]++;
+                });
+            }
+
+            @Override
+            public void loginWithCp(Context context, CPParams cpParams, String adAccount, LoginCallback callback) {
+                super.loginWithCp(context, cpParams, adAccount, result -> {
+                    callback.onResult(result);
+                    answers[0]++;
+                });
+            }
+        };
         ShadowToast.reset();
         click(activity, R.id.btn_login_test);
-        waitFor("both channel logins", () -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast("登录成功"));
+        waitFor("both channel logins", () -> answers[0] == 2 && ShadowToast.showedToast("登录成功"));
     }
 
     /** Waits for the answer to the device activation (2 s after init) that the test let run: else a later test gets it. */
