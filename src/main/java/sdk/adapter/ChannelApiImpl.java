@@ -206,9 +206,7 @@ public class ChannelApiImpl implements IChannelAPI {
         MasterAPI.getInstance().channelPayOrder(money, goods_key, cp_order, other_common, gameData.getRoleName(), this.sessionId, new PayCallback() {
             @Override
             public void onResult(PayOrder order) {
-                if (ChannelApiImpl.this.payCallback != null) {
-                    ChannelApiImpl.this.payCallback.onResult(order);
-                }
+                //一次支付只回调一次:结果由上面的渠道订单返回
             }
         });
     }

@@ -19,7 +19,9 @@ import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.activity.WebViewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.entity.AntiAddiction;
+import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XPreferenceUtil;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +97,12 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         type(activity, R.id.pay_amout_edt, "0");
         click(activity, R.id.btn_pay_test);
         waitForToast("STATUS: 404MSG: 金额错误");
+        // the channel places a second order too, but the game hears its pay once
+        List<PayOrder> heard = new ArrayList<>();
+        SPGameController.getInstance().pay("0", "sp_test_pay", "商品ID", "商品名字", heard::add);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("both orders' answers", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, heard.size());
 
         server.setConfig("third_pay", 1);
         type(activity, R.id.pay_amout_edt, "6");
