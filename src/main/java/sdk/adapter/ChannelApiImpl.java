@@ -136,9 +136,7 @@ public class ChannelApiImpl implements IChannelAPI {
     public void logout() {
 
 
-        if (this.logoutCallback != null) {
-            this.logoutCallback.onResult();
-        }
+        //一次登出只回调一次:MainController.logout 已回调
     }
 
     @Override
@@ -203,7 +201,7 @@ public class ChannelApiImpl implements IChannelAPI {
                 }
             }
         });
-        MasterAPI.getInstance().channelPayOrder(money, goods_key, cp_order, other_common, gameData.getRoleName(), this.sessionId, new PayCallback() {
+        MasterAPI.getInstance().channelPayOrder(money, goods_key, cp_order, other_common, gameData == null ? null : gameData.getRoleName(), this.sessionId, new PayCallback() {
             @Override
             public void onResult(PayOrder order) {
                 //一次支付只回调一次:结果由上面的渠道订单返回

@@ -91,6 +91,10 @@ public class LoginJobsTest extends SdkTestBase {
             assertEquals(1, server.received("/login/open_auth/!/platform/sp").size());
             click(activity, R.id.btn_login_test);
             waitForToast("您已经登录,请先登出再登录");
+            ShadowToast.reset();
+            click(activity, R.id.btn_logout_test);
+            idle();
+            assertEquals("the game hears one logout", 1, ShadowToast.shownToastCount());
         } finally {
             server.setConfig("login_swift", 1);
             loginSysFile().delete();

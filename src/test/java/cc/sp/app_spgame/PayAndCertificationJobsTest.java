@@ -92,6 +92,9 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         click(activity, R.id.btn_pay_test);
         waitForToast("请先登录再进行支付");
         loginThroughChannel(activity);
+        // no role data yet: the channel's orders ask for the server first
+        click(activity, R.id.btn_pay_test);
+        waitForToast("[错误码: 1001]无法获取服务器信息,请重新登陆游戏");
         click(activity, R.id.updateGamedate);
         // A refused order comes back through the channel's stored callback to the game's.
         type(activity, R.id.pay_amout_edt, "0");
