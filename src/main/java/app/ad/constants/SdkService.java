@@ -417,7 +417,6 @@ public class SdkService {
                 public void onSuccess(String result, Object obj) {
                     LogUtil.d(ApiPaths.logTag, "active onSuccess");
                     try {
-                        XPreferenceUtil.savePreference(activity, "data_active", true);
                         JSONObject jobj = new JSONObject(result);
                         if (jobj.has("send")) {
                             boolean isSend = jobj.optBoolean("send");
@@ -437,6 +436,8 @@ public class SdkService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    //激活上报之后再记下已激活:插件只在首次激活时上报
+                    XPreferenceUtil.savePreference(activity, "data_active", true);
                 }
             });
         }

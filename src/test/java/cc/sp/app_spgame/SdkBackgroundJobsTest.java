@@ -89,6 +89,21 @@ public class SdkBackgroundJobsTest extends SdkTestBase {
         SPGameController.getInstance().logout();
     }
 
+    /** With marketing reports on (IS_UP_MKT 1) the device activation reaches the SDK's marketing route too. */
+    @Test
+    public void deviceActivationReachesTheMarketingReport() {
+        MainSDK.getGameConfig().put("IS_UP_MKT", "1");
+        try {
+            MasterActivity activity = launchMaster();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitForDeviceActivation(activity);
+            waitFor("marketing activation", () -> server.received("/advertise/mkt_report").stream()
+                    .anyMatch(r -> "active".equals(r.getAsJsonObject("params").get("action").getAsString())));
+        } finally {
+            MainSDK.getGameConfig().put("IS_UP_MKT", "0");
+        }
+    }
+
     /**
      * The channel (an ad platform's apk entry first, else SP_CHANNEL) picks the plug-in the demo screen starts;
      * each hears the reports and counts its SDK's success lines.
