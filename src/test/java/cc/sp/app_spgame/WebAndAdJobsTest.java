@@ -110,6 +110,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         Uri[][] chosen = new Uri[1][];
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, new Chooser());
         Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        c.pause().stop();//the chooser covers the page
         setChooserParser(true);
         try {
             shadowOf(page).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
@@ -117,6 +118,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         } finally {
             setChooserParser(false);
         }
+        c.start().resume();
         assertEquals("content://files/1", chosen[0][0].toString());
         shadowOf(web).setCanGoBack(true);
         bridge(page).wv_back();
@@ -290,6 +292,10 @@ public class WebAndAdJobsTest extends SdkTestBase {
         ImageView picture = banner.findViewById(R.id.iv_native_image);
         waitFor("ad picture", () -> picture.getDrawable() != null);
         assertEquals(100, ((WindowManager.LayoutParams) banner.getLayoutParams()).y);
+        // without the ad config (its request failed) the banner's load fails quietly
+        MasterAPI.getInstance().setAdvertiseConfig(new AdConfig());
+        activity.findViewById(R.id.btn_banner).performClick();
+        idle();
     }
 
     /** A play error (its screen closing) gives 播放失败, then a new screen's video plays to its end; without an ad unit the load fails. */

@@ -727,7 +727,7 @@ public abstract class WebViewActivity extends BaseActivity {
             mMainDialog.dismiss();
         }
         mWebView.closeDialog();
-        if(!isMall) {
+        if(!isMall && !mWebView.isChoosingFile()) {
             finish();
         }
 

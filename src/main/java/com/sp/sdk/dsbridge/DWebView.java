@@ -80,6 +80,13 @@ public class DWebView extends WebView {
     }
 
     /**
+     * 文件选择进行中:选择页盖住了本页,结果还没交给页面
+     */
+    public boolean isChoosingFile() {
+        return mFilePathCallback != null;
+    }
+
+    /**
      * 文件选择结果交给页面
      */
     public void onFileChosen(int resultCode, Intent data) {

@@ -86,7 +86,9 @@ public class GMBanner extends FrameLayout {
         initListener();
         initAdLoader();
 
-        mAdUnitId = MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getBanner();
+        if (MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null) {
+            mAdUnitId = MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getBanner();
+        }
         mIsLoadedAndShow = true;
         mAdBannerManager.loadAdWithCallback(mAdUnitId);
 
