@@ -136,7 +136,9 @@ public class ChannelApiImpl implements IChannelAPI {
     public void logout() {
 
 
-        //一次登出只回调一次:MainController.logout 已回调
+        if (this.logoutCallback != null) {
+            this.logoutCallback.onResult();
+        }
     }
 
     @Override

@@ -591,7 +591,8 @@ public class MainController implements IGameController{
     public void logout() {
         Log.i(TAG, "start sp doLogout...");
         XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(),"logout","已调用");
-        if (mLogoutListener != null) {
+        //渠道登录系统由渠道 logout 回调,一次登出只回调一次
+        if (mLogoutListener != null && (SDK_CHANNEL == 0 || MasterAPI.getInstance().getLoginSys() != 0)) {
             mLogoutListener.onResult();//渠道需要处理完自己内部逻辑之后调用该接口
         }
         //先去判断渠道是否有Logout
