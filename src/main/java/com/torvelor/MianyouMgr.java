@@ -727,7 +727,7 @@ public class MianyouMgr {
         String roleID=jsonObj.getString("roleID");
         // The SDK version must be newer than 2.14.0 to pass. "2.14.1" or "3.0" passes, while
         // "2.14.0" itself and "2.14" do not.
-        if(isShow("2.14.0",(String) MainSDK.getSdkBaseConfig().get("SDK_VERSION"))) {
+        if(isShow("2.14.0",MainSDK.getSdkBaseConfig().get("SDK_VERSION"))) {
             SPGameController.getInstance().startWorkWechat((AppActivity) mContext, guide_key, serverID, roleID, new WorkWxCallback() {
                 @Override
                 public void onFailure(int i, String s) {

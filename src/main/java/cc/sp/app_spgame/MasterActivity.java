@@ -68,7 +68,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         findViews();
         // The GAME_ID config value is shown as the default, so the re-init button works without
         // typing an ID.
-        gameidInput.setText((CharSequence)MainSDK.getGameConfig().get("GAME_ID"));
+        gameidInput.setText(MainSDK.getGameConfig().get("GAME_ID"));
 
         LogcatHelper.getInstance(this).start();//记录日志
 
