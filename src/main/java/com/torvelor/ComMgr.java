@@ -120,7 +120,7 @@ public class ComMgr {
         if(eventType.equals(GameEventType.COM_SDK_SYSTEM_SHARE.getValue())){
             share(msg);
         }else if(eventType.equals(GameEventType.COM_SDK_COPY.getValue())){
-            coptyToClipBoard(msg);
+            copyToClipBoard(msg);
         }else if(eventType.equals(GameEventType.COM_SDK_OPEN_GOOGLEPAY.getValue())){
             openGooglePlay();
         }else if(eventType.equals(GameEventType.COM_SDK_NETWORK_TYPE_REQ.getValue())){
@@ -140,7 +140,7 @@ public class ComMgr {
         }else if(eventType.equals(GameEventType.COM_SDK_GET_PACKAGENAME_REQ.getValue())){
             getAppPackageName();
         }else if(eventType.equals(GameEventType.COM_SDK_VIBATE.getValue())){
-            startVibate(msg);
+            startVibrate(msg);
         }
     }
 
@@ -374,7 +374,7 @@ public class ComMgr {
      * A null string is ignored; an empty string replaces the clip, which getInviteCodeData uses to
      * clear it.
      */
-    private void coptyToClipBoard(String str){
+    private void copyToClipBoard(String str){
         if(str != null){
             ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Label", str);
@@ -460,7 +460,7 @@ public class ComMgr {
                         str = str.substring(playLeft+2, playRight);
                         if(str != null){
                             PlatFormMgr.getInstance().sendMsgToGame(GameEventType.COM_SDK_GET_INVITECODE_DATA_RESP.getValue(), str);
-                            coptyToClipBoard("");
+                            copyToClipBoard("");
                         }
                     }
                 }catch (Exception e){
@@ -471,7 +471,7 @@ public class ComMgr {
     }
 
     //震动
-    private void startVibate(String json){
+    private void startVibrate(String json){
         // "time" is the vibration length in ms. A bad payload is ignored without any message.
         if(json != null){
             try {
