@@ -180,20 +180,20 @@ public class ComMgr {
         // install. If it is missing, the prompt is posted to the UI thread and false is returned
         // at once, so the caller has to keep its request and finish it later.
         boolean isGrant = true;
-        String[] strArr = new String[1];
-        strArr[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String[] permissions = new String[1];
+        permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(mContext, strArr[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mContext, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 ((AppActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String[] strArr = new String[1];
-                            strArr[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                            String[] permissions = new String[1];
+                            permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                             // 5896 is the request code the activity's permission result callback
                             // receives for this prompt.
-                            ActivityCompat.requestPermissions(((AppActivity) mContext), strArr, 5896);
+                            ActivityCompat.requestPermissions(((AppActivity) mContext), permissions, 5896);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -294,13 +294,13 @@ public class ComMgr {
         int type = jsonObj.getInteger("type");// 2：文本
         String desc = jsonObj.getString("desc");//描述
         String path = jsonObj.getString("path");
-        // Despite its name this is the title for the inserted image, not a path. Example: path
-        // "a.png" at time 123 gives "a.png123".
-        String shareFilePath = path+ System.currentTimeMillis();
+        // The title for the inserted image, not a path. Example: path "a.png" at time 123 gives
+        // "a.png123".
+        String imageTitle = path+ System.currentTimeMillis();
         if(jsonObj.containsKey("shareFilePath")) {
-            String sharefilePATH = jsonObj.getString("shareFilePath");//分享的图片路径
-            if(sharefilePATH.length() > 10){
-                shareFilePath = "shareFilePath"+ System.currentTimeMillis();
+            String shareFilePath = jsonObj.getString("shareFilePath");//分享的图片路径
+            if(shareFilePath.length() > 10){
+                imageTitle = "shareFilePath"+ System.currentTimeMillis();
                 savePicType = 1;
                 // Only shares of an outside file ask for storage permission; text and asset shares
                 // go straight on.
@@ -311,12 +311,12 @@ public class ComMgr {
                 }
             }
         }
-        String sharefilePATH = "";
+        String shareFilePath = "";
         if(jsonObj.containsKey("shareFilePath")) {
-            sharefilePATH = jsonObj.getString("shareFilePath");//分享的图片路径
+            shareFilePath = jsonObj.getString("shareFilePath");//分享的图片路径
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Log.i(TAG,"comMgr sharefilePATH = "+sharefilePATH+",type = "+type);
+        Log.i(TAG,"comMgr sharefilePATH = "+shareFilePath+",type = "+type);
         if(type == 2){
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, desc);
@@ -328,19 +328,19 @@ public class ComMgr {
             int sdkVer = ((AppActivity) mContext).getApplicationInfo().targetSdkVersion;
             // A length of 10 or less counts as no file, so the asset is copied into the cache dir
             // first.
-            if(sharefilePATH.length() <= 10){
-                sharefilePATH = getAssetsCacheFile((AppActivity) mContext, path);
+            if(shareFilePath.length() <= 10){
+                shareFilePath = getAssetsCacheFile((AppActivity) mContext, path);
             }
             if(sdkVer >=24 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 try {
-                    String imPath = MediaStore.Images.Media.insertImage(((AppActivity)mContext).getContentResolver(), sharefilePATH, shareFilePath, "");
+                    String imPath = MediaStore.Images.Media.insertImage(((AppActivity)mContext).getContentResolver(), shareFilePath, imageTitle, "");
                     imageUri =  Uri.parse(imPath);
                     Log.i(TAG,"comMgr sharefilePATH imPath = "+imPath);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }else {//老的方法可以用file
-                imageUri = Uri.fromFile(new File(sharefilePATH));
+                imageUri = Uri.fromFile(new File(shareFilePath));
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }
@@ -386,11 +386,11 @@ public class ComMgr {
      * Replies with the internal cache dir, the same dir getAssetsCacheFile copies assets into.
      */
     private void getFileCachePath(){
-        File f2 = ((AppActivity) mContext).getCacheDir();
-        if (!f2.exists()) {
-            f2.mkdirs();
+        File cacheDir = ((AppActivity) mContext).getCacheDir();
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
-        String path = f2.getPath();
+        String path = cacheDir.getPath();
         Log.i(TAG,"java getFileCachePath,path = "+path);
         PlatFormMgr.getInstance().sendMsgToGame(GameEventType.COM_SDK_FILE_CACHE_PATH_RESP.getValue(), path);
     }
@@ -402,11 +402,11 @@ public class ComMgr {
         // a path with subfolders needs them to exist already.
         try {
             File cacheFile = null;
-            File f2 = context.getCacheDir();
-            if (!f2.exists()) {
-                f2.mkdirs();
+            File cacheDir = context.getCacheDir();
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
             }
-            cacheFile = new File(f2, path);
+            cacheFile = new File(cacheDir, path);
             if (!cacheFile.exists()) {
                 if (!cacheFile.createNewFile()) {
                     return null;
@@ -432,11 +432,11 @@ public class ComMgr {
         ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent mIntent = new Intent();
-                mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package",mContext.getPackageName(),null);
-                mIntent.setData(uri);
-                mContext.startActivity(mIntent);
+                intent.setData(uri);
+                mContext.startActivity(intent);
             }
         });
     }
@@ -450,14 +450,14 @@ public class ComMgr {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         if( clip != null && clip.getItemCount() > 0 ){
-            CharSequence temp = clip.getItemAt(0).getText();
-            if(temp != null){
+            CharSequence clipText = clip.getItemAt(0).getText();
+            if(clipText != null){
                 try {
-                    String str = temp.toString();//[[asfdasfasfdasfas]]
-                    int playLeft = str.indexOf("[[");
-                    int playRight = str.indexOf("]]");
-                    if( playLeft >= 0 && playRight >=0){//能找到
-                        str = str.substring(playLeft+2, playRight);
+                    String str = clipText.toString();//[[asfdasfasfdasfas]]
+                    int codeStart = str.indexOf("[[");
+                    int codeEnd = str.indexOf("]]");
+                    if( codeStart >= 0 && codeEnd >=0){//能找到
+                        str = str.substring(codeStart+2, codeEnd);
                         if(str != null){
                             PlatFormMgr.getInstance().sendMsgToGame(GameEventType.COM_SDK_GET_INVITECODE_DATA_RESP.getValue(), str);
                             copyToClipBoard("");
@@ -480,8 +480,8 @@ public class ComMgr {
                 new Thread(new Runnable() {
                     @Override
                     public void run(){
-                        Vibrator myVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                        myVibrator.vibrate(vibrateTime);
+                        Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                        vibrator.vibrate(vibrateTime);
                     }
                 }).start();
             }catch (Exception e){
