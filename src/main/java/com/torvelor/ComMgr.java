@@ -269,7 +269,7 @@ public class ComMgr {
         if(checkMediaPermission()){//直接可以保存图片
             if(sdkVer >=24 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 try {
-                    String imPath = MediaStore.Images.Media.insertImage(((AppActivity)mContext).getContentResolver(), json, title, "");
+                    MediaStore.Images.Media.insertImage(((AppActivity)mContext).getContentResolver(), json, title, "");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
