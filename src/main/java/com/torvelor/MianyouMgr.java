@@ -608,7 +608,7 @@ public class MianyouMgr {
         SPGameController.getInstance().getPersonalCenter();
     }
     //打开礼包中心
-    private void openPakageCenter(){
+    private void openPackageCenter(){
         SPGameController.getInstance().getPackageCenter();
     }
 
@@ -623,7 +623,7 @@ public class MianyouMgr {
         gameRoleData.setRoleId(roleID);
         SPGameController.getInstance().getPersonalCenter(gameRoleData, new PersonalCallback() {
             @Override
-            public void onResult(int resultCode, String s) {
+            public void onResult(int resultCode, String params) {
                 // Only resultCode 0 notifies the game. The reply carries no data beyond the event.
                 if(resultCode==0){
                     PlatFormMgr.getInstance().sendMsgToGame(GameEventType.MIANYOU_MSG_OPEN_GAME_PERSONALCENTER_RESP.getValue(),"MIANYOU_MSG_OPEN_GAME_PERSONALCENTER_RESP");
@@ -650,8 +650,8 @@ public class MianyouMgr {
     private void showADBanner(String params){
         com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         // Unboxing throws if "posY" is absent. The value goes to getBanner unchanged.
-        int postionY=jsonObj.getInteger("posY");
-        SPGameController.getInstance().getBanner(postionY);
+        int positionY=jsonObj.getInteger("posY");
+        SPGameController.getInstance().getBanner(positionY);
     }
     //激励视频广告
     private void showADReward(){
@@ -689,7 +689,7 @@ public class MianyouMgr {
     }
 
     //过滤敏感词
-    private void filterSentiveWords(String params){
+    private void filterSensitiveWords(String params){
         com.alibaba.fastjson.JSONObject jsonObj= JSON.parseObject(params);
         String text=jsonObj.getString("text");
         // Unboxing throws if "filterType" is absent. The value is sent under the name
@@ -730,12 +730,12 @@ public class MianyouMgr {
         if(isShow("2.14.0",MainSDK.getSdkBaseConfig().get("SDK_VERSION"))) {
             SPGameController.getInstance().startWorkWechat((AppActivity) mContext, guide_key, serverID, roleID, new WorkWxCallback() {
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int errorCode, String msgError) {
                     ToastUtils.toastLong((AppActivity) mContext, "跳转失败");
                 }
 
                 @Override
-                public void onResult(String s) {
+                public void onResult(String msg) {
                 }
             });
         }else{
@@ -764,7 +764,7 @@ public class MianyouMgr {
             json.put("type","1");
             SPGameController.getInstance().extendMethod((AppActivity) mContext, "scanQRCode", json, new ExtendCallback() {
                 @Override
-                public void onResult(int resultCode, String s) {
+                public void onResult(int resultCode, String params) {
 
                 }
             });
@@ -853,7 +853,7 @@ public class MianyouMgr {
                 }
                 //领取渠道礼包
                 else if(eventType.equals(GameEventType.MIANYOU_MSG_OPEN_PACKAGELCENTER_NOTIFY.getValue())){
-                    openPakageCenter();
+                    openPackageCenter();
                 }
                 //与客户服务沟通
                 else if(eventType.equals(GameEventType.MIANYOU_MSG_OPEN_SERVICECENTER_NOTIFY.getValue())){
@@ -881,7 +881,7 @@ public class MianyouMgr {
                 }
                 //过滤敏感词
                 else if(eventType.equals(GameEventType.MIANYOU_MSG_OPEN_FILTER_SENTIVE_WORDS_REQ.getValue())){
-                    filterSentiveWords(msg);
+                    filterSensitiveWords(msg);
                 }
                 //打开小游戏
                 else if(eventType.equals(GameEventType.MIANYOU_MSG_OPEN_MINIGAME_NOTIFY.getValue())){
@@ -918,11 +918,11 @@ public class MianyouMgr {
         for (int i = 0; i < count; i++) {
             // Integer.valueOf throws NumberFormatException on any part that is not a plain
             // integer, such as "0-beta". Nothing in this method catches it.
-            Integer CV = Integer.valueOf(curVer[i]);
-            Integer OV = Integer.valueOf(otherVer[i]);
-            if (OV > CV) {
+            Integer curPart = Integer.valueOf(curVer[i]);
+            Integer otherPart = Integer.valueOf(otherVer[i]);
+            if (otherPart > curPart) {
                 return true;
-            } else if (OV < CV) {
+            } else if (otherPart < curPart) {
                 return false;
             }
         }
