@@ -727,7 +727,7 @@ public class MianyouMgr {
         String roleID=jsonObj.getString("roleID");
         // The SDK version must be newer than 2.14.0 to pass. "2.14.1" or "3.0" passes, while
         // "2.14.0" itself and "2.14" do not.
-        if(isShow("2.14.0",MainSDK.getSdkBaseConfig().get("SDK_VERSION"))) {
+        if(isNewerVersion("2.14.0",MainSDK.getSdkBaseConfig().get("SDK_VERSION"))) {
             SPGameController.getInstance().startWorkWechat((AppActivity) mContext, guide_key, serverID, roleID, new WorkWxCallback() {
                 @Override
                 public void onFailure(int errorCode, String msgError) {
@@ -906,7 +906,7 @@ public class MianyouMgr {
      * @param otherVersion 待比较版本号
      * @return 返回待比较版本号比当前版本号新 false 否
      */
-    private boolean isShow(String curVersion, String otherVersion) {
+    private boolean isNewerVersion(String curVersion, String otherVersion) {
 
         // Returns true only when otherVersion is strictly newer than curVersion. Parts are
         // compared as numbers, so "2.9" against "2.10" gives true. Only as many parts as the

@@ -472,24 +472,24 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns true only when string2 is a higher dotted version than string1, comparing segment by
-     * segment as integers. For example ("1.2.3", "1.3") compares 1 with 1, then 2 with 3, and
-     * returns true. Equal versions and a null argument both return false. Every segment must be a
-     * decimal integer, and string1 needs at least as many segments as string2.
+     * Returns true only when otherVersion is a higher dotted version than curVersion, comparing
+     * segment by segment as integers. For example ("1.2.3", "1.3") compares 1 with 1, then 2 with
+     * 3, and returns true. Equal versions and a null argument both return false. Every segment must
+     * be a decimal integer, and curVersion needs at least as many segments as otherVersion.
      */
-    public static boolean isShow(String string1, String string2) {
-        if (string1 != null && string2 != null) {
-            String[] string1Array = string1.split("\\.");
-            String[] string2Array = string2.split("\\.");
-            // The loop runs over string2's segment count, so extra trailing segments in string1
-            // are never compared: ("1.2.5", "1.2") returns false.
-            int length = string2Array.length;
+    public static boolean isNewerVersion(String curVersion, String otherVersion) {
+        if (curVersion != null && otherVersion != null) {
+            String[] curVer = curVersion.split("\\.");
+            String[] otherVer = otherVersion.split("\\.");
+            // The loop runs over otherVersion's segment count, so extra trailing segments in
+            // curVersion are never compared: ("1.2.5", "1.2") returns false.
+            int length = otherVer.length;
             for (int i = 0; i < length; i++) {
-                Integer int1 = Integer.valueOf(string1Array[i]);
-                Integer int2 = Integer.valueOf(string2Array[i]);
-                if (int2 > int1) {
+                Integer curPart = Integer.valueOf(curVer[i]);
+                Integer otherPart = Integer.valueOf(otherVer[i]);
+                if (otherPart > curPart) {
                     return true;
-                } else if (int2 < int1) {
+                } else if (otherPart < curPart) {
                     return false;
                 }
             }

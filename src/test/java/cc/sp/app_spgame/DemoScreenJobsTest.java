@@ -208,12 +208,12 @@ public class DemoScreenJobsTest extends SdkTestBase {
 
     @Test
     public void versionComparison() throws Exception {
-        assertTrue(MasterActivity.isShow("1.9", "1.10"));
-        assertFalse(MasterActivity.isShow("1.3", "1.2"));
-        assertFalse(MasterActivity.isShow("1.2.5", "1.2"));
-        assertFalse(MasterActivity.isShow(null, "1.2"));
+        assertTrue(MasterActivity.isNewerVersion("1.9", "1.10"));
+        assertFalse(MasterActivity.isNewerVersion("1.3", "1.2"));
+        assertFalse(MasterActivity.isNewerVersion("1.2.5", "1.2"));
+        assertFalse(MasterActivity.isNewerVersion(null, "1.2"));
 
-        Method mgr = MianyouMgr.class.getDeclaredMethod("isShow", String.class, String.class);
+        Method mgr = MianyouMgr.class.getDeclaredMethod("isNewerVersion", String.class, String.class);
         mgr.setAccessible(true);
         MianyouMgr m = MianyouMgr.getInstance();
         assertTrue((Boolean) mgr.invoke(m, "2.9", "2.10"));
