@@ -50,7 +50,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     private Button certification, certificationInfo, btn_transaction, login, pay, logout, valid_user;
     private Button personal_center, init, wecom, updateGamedate;
     private EditText price, edt_url; //支付金额
-    private EditText name, serverid,serveridName,partyName,level, guide_key, sid, roleId; //角色名
+    private EditText name, serverid,serverName,partyName,level, guide_key, sid, roleId; //角色名
     private String username = "";
     private EditText gameidInput;
     private TextView refresh; //刷新H5缓存
@@ -81,7 +81,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 if (status == 1) {
                     name.setText("恶魔猎人");
                     serverid.setText("1");
-                    serveridName.setText("沙城1服");
+                    serverName.setText("沙城1服");
                     partyName.setText("1");
                     level.setText("1");
                 } 
@@ -128,7 +128,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         price = findViewById(R.id.pay_amout_edt);
         name = findViewById(R.id.input_player_name_edt);
         serverid  = findViewById(R.id.input_serverid_name_edt);
-        serveridName  = findViewById(R.id.input_serverName_name_edt);
+        serverName  = findViewById(R.id.input_serverName_name_edt);
         partyName  = findViewById(R.id.input_partyName_name_edt);
         guide_key = findViewById(R.id.guide_key_edt);
         level = findViewById(R.id.input_level_name_edt);
@@ -262,8 +262,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                         // the UI thread before showing its toast.
                         switch (payOrder.getStatus()) {
                             case 1://成功
-                                String orderId = payOrder.toString();
-                                Log.i("pay", payOrder.getStatus() + "  " + orderId);
+                                String orderText = payOrder.toString();
+                                Log.i("pay", payOrder.getStatus() + "  " + orderText);
                                 break;
                             case 404://失败
                                 ToastUtils.toastLong(MasterActivity.this, "STATUS: " + payOrder.getStatus() + "MSG: " + payOrder.getMsg());
@@ -377,17 +377,17 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.updateGamedate:
-                String ro_name = name.getText().toString();
+                String roleName = name.getText().toString();
                 // A role name and a numeric party ID are required. The other role fields are sent
                 // as typed, even when empty.
-                if (TextUtils.isEmpty(ro_name)) {
+                if (TextUtils.isEmpty(roleName)) {
                     ToastUtils.toastLong(MasterActivity.this, "请填写角色名");
                     return;
                 }
                 GameData data = new GameData();
-                data.setRoleName(ro_name);
+                data.setRoleName(roleName);
                 data.setServerid(serverid.getText().toString());
-                data.setServerName(serveridName.getText().toString());
+                data.setServerName(serverName.getText().toString());
                 data.setLevel(level.getText().toString());
                 // The party ID field holds a number only once the init callback has filled in "1"
                 // or the user has typed one.
@@ -408,12 +408,12 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_personal_center:
 
-                GameRoleData gamedata = new GameRoleData();
-                gamedata.setFaceImage("https://avatar.example/face.png");
-                gamedata.setNickName("测试");
-                gamedata.setRoleId("123");
+                GameRoleData roleData = new GameRoleData();
+                roleData.setFaceImage("https://avatar.example/face.png");
+                roleData.setNickName("测试");
+                roleData.setRoleId("123");
 
-                SPGameController.getInstance().getPersonalCenter(gamedata, new PersonalCallback() {
+                SPGameController.getInstance().getPersonalCenter(roleData, new PersonalCallback() {
                     @Override
                     public void onResult(int status, String message) {
                         // Status 0 finishes the activity and also kills the process, not just this
@@ -433,8 +433,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.init:
-                String cGameID = gameidInput.getText().toString();
-                if (TextUtils.isEmpty(cGameID)) {
+                String gameId = gameidInput.getText().toString();
+                if (TextUtils.isEmpty(gameId)) {
                     ToastUtils.toastLong(MasterActivity.this, "您还没输入GameID");
                     return;
                 }
@@ -446,8 +446,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                     public void onResult(int status, String message) {
                         Log.i("init", "  :" + message);
                         if (status == 1) {
-                            ToastUtils.toastLong(MasterActivity.this, "重新初始化成功,GameID为 "+ cGameID);
-                            MasterAPI.getInstance().getGameParams().setGameId(cGameID);
+                            ToastUtils.toastLong(MasterActivity.this, "重新初始化成功,GameID为 "+ gameId);
+                            MasterAPI.getInstance().getGameParams().setGameId(gameId);
 
                         }
                     }
