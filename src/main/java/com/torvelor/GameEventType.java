@@ -116,8 +116,8 @@ public enum GameEventType {
     public String value ;
 
     // 构造函数，枚举类型只能为私有
-    private GameEventType( String _value ) {
-        this.value = _value;
+    private GameEventType( String value ) {
+        this.value = value;
     }
 
     public String getValue(){
