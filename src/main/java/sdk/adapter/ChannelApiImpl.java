@@ -148,7 +148,7 @@ public class ChannelApiImpl implements IChannelAPI {
         dialog.setTipText("大侠,您累了么,是否要退出游戏休息一下?");
         dialog.setCancelText("继续游玩");
         dialog.setOtherText("继续游玩");
-        dialog.setConfimText("休息一下");
+        dialog.setConfirmText("休息一下");
         dialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ChannelApiImpl implements IChannelAPI {
                 dialog.dismiss();
             }
         });
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onExit(404, "取消退出");

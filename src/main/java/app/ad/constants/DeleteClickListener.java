@@ -21,9 +21,9 @@ class DeleteClickListener implements View.OnClickListener {
         dialog.setTipText("是否真的要删除当前历史账号？");
         dialog.setCancelText("取消");
         dialog.setOtherText("取消");
-        dialog.setConfimText("删除");
+        dialog.setConfirmText("删除");
         dialog.setOnCancelListener(new DeleteCancelListener(this, dialog));
-        dialog.setOnOhterListener(new DeleteOtherListener(this, dialog));
+        dialog.setOnOtherListener(new DeleteOtherListener(this, dialog));
         dialog.setOnConfirmListener(new DeleteConfirmListener(this, dialog));
         dialog.setCancelable(true);
         dialog.show();

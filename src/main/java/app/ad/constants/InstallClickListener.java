@@ -25,8 +25,8 @@ class InstallClickListener implements View.OnClickListener {
             dialog.setTipText("当前为使用数据流量,是否安装?");
             dialog.setCancelText("继续游玩");
             dialog.setOtherText("稍后下载");
-            dialog.setConfimText("立即安装");
-            dialog.setOnOhterListener(new DialogDismissListener(this, dialog));
+            dialog.setConfirmText("立即安装");
+            dialog.setOnOtherListener(new DialogDismissListener(this, dialog));
             dialog.setOnConfirmListener(new DialogConfirmListener(this, dialog));
             dialog.show();
         } else {

@@ -529,11 +529,11 @@ public class SdkService {
         final MainDialog mMainDialog = new MainDialog(activity);
         mMainDialog.setCancelIsGone(true);
         mMainDialog.setCancelText("");
-        mMainDialog.setConfimText("退出游戏");
+        mMainDialog.setConfirmText("退出游戏");
         mMainDialog.setImage(activity.getResources().getDrawable(XResourceUtil.getMipmapId(activity, "wechat_qrcode")));
         mMainDialog.setTipText("系统异常,请微信扫码或联系客服 ");
         mMainDialog.setOtherText("联系客服");
-        mMainDialog.setOnOhterListener(new View.OnClickListener() {
+        mMainDialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMainDialog.dismiss();
@@ -1029,7 +1029,7 @@ public class SdkService {
         updateDialog.setCancelIsGone(true);
         int update_switch = MasterAPI.getInstance().getConfigInfo().getUpdateSwitch();
         if (update_switch == 1) {
-            updateDialog.setOhterIsGone(true);
+            updateDialog.setOtherIsGone(true);
             updateDialog.setCancelable(false);
             updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -1043,7 +1043,7 @@ public class SdkService {
         updateDialog.setTipText("发现新版本,是否安装?");
         updateDialog.setCancelText("继续游玩");
         updateDialog.setOtherText("下次再说");
-        updateDialog.setConfimText("立即安装");
+        updateDialog.setConfirmText("立即安装");
         updateDialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1051,7 +1051,7 @@ public class SdkService {
 
             }
         });
-        updateDialog.setOnOhterListener(new View.OnClickListener() {
+        updateDialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateDialog.dismiss();

@@ -286,10 +286,10 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 // query the server.
                 if (MasterAPI.getInstance().isRealAuth){
                     dialog.setCancelIsGone(true);
-                    dialog.setOhterIsGone(true);
+                    dialog.setOtherIsGone(true);
                     dialog.setTitleText("认证有奖");
                     dialog.setTipText("您已实名认证,可以领取奖励了\n元宝:999999");
-                    dialog.setConfimText("领取奖励");
+                    dialog.setConfirmText("领取奖励");
                     dialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -297,7 +297,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                             dialog.dismiss();
                         }
                     });
-                    dialog.setOnOhterListener(new View.OnClickListener() {
+                    dialog.setOnOtherListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -310,7 +310,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 dialog.setCancelIsGone(true);
                 dialog.setTitleText("认证有奖");
                 dialog.setTipText("元宝:999999\n您未实名认证,请先实名认证");
-                dialog.setConfimText("实名认证");
+                dialog.setConfirmText("实名认证");
                 dialog.setOtherText("稍后认证");
 
                 dialog.setOnConfirmListener(new View.OnClickListener() {
@@ -328,8 +328,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                                         break;
                                     case 1:
                                         dialog.setTipText("您已实名认证,可以领取奖励了\n元宝:999999");
-                                        dialog.setConfimText("领取奖励");
-                                        dialog.setOhterIsGone(true);
+                                        dialog.setConfirmText("领取奖励");
+                                        dialog.setOtherIsGone(true);
                                         dialog.setOnConfirmListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                         });
                     }
                 });
-                dialog.setOnOhterListener(new View.OnClickListener() {
+                dialog.setOnOtherListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

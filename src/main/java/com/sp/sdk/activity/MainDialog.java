@@ -64,7 +64,7 @@ public class MainDialog extends Dialog {
         otherButton.setText(text);
     }
 
-    public void setConfimText(String text) {
+    public void setConfirmText(String text) {
         confirmButton.setText(text);
     }
 
@@ -72,7 +72,7 @@ public class MainDialog extends Dialog {
         cancelButton.setVisibility(isGone ? View.GONE : View.VISIBLE);
     }
 
-    public void setOhterIsGone(boolean isGone) {
+    public void setOtherIsGone(boolean isGone) {
         otherButton.setVisibility(isGone ? View.GONE : View.VISIBLE);
     }
 
@@ -80,7 +80,7 @@ public class MainDialog extends Dialog {
         cancelButton.setOnClickListener(listener);
     }
 
-    public void setOnOhterListener(View.OnClickListener listener) {
+    public void setOnOtherListener(View.OnClickListener listener) {
         otherButton.setOnClickListener(listener);
     }
 

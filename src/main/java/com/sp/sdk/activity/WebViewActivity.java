@@ -512,8 +512,8 @@ public abstract class WebViewActivity extends BaseActivity {
             mMainDialog.setTipText(getString(XResourceUtil.getStringId(this, "please_install_wechat_sp")));
             mMainDialog.setCancelText("取消支付");
             mMainDialog.setOtherText("取消支付");
-            mMainDialog.setConfimText("联系客服");
-            mMainDialog.setConfimText(getString(XResourceUtil.getStringId(this,"sp_btn_assign")));
+            mMainDialog.setConfirmText("联系客服");
+            mMainDialog.setConfirmText(getString(XResourceUtil.getStringId(this,"sp_btn_assign")));
             mMainDialog.setOnCancelListener(new View.OnClickListener() {
 
                 @Override
@@ -522,7 +522,7 @@ public abstract class WebViewActivity extends BaseActivity {
                     finish();
                 }
             });
-            mMainDialog.setOnOhterListener(new View.OnClickListener() {
+            mMainDialog.setOnOtherListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mMainDialog.dismiss();

@@ -568,7 +568,7 @@ public class MasterAPI {
             dialog.setCancelIsGone(true);
             dialog.setTitleText("温馨提示");
             dialog.setTipText("根据国家相关规定,不可向未实名用户提供付费服务");
-            dialog.setConfimText("实名认证");
+            dialog.setConfirmText("实名认证");
             dialog.setOtherText("稍后认证");
             dialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
@@ -585,7 +585,7 @@ public class MasterAPI {
                     });
                 }
             });
-            dialog.setOnOhterListener(new View.OnClickListener() {
+            dialog.setOnOtherListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
@@ -599,13 +599,13 @@ public class MasterAPI {
                     break;
                 case 0:
                     // 0 shows "later", which pays anyway.
-                    dialog.setOhterIsGone(false);
+                    dialog.setOtherIsGone(false);
                     dialog.show();
                     break;
                 case 1:
                     // 1 hides "later", so the user must certify or stay. The dialog ignores
                     // outside touches, and every key but SEARCH is consumed.
-                    dialog.setOhterIsGone(true);
+                    dialog.setOtherIsGone(true);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -636,9 +636,9 @@ public class MasterAPI {
                             dialog.setCancelIsGone(true);
                             dialog.setTitleText("温馨提示");
                             dialog.setTipText(message);
-                            dialog.setConfimText("确定");
+                            dialog.setConfirmText("确定");
                             dialog.setOtherText("确定");
-                            dialog.setOhterIsGone(true);
+                            dialog.setOtherIsGone(true);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
@@ -728,12 +728,12 @@ public class MasterAPI {
             dialog.setTipText("您累了么,是否要退出游戏休息一下?");
             dialog.setCancelText("继续游玩");
             dialog.setOtherText("继续游玩");
-            dialog.setConfimText("休息一下");
+            dialog.setConfirmText("休息一下");
         } else {
             dialog.setTipText(exitTip);
             dialog.setCancelText("取消");
             dialog.setOtherText("取消");
-            dialog.setConfimText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
+            dialog.setConfirmText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
         }
         dialog.setOnCancelListener(new View.OnClickListener() {
             @Override
@@ -745,7 +745,7 @@ public class MasterAPI {
 
             }
         });
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -978,13 +978,13 @@ public class MasterAPI {
         } else if (data.getType() == 2) {
             final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
             dialog.setCancelIsGone(true);
-            dialog.setOhterIsGone(true);
+            dialog.setOtherIsGone(true);
             dialog.setTipText(data.getNotice());
             dialog.setTitleText("公告");
             if (TextUtils.isEmpty(data.getLink())) {
-                dialog.setConfimText("确认");
+                dialog.setConfirmText("确认");
             } else {
-                dialog.setConfimText("查看详情");
+                dialog.setConfirmText("查看详情");
             }
             dialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
@@ -1492,9 +1492,9 @@ public class MasterAPI {
                     return;
                 }
                 dialogForceLogout.setCancelIsGone(btnCancelIsGone);
-                dialogForceLogout.setOhterIsGone(btnOhterIsGone);
+                dialogForceLogout.setOtherIsGone(btnOhterIsGone);
                 dialogForceLogout.setTitleText("温馨提示");
-                dialogForceLogout.setConfimText(btnConfimTip);
+                dialogForceLogout.setConfirmText(btnConfimTip);
                 dialogForceLogout.setOtherText(btnOhterTip);
                 dialogForceLogout.setTipText(tip);
 
@@ -1517,7 +1517,7 @@ public class MasterAPI {
 
                     }
                 });
-                dialogForceLogout.setOnOhterListener(new View.OnClickListener() {
+                dialogForceLogout.setOnOtherListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // For real-name users the other button logs out. Otherwise it opens

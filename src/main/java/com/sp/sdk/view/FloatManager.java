@@ -347,7 +347,7 @@ public class FloatManager {
                 dialog.setTipText("确认在其他设备上登录当前账号?");
                 dialog.setCancelIsGone(true);
                 dialog.setOtherText("取消");
-                dialog.setConfimText("确认登录");
+                dialog.setConfirmText("确认登录");
                 dialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
