@@ -962,19 +962,19 @@ public class MasterAPI {
     }
 
     /**
-     * Times are in epoch seconds. Nothing is shown outside [start, end), so remanTime is positive
+     * Times are in epoch seconds. Nothing is shown outside [start, end), so remainTime is positive
      * here. Type 1 is a marquee, type 2 a dialog, and other types show nothing.
      */
     public void showScrollText(final Notice.DataBean data) {
         long start = System.currentTimeMillis() / 1000;
         //剩余时间(秒)
-        long remanTime = data.getEndTime() - start;
+        long remainTime = data.getEndTime() - start;
 
         if (start < data.getStartTime() || start >= data.getEndTime()) {
             return;
         }
         if (data.getType() == 1) {
-            showScorlNotice(data, remanTime);
+            showScrollNotice(data, remainTime);
         } else if (data.getType() == 2) {
             final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
             dialog.setCancelIsGone(true);
@@ -1003,7 +1003,7 @@ public class MasterAPI {
         }
     }
 
-    void showScorlNotice(final Notice.DataBean data, final long remanTime) {
+    void showScrollNotice(final Notice.DataBean data, final long remainTime) {
         final View view = View.inflate(ActivityManager.getInstance().getTopActivity(), XResourceUtil.getLayoutId(ActivityManager.getInstance().getTopActivity(), "sp_marquee_text_layout"), null);
         final MarqueeTextView marqueeText = (MarqueeTextView) view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "auto_scroll_text"));
         final LinearLayout gotoWebview = (LinearLayout) view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "goto_webview"));
@@ -1021,10 +1021,10 @@ public class MasterAPI {
         // while scrolling.
         if (data.getType() == 3) {
             StringBuilder noticeBuilder = new StringBuilder();
-            String[] requestData = notice.split("\\r\\n");
-            if (requestData.length > 0) {
-                for (String requestDatum : requestData) {
-                    noticeBuilder.append(requestDatum + "               ");
+            String[] lines = notice.split("\\r\\n");
+            if (lines.length > 0) {
+                for (String line : lines) {
+                    noticeBuilder.append(line + "               ");
                 }
             }
             notice = noticeBuilder.toString();
@@ -1065,7 +1065,7 @@ public class MasterAPI {
         mManager.addView(view, params);
         // Removes the banner when the notice ends. Example: 600 s left gives a 600000 ms
         // countdown.
-        new CountDownTimer(remanTime * 1000, 1000) {
+        new CountDownTimer(remainTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1292,7 +1292,7 @@ public class MasterAPI {
                     timerRun();
                 }
             };
-            mTimer.schedule(timerTask, 1000, litmitTimes * 1000);
+            mTimer.schedule(timerTask, 1000, limitTimes * 1000);
         }
     }
 
@@ -1303,10 +1303,10 @@ public class MasterAPI {
      * Both the tick period and the per-tick increment, so online_time stays in seconds if this
      * changes.
      */
-    int litmitTimes = 3;
+    int limitTimes = 3;
 
     /**
-     * Runs on the Timer thread every litmitTimes seconds and adds litmitTimes to online_time, so
+     * Runs on the Timer thread every limitTimes seconds and adds limitTimes to online_time, so
      * online_time is in seconds. On the first tick of a new day, online_time is reset to 3 and
      * then raised to 6, and limits are skipped for that tick. From there the 3600 s limit is
      * reached about 1199 ticks later.
@@ -1330,13 +1330,13 @@ public class MasterAPI {
                 //第一次或者第二天修改在线时间和日期
                 canLimit = false;
                 antiAddiction.setOnline_date(currentDate);
-                antiAddiction.setOnline_time(litmitTimes);
+                antiAddiction.setOnline_time(limitTimes);
                 antiAddiction.setIs_tip(false);
                 antiAddiction.setIs_upoffline(false);
             }
             // counttime is the value checked against both the limit and offlineTime. Example: a
             // stored 3597 becomes 3600, which meets getLimitedTime().
-            counttime = antiAddiction.getOnline_time() + litmitTimes;
+            counttime = antiAddiction.getOnline_time() + limitTimes;
             antiAddiction.setOnline_time(counttime);
             strlog = "在线时间: " + counttime + "    在线日期: " + currentDate + "\n    随机时间节点: " +
                     offlineTime + " / " + getLimitedTime() + "\n";
@@ -1394,7 +1394,7 @@ public class MasterAPI {
             antiAddiction = new AntiAddiction();
             antiAddiction.setUsername(userName);
             antiAddiction.setOnline_date(currentDate);
-            antiAddiction.setOnline_time(litmitTimes);
+            antiAddiction.setOnline_time(limitTimes);
             antiAddiction.setIs_upoffline(false);
         }
 
@@ -1482,7 +1482,7 @@ public class MasterAPI {
      * A single dialog instance is shared. While it is showing, further requests are dropped. Keys
      * other than SEARCH are consumed, so BACK cannot close it.
      */
-    private void showVerifySkip(final AntiAddiction antiAddiction, final int adultVerifySkip, final boolean btnOhterIsGone, final boolean btnCancelIsGone, final String tip, final String btnConfimTip, final String btnOhterTip, final boolean isLogout) {
+    private void showVerifySkip(final AntiAddiction antiAddiction, final int adultVerifySkip, final boolean btnOtherIsGone, final boolean btnCancelIsGone, final String tip, final String btnConfirmTip, final String btnOtherTip, final boolean isLogout) {
         ActivityManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1492,10 +1492,10 @@ public class MasterAPI {
                     return;
                 }
                 dialogForceLogout.setCancelIsGone(btnCancelIsGone);
-                dialogForceLogout.setOtherIsGone(btnOhterIsGone);
+                dialogForceLogout.setOtherIsGone(btnOtherIsGone);
                 dialogForceLogout.setTitleText("温馨提示");
-                dialogForceLogout.setConfirmText(btnConfimTip);
-                dialogForceLogout.setOtherText(btnOhterTip);
+                dialogForceLogout.setConfirmText(btnConfirmTip);
+                dialogForceLogout.setOtherText(btnOtherTip);
                 dialogForceLogout.setTipText(tip);
 
                 dialogForceLogout.setOnConfirmListener(new View.OnClickListener() {
@@ -1724,9 +1724,9 @@ public class MasterAPI {
      * 0, 1 and 2 are flagged, and the count then reads 3 and stops.
      */
     public void checkAndProcessFirstInstall(ParamsGenerate paramsGenerate) {
-        boolean isEmplted = (boolean) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
+        boolean againRegistered = (boolean) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
         int count = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "recordId", 0);
-        if (!isEmplted && count < 3) {
+        if (!againRegistered && count < 3) {
             paramsGenerate.put("first_login", "1");
             XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "recordId", ++count);
         }
