@@ -50,7 +50,7 @@ public class SPWebviewActivity extends WebViewActivity {
             LogUtil.d("cancel_play==" + data.getStringExtra("msg"));
             finish();
         } else if ("file_select".equals(type)) {
-            mWebView.onFileChosen(data.getIntExtra("resultCode", RESULT_CANCELED), (Intent) data.getParcelableExtra("data"));
+            mWebView.onFileChosen(data.getIntExtra("resultCode", RESULT_CANCELED), data.getParcelableExtra("data"));
         } else if ("h5_result_register".equals(type)) {
             callPage(data.getStringExtra("methodName"), data.getStringExtra("resultStr"));
         } else if ("tea_agent".equals(type)) {

@@ -197,9 +197,9 @@ public abstract class WebViewActivity extends BaseActivity {
         }
 
         if(isMall){
-            mWxReferer = (String) MainSDK.getSdkBaseConfig().get(MALL_WX_REFERER);
+            mWxReferer = MainSDK.getSdkBaseConfig().get(MALL_WX_REFERER);
         } else{
-            mWxReferer = (String) MainSDK.getSdkBaseConfig().get(WX_REFERER);
+            mWxReferer = MainSDK.getSdkBaseConfig().get(WX_REFERER);
         }
 
         String header = getIntent().getStringExtra(WebViewActivity.HEADER);
@@ -335,7 +335,7 @@ public abstract class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(jsInterface)) {
             setJSMethod();
         }
-        Long logTime = (Long) XPreferenceUtil.getPreference(WebViewActivity.this, "logTime", Long.valueOf(0));
+        Long logTime = XPreferenceUtil.getPreference(WebViewActivity.this, "logTime", Long.valueOf(0));
         if(System.currentTimeMillis() - logTime > 86400000) {
             mWebView.clearCache(true);
             XPreferenceUtil.savePreference(WebViewActivity.this, "logTime", Long.valueOf(System.currentTimeMillis()));

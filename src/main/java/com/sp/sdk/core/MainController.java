@@ -248,10 +248,10 @@ public class MainController implements IGameController{
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
         mSPInitCallback = spInitCallback;
         mScreenOrientation = ori;
-        startTimes = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "start_times",0);
+        startTimes = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "start_times",0);
         startTimes++;
         XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "start_times",startTimes);
-        SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+        SDK_CHANNEL = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
         MasterAPI.getInstance().checkEmulator(activity);
         //初始化域名信息
         DomainManager.getInstance().resetDomainIndex();
@@ -289,7 +289,7 @@ public class MainController implements IGameController{
 
     private void startRunSplash(int ori) {
         int SDK_SPLASH = mConfigParams.getInt("SDK_SPLASH");
-        int animationSwitch = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "animation_switch",-1);
+        int animationSwitch = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "animation_switch",-1);
         if((!isRunSplash && animationSwitch == 1) || SDK_SPLASH == 1 || SDK_SPLASH == 2 || SDK_SPLASH == 3){
             isRunSplash = true;
             Intent intent = new Intent();
@@ -324,7 +324,7 @@ public class MainController implements IGameController{
 
                String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-                int aInt = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
+                int aInt = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
                 if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
@@ -339,7 +339,7 @@ public class MainController implements IGameController{
 
             } else {
                 String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                int aInt = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
+                int aInt = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
                 if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId

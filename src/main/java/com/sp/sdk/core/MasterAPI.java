@@ -1724,8 +1724,8 @@ public class MasterAPI {
      * 0, 1 and 2 are flagged, and the count then reads 3 and stops.
      */
     public void checkAndProcessFirstInstall(ParamsGenerate paramsGenerate) {
-        boolean againRegistered = (boolean) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
-        int count = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "recordId", 0);
+        boolean againRegistered = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
+        int count = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "recordId", 0);
         if (!againRegistered && count < 3) {
             paramsGenerate.put("first_login", "1");
             XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "recordId", ++count);
