@@ -853,7 +853,7 @@ public class MainController implements IGameController{
                             , "无法自动登陆,若要自动登陆请在设置中开启读写权限");
                 }
                 break;
-            case 110:
+            case FloatManager.CAMERA_REQUEST:
                 // 相机权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).codeLogin();

@@ -32,6 +32,7 @@ import com.sp.sdk.core.callback.PayCallback;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.core.callback.WXCallback;
 import com.sp.sdk.core.callback.WorkWxCallback;
+import com.sp.sdk.dsbridge.DWebView;
 import com.sp.sdk.entity.AdConfig;
 import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.entity.AntiAddictionDao;
@@ -851,7 +852,7 @@ public class MasterAPI {
      * result 2 or 3 carries login JSON, and data must be non-null there.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 51426) {//文件选择
+        if (requestCode == DWebView.FILE_CHOOSER_REQUEST) {//文件选择
             Intent fileBroadcast = new Intent();
             fileBroadcast.setAction("ACTION_JS_CALLBACK_RESULT");
             fileBroadcast.putExtra("type", "file_select");

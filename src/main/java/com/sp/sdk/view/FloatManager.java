@@ -40,7 +40,7 @@ import app.ad.constants.ApiPaths;
  * SDK登录后的悬浮球: 点击展开菜单(账号、礼包、客服、扫码登录、隐藏), 可拖动。
  */
 public class FloatManager {
-    private static final int CAMERA_REQUEST = 110;//相机权限, 授权结果由 MainController 再调 codeLogin
+    public static final int CAMERA_REQUEST = 110;//相机权限, 授权结果由 MainController 再调 codeLogin
     private static final String RED_PACKET_KEY = "is_new_red_packe";
     private static FloatManager instance;
     private Activity mActivity;
