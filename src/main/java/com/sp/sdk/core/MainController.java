@@ -127,12 +127,12 @@ public class MainController implements IGameController{
     }
 
 
-    private static class SPGameControllerHolder {
+    private static class MainControllerHolder {
         private static final MainController INSTANCE = new MainController();
     }
 
     public static MainController getInstance() {
-        return SPGameControllerHolder.INSTANCE;
+        return MainControllerHolder.INSTANCE;
     }
 
     private MainController(){}
@@ -242,7 +242,7 @@ public class MainController implements IGameController{
     @Override
     public void onCreate(final Activity activity, Bundle savedInstanceState, int ori, InitCallback spInitCallback){
         Log.i(TAG, "start sp onCreate");
-        final MasterAPI sdkMainModel = MasterAPI.getInstance();
+        final MasterAPI masterAPI = MasterAPI.getInstance();
         mSavedInstanceState = savedInstanceState;
         mActivity = activity;
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
@@ -257,11 +257,11 @@ public class MainController implements IGameController{
         DomainManager.getInstance().resetDomainIndex();
 
         String spChannel = AdManager.getInstance().getChannel(ActivityManager.getInstance().getApplication());
-        if(sdkMainModel.isInitConfig){
+        if(masterAPI.isInitConfig){
             initSDK(activity, ori, spInitCallback);
         }
         else{
-            sdkMainModel.initSDKConfig(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true,spInitCallback);
+            masterAPI.initSDKConfig(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true,spInitCallback);
         }
         if (spChannel.contains("gdt") || spChannel.contains("kuaishou") || spChannel.contains("jrtt") || spChannel.contains("baidu")){
             AdManager.getInstance().init(ActivityManager.getInstance().getApplication());
@@ -270,9 +270,9 @@ public class MainController implements IGameController{
         if(mMsgBroadcastReceiver == null){
             mMsgBroadcastReceiver = new MessageReceiver();
         }
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.sp.msg");
-        activity.registerReceiver(mMsgBroadcastReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.sp.msg");
+        activity.registerReceiver(mMsgBroadcastReceiver, intentFilter);
         XPreferenceUtil.savePreference(activity,"onCreate","已调用");
     }
 
@@ -281,9 +281,9 @@ public class MainController implements IGameController{
         getOaid();
         MasterAPI.getInstance().init(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true);
         init(activity, ori, spInitCallback);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.sp.msg");
-        activity.registerReceiver(mMsgBroadcastReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.sp.msg");
+        activity.registerReceiver(mMsgBroadcastReceiver, intentFilter);
         XPreferenceUtil.savePreference(activity,"onCreate","已调用");
     }
 
@@ -308,8 +308,8 @@ public class MainController implements IGameController{
         if (SDK_CHANNEL == 0) {
             //ppchannle的先请求权限，其他的到渠道登录的地方再请求权限，如果不请求有可能会导致渠道无法获取存储，无法登录
             // 如果是PP渠道，已经检查过存储权限，就不需要再请求,登录就可以了
-            boolean aBoolean = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "permission", false);
-            if(!aBoolean){
+            boolean permissionNoticeShown = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "permission", false);
+            if(!permissionNoticeShown){
                 new AlertDialog.Builder(ActivityManager.getInstance().getTopActivity()).content("我们将申请\"存储权限\"帮助我们读取本地账号信息进行登录，并用于账号信息本地存储。\n").positiveText("了解").onPositive(new AlertDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(AlertDialog dialog, AlertDialog.DialogAction which) {
@@ -324,8 +324,8 @@ public class MainController implements IGameController{
 
                String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-                int aInt = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
-                if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
+                int storageDenied = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
+                if (storageDenied != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
                     } catch (Exception e) {
@@ -339,8 +339,8 @@ public class MainController implements IGameController{
 
             } else {
                 String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                int aInt = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
-                if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
+                int storageDenied = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
+                if (storageDenied != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
                     } catch (Exception e) {
@@ -874,7 +874,7 @@ public class MainController implements IGameController{
         }
     }
 
-    private void permission(final boolean showRequestPermission, int requestCode,String tText,String text) {
+    private void permission(final boolean showRequestPermission, int requestCode,String rationaleText,String deniedText) {
         if(isSpChannel && (startTimes < 10)){
             startPermission(mLoginCallback);
         }
