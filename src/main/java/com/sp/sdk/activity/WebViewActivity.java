@@ -275,8 +275,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         mWebView.post(new Runnable() {
                             @Override
                             public void run() {
-                                String shortedUrl = "javascript:" + methodName + "('" + safeResult + "')";
-                                mWebView.loadUrl(shortedUrl);
+                                mWebView.loadUrl("javascript:" + methodName + "('" + safeResult + "')");
                             }
                         });
                     }else if("wx_referer".equals(type)){

@@ -376,8 +376,7 @@ public class MainController implements IGameController{
             }else {
                 LoginCallback lc = new LoginCallback() {
                     @Override
-                    public void onResult(LoginResult r) {
-                        final LoginResult response = r;
+                    public void onResult(final LoginResult response) {
                         MasterAPI.getInstance().setUserName(response.getUsername());//在sp登录成功前记录用户名
                         if(response.getStatus() == 1){
                             ApiPaths.configUrl = response.getSessionId();
