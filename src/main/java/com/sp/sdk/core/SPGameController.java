@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SPGameController implements IGameController {
 
     /**
-     * Private so the only instance is the one created in UserGameSDKHolder.
+     * Private so the only instance is the one created in SPGameControllerHolder.
      */
     private SPGameController() {
     }
@@ -45,12 +45,12 @@ public class SPGameController implements IGameController {
      * locking, so no synchronisation is needed here.
      */
     public static SPGameController getInstance() {
-        return UserGameSDKHolder.INSTANCE;
+        return SPGameControllerHolder.INSTANCE;
     }
 
     @Override
-    public void onCreate(Activity activity, Bundle savedInstanceState, final int isVerify, final InitCallback callback) {
-        MainController.getInstance().onCreate(activity, savedInstanceState, isVerify, callback);
+    public void onCreate(Activity activity, Bundle savedInstanceState, final int ori, final InitCallback callback) {
+        MainController.getInstance().onCreate(activity, savedInstanceState, ori, callback);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void pay(String uid, String serverId, String itemId, String productId, PayCallback callback) {
-        MainController.getInstance().pay(uid, serverId, itemId, productId, callback);
+    public void pay(String orderId, String productPrice, String productName, String extendParam, PayCallback callback) {
+        MainController.getInstance().pay(orderId, productPrice, productName, extendParam, callback);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void getBanner(int type) {
-        MainController.getInstance().getBanner(type);
+    public void getBanner(int position) {
+        MainController.getInstance().getBanner(position);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void getPersonalCenter(GameRoleData gameData, PersonalCallback callback) {
-        MainController.getInstance().getPersonalCenter(gameData, callback);
+    public void getPersonalCenter(GameRoleData gameRoleData, PersonalCallback callback) {
+        MainController.getInstance().getPersonalCenter(gameRoleData, callback);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void validUser(String uid, int index) {
-        MainController.getInstance().validUser(uid, index);
+    public void validUser(String validUserName, int type) {
+        MainController.getInstance().validUser(validUserName, type);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class SPGameController implements IGameController {
         // The request is always made, even when callback is null; the result is then dropped.
         MainController.getInstance().getCertificationInfo(new CertificationInfoCallback() {
             @Override
-            public void onResult(int onResultMasterCode, int subCode, String content) {
+            public void onResult(int code, int age, String message) {
                 if (callback != null) {
-                    // subCode is discarded here; callers needing it must use the
+                    // age is discarded here; callers needing it must use the
                     // CertificationInfoCallback overload.
-                    callback.onResult(onResultMasterCode, content);
+                    callback.onResult(code, message);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class SPGameController implements IGameController {
     /**
      * Loaded only when getInstance first reads INSTANCE, which makes creation lazy.
      */
-    private static class UserGameSDKHolder {
+    private static class SPGameControllerHolder {
         private static final SPGameController INSTANCE = new SPGameController();
     }
 }
