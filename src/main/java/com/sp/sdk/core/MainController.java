@@ -117,8 +117,8 @@ public class MainController implements IGameController{
     }
 
     @Override
-    public void startWorkWechat(Activity activity, String corpid, String agentId, String userId, WorkWxCallback wxCallback) {
-        MasterAPI.getInstance().startWorkWx(activity,corpid, agentId, userId, wxCallback);
+    public void startWorkWechat(Activity activity, String guideKey, String sid, String roleId, WorkWxCallback wxCallback) {
+        MasterAPI.getInstance().startWorkWx(activity,guideKey, sid, roleId, wxCallback);
     }
 
     //渠道API初始化

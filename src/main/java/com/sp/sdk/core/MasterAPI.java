@@ -189,8 +189,8 @@ public class MasterAPI {
      * The returned URL is opened by any handler in a new task. Failure always reports code 1,
      * whatever the server code.
      */
-    public void startWorkWx(final Activity activity, String url, String redirect_url, final String view, final WorkWxCallback workWxCallback) {
-        mMainModel.fetchMiniProgramUrl(activity, url, redirect_url, view, new WXCallback() {
+    public void startWorkWx(final Activity activity, String guideKey, String sid, final String roleId, final WorkWxCallback workWxCallback) {
+        mMainModel.fetchMiniProgramUrl(activity, guideKey, sid, roleId, new WXCallback() {
             @SuppressLint("NewApi")
             @Override
             public void onResult(String url) {

@@ -164,8 +164,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void startWorkWechat(Activity activity, String appID, String agentID, String appEncodingAESKey, WorkWxCallback callback) {
-        MainController.getInstance().startWorkWechat(activity, appID, agentID, appEncodingAESKey, callback);
+    public void startWorkWechat(Activity activity, String guideKey, String sid, String roleId, WorkWxCallback callback) {
+        MainController.getInstance().startWorkWechat(activity, guideKey, sid, roleId, callback);
     }
 
     @Override

@@ -72,7 +72,7 @@ public interface IGameController {
 
     void startSurroundingMalls(Activity activity, SPCommonCallback callback);
 
-    void startWorkWechat(Activity activity, String corpid, String agentId, String userId, WorkWxCallback callback);
+    void startWorkWechat(Activity activity, String guideKey, String sid, String roleId, WorkWxCallback callback);
 
     void exit(ExitListener listener);
 
