@@ -69,7 +69,7 @@ public class SPWebviewActivity extends WebViewActivity {
     }
 
     @Override
-    protected void OrientationChanged(int orient) {
+    protected void onScreenOrientationChanged(int orient) {
         //未指定方向时页面跟随设备旋转
         if (mFixedOrientation == NO_ORIENTATION) {
             setRequestedOrientation(orient);

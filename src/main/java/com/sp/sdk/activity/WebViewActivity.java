@@ -171,12 +171,12 @@ public abstract class WebViewActivity extends BaseActivity {
     private void setWebviewAdaptation(FrameLayout flWbPay) {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int screenHieght = display.getHeight();
+        int screenHeight = display.getHeight();
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int densityLevel = dm.densityDpi;
-        if (densityLevel <= 240 && screenWidth <= 720 && screenHieght <= 1280) {
+        if (densityLevel <= 240 && screenWidth <= 720 && screenHeight <= 1280) {
             ViewGroup.LayoutParams webParams = mWebView.getLayoutParams();
             ViewGroup.LayoutParams payParams = flWbPay.getLayoutParams();
             webParams.height = webParams.height + 100;
@@ -250,9 +250,9 @@ public abstract class WebViewActivity extends BaseActivity {
                     } else if("tea_agent".equals(type)){
 
                     } else if("tea_agent_register".equals(type)){
-                        String regist_type = intent.getStringExtra("regist_type");
+                        String registerType = intent.getStringExtra("regist_type");
                         boolean isSuccess = intent.getBooleanExtra("is_success", false);
-                        AdManager.getInstance().onRegister(regist_type, "", isSuccess);
+                        AdManager.getInstance().onRegister(registerType, "", isSuccess);
                     } else if("back_page".equals(type)){
                         if(mWebView.canGoBack()){
                             WebViewActivity.this.isGoBack = true;
@@ -450,10 +450,10 @@ public abstract class WebViewActivity extends BaseActivity {
                 if (!isGoBack) {
 
                     //H5的cookies值保存，待h5加载地址
-                    String Cookies = CookieManager.getInstance().getCookie(url);
+                    String cookies = CookieManager.getInstance().getCookie(url);
                     //主流平台以;分隔cookies的键值对
-                    if(!TextUtils.isEmpty(Cookies)){
-                        String[] cookiesArr = Cookies.split(";");
+                    if(!TextUtils.isEmpty(cookies)){
+                        String[] cookiesArr = cookies.split(";");
                         PersistentCookieStore cookieStore = new PersistentCookieStore(ActivityManager.getInstance().getApplication());
                         for (int i =0, len = cookiesArr.length; i < len; i++){
                             cookiesArr[i] = cookiesArr[i].trim();
@@ -636,7 +636,7 @@ public abstract class WebViewActivity extends BaseActivity {
     //屏幕方向控制
     private OrientationEventListener mOrientationListener;
 
-    private boolean mScreenProtrait = true;
+    private boolean mScreenPortrait = true;
     private boolean mCurrentOrient = false;
 
 
@@ -648,17 +648,17 @@ public abstract class WebViewActivity extends BaseActivity {
                 if (((rotation >= 0) && (rotation <= 45)) || (rotation >= 315)
                         || ((rotation >= 135) && (rotation <= 225))) {
                     mCurrentOrient = true;
-                    if (mCurrentOrient != mScreenProtrait) {
-                        mScreenProtrait = mCurrentOrient;
-                        OrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    if (mCurrentOrient != mScreenPortrait) {
+                        mScreenPortrait = mCurrentOrient;
+                        onScreenOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         Log.d(TAG, "Screen orientation changed from Landscape to Portrait!");
                     }
                 } else if (((rotation > 45) && (rotation < 135))
                         || ((rotation > 225) && (rotation < 315))) {
                     mCurrentOrient = false;
-                    if (mCurrentOrient != mScreenProtrait) {
-                        mScreenProtrait = mCurrentOrient;
-                        OrientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    if (mCurrentOrient != mScreenPortrait) {
+                        mScreenPortrait = mCurrentOrient;
+                        onScreenOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         Log.d(TAG, "Screen orientation changed from Portrait to Landscape!");
                     }
                 }
@@ -668,7 +668,7 @@ public abstract class WebViewActivity extends BaseActivity {
     }
 
 
-    abstract protected void OrientationChanged(int orient);
+    abstract protected void onScreenOrientationChanged(int orient);
 
     @Override
     protected void onDestroy() {
