@@ -104,7 +104,7 @@ public abstract class SdkTestBase {
      */
     protected static void loginThroughChannel(Activity activity) {
         int[] answers = {0};
-        MasterAPI.getInstance().mMainModel = new SdkService() {
+        MasterAPI.getInstance().mSdkService = new SdkService() {
             @Override
             public void loginCombine(Context context, CPParams cpParams, String adAccount, LoginCallback callback) {
                 super.loginCombine(context, cpParams, adAccount, result -> {
@@ -133,7 +133,7 @@ public abstract class SdkTestBase {
 
     /** A new SdkService: the old one keeps the first activity it was handed (an earlier test's, with its cookies). */
     protected static void resetSdkService() {
-        MasterAPI.getInstance().mMainModel = new SdkService();
+        MasterAPI.getInstance().mSdkService = new SdkService();
     }
 
     /**

@@ -219,7 +219,7 @@ public class MainController implements IGameController{
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MasterAPI.getInstance().mMainModel.reportDeviceActive(ActivityManager.getInstance().getTopActivity());
+                                    MasterAPI.getInstance().mSdkService.reportDeviceActive(ActivityManager.getInstance().getTopActivity());
                                 }
                             }, 2000);
                         }

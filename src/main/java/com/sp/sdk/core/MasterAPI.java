@@ -102,7 +102,7 @@ public class MasterAPI {
     private int mAge = 0;
     public String currentDate;
     public boolean isHasVoucher;
-    public SdkService mMainModel = new SdkService();
+    public SdkService mSdkService = new SdkService();
     private ConfigInfo mConfigInfo = new ConfigInfo();
     private AdConfig mAdvertiseConfig = new AdConfig();//广告相关配置
     private RepackData mRepackData;//红包配置
@@ -175,7 +175,7 @@ public class MasterAPI {
     }
 
     public void updateGame() {
-        mMainModel.checkUpdate(ActivityManager.getInstance().getTopActivity());
+        mSdkService.checkUpdate(ActivityManager.getInstance().getTopActivity());
     }
 
     public void checkEmulator(Activity activity) {
@@ -190,7 +190,7 @@ public class MasterAPI {
      * whatever the server code.
      */
     public void startWorkWx(final Activity activity, String guideKey, String sid, final String roleId, final WorkWxCallback workWxCallback) {
-        mMainModel.fetchMiniProgramUrl(activity, guideKey, sid, roleId, new WXCallback() {
+        mSdkService.fetchMiniProgramUrl(activity, guideKey, sid, roleId, new WXCallback() {
             @SuppressLint("NewApi")
             @Override
             public void onResult(String url) {
@@ -256,7 +256,7 @@ public class MasterAPI {
     public void initSDKConfig(final Activity activity, final int orientation, final boolean debug, final InitCallback callback) {
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
         if (mConfigParams.getInt("ENVIRONMENT") != 0) {
-            mMainModel.initSdk(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
+            mSdkService.initSdk(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
                 @Override
                 public void onResult(int errorCode, String msgError) {
                     // isInitConfig is set only on this path, never in test mode.
@@ -275,7 +275,7 @@ public class MasterAPI {
             // The trailing "/" is needed because request paths are appended directly to hostPrefix.
             ApiPaths.hostPrefix = DomainManager.decrypt(mConfigParams.getString("SDK_TEST_URL"), ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"))) + "/";
             ParamsGenerate.ENCRYPT_KEY = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "pupu_test_client_id"));
-            mMainModel.fetchSdkConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
+            mSdkService.fetchSdkConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
                 @Override
                 public void onResult(int errorCode, String msgError) {
                     MainController.getInstance().initSDK(ActivityManager.getInstance().getTopActivity(), orientation, callback);
@@ -325,7 +325,7 @@ public class MasterAPI {
         // requests the ad config.
         if (!TextUtils.isEmpty(MainSDK.getGameConfig().get("AD_CONFIG"))) {
             if (Integer.parseInt(MainSDK.getGameConfig().get("AD_CONFIG")) == 1) {
-                mMainModel.fetchAdConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
+                mSdkService.fetchAdConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
                     @Override
                     public void onResult(String adconfig) {
                         isADConfig = 0;
@@ -438,7 +438,7 @@ public class MasterAPI {
     }
 
     public void validUser(String userName, int appId) {
-        mMainModel.reportValidUser(ActivityManager.getInstance().getTopActivity(), userName, appId);
+        mSdkService.reportValidUser(ActivityManager.getInstance().getTopActivity(), userName, appId);
     }
 
     public SPCallback<LoginResult> getLoginCallback() {
@@ -487,7 +487,7 @@ public class MasterAPI {
             if (sdkChannel == 0) {
                 getCertification();
             }
-            mMainModel.enterGame(ActivityManager.getInstance().getTopActivity(), mGameData, userName);
+            mSdkService.enterGame(ActivityManager.getInstance().getTopActivity(), mGameData, userName);
         }
     }
 
@@ -589,14 +589,14 @@ public class MasterAPI {
             dialog.setOnOtherListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                    mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                     dialog.dismiss();
                 }
             });
             int adultVerifySkip = mConfigInfo.getAdultVerifySkip();
             switch (adultVerifySkip) {
                 case -1://不使用游戏内实名系统，直接请求支付
-                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                    mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                     break;
                 case 0:
                     // 0 shows "later", which pays anyway.
@@ -628,7 +628,7 @@ public class MasterAPI {
         // Server-side check with the price. Only codes 10 and 11 pay without a prompt, and 12 asks
         // for a new login.
         if (!mConfigInfo.getAntiAddictionReportMock()) {
-            mMainModel.checkAntiAddictionWithAmount(price, new CertificationInfoCallback() {
+            mSdkService.checkAntiAddictionWithAmount(price, new CertificationInfoCallback() {
                 @Override
                 public void onResult(int code, int age, String message) {
                     switch (code) {
@@ -660,7 +660,7 @@ public class MasterAPI {
                                     dialog.dismiss();
                                     //不是必须实名
                                     if (adultVerifySkip == 0) {
-                                        mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                                        mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                                     }
                                 }
                             });
@@ -672,18 +672,18 @@ public class MasterAPI {
                                     dialog.show();
                                     break;
                                 case -1://不使用游戏内实名系统，直接请求支付
-                                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                                    mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         case 10://已实名未成年人
-                            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                            mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
 
                             break;
                         case 11://已实名成年人
-                            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                            mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                             break;
                         case 12://未登录或登录已过期
                             ToastUtils.toastShort(ActivityManager.getInstance().getTopActivity(), "会话过期,请重新登陆");
@@ -695,7 +695,7 @@ public class MasterAPI {
             });
         } else {
             //防沉迷上报模拟开启时直接支付
-            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+            mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
         }
     }
 
@@ -715,7 +715,7 @@ public class MasterAPI {
     }
 
     public void getCertificationInfo(CertificationInfoCallback callback) {
-        mMainModel.checkAntiAddiction(callback);
+        mSdkService.checkAntiAddiction(callback);
     }
 
     //CP退出弹出自服务退出界面
@@ -940,7 +940,7 @@ public class MasterAPI {
     }
 
     public void startScrollText() {
-        mMainModel.fetchNotice(ActivityManager.getInstance().getTopActivity(), mGameParams.getGameId(), 0, new OKHttpCallback<Notice>() {
+        mSdkService.fetchNotice(ActivityManager.getInstance().getTopActivity(), mGameParams.getGameId(), 0, new OKHttpCallback<Notice>() {
             @Override
             public void onSuccess(String message, final Notice data) {
                 // Only status 1 is shown. View work is posted to the UI thread.
@@ -1100,7 +1100,7 @@ public class MasterAPI {
         // mCpParams is stored before the request because paySys rejects payment without a cp name.
         // Requires init first.
         this.mCpParams = cpParams;
-        mMainModel.loginCombine(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
+        mSdkService.loginCombine(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class MasterAPI {
      */
     public void platformLogin(CPParams cpParams, final LoginCallback loginCallback) {
         this.mCpParams = cpParams;
-        mMainModel.loginWithCp(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
+        mSdkService.loginWithCp(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
 
     }
 
@@ -1177,7 +1177,7 @@ public class MasterAPI {
             ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[错误码: 1001]无法获取服务器信息,请重新登陆游戏");
             return;
         }
-        mMainModel.requestSysPay(ActivityManager.getInstance().getTopActivity(), result);
+        mSdkService.requestSysPay(ActivityManager.getInstance().getTopActivity(), result);
     }
 
     private int payStatus = 0;
@@ -1185,7 +1185,7 @@ public class MasterAPI {
     private void updatePayInfo(final String price, final String extend_info, final String productId, final String productName, final CPParams params, final PayCallback payCallback) {
         if (!TextUtils.isEmpty(userName)) {
             if (payStatus == 0)
-                mMainModel.requestPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
+                mSdkService.requestPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
                         , productName, params, mCpParams.getCpName(), mCpParams.getCPData(), userName,
                         mGameParams.get_server(), payCallback);
             else
@@ -1198,7 +1198,7 @@ public class MasterAPI {
     private void channelPayInfo(final String price, final String extend_info, final String productId, final String productName, final String role_name, final String session_id, final CPParams params, final PayCallback payCallback) {
         if (!TextUtils.isEmpty(userName)) {
             if (payStatus == 0)
-                mMainModel.requestOpenAuthPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
+                mSdkService.requestOpenAuthPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
                         , productName, role_name, session_id, params, mCpParams.getCpName(), mCpParams.getCPData(), userName,
                         mGameParams.get_server(), payCallback);
 
@@ -1417,7 +1417,7 @@ public class MasterAPI {
 
     private void uponline() {
         LogUtil.d("upoffline==" + "已上报 上线行为数据了");
-        mMainModel.reportLogin();
+        mSdkService.reportLogin();
     }
 
     /**
@@ -1429,7 +1429,7 @@ public class MasterAPI {
     private void doUpOffline() {
 
         LogUtil.d("upoffline==" + "已上报 下线数据了");
-        mMainModel.reportLogout();
+        mSdkService.reportLogout();
     }
 
     /**
@@ -1571,11 +1571,11 @@ public class MasterAPI {
     }
 
     public void getPushOrder() {
-        mMainModel.fetchPushOrders(ActivityManager.getInstance().getTopActivity());
+        mSdkService.fetchPushOrders(ActivityManager.getInstance().getTopActivity());
     }
 
     public void getIsHadVoucher() {
-        mMainModel.checkVoucher(ActivityManager.getInstance().getTopActivity());
+        mSdkService.checkVoucher(ActivityManager.getInstance().getTopActivity());
     }
 
     /**

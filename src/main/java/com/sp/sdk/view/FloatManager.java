@@ -253,7 +253,7 @@ public class FloatManager {
         popupWindow.showAsDropDown(mFloatView);
         //按当前区服的红包配置刷新礼包红点
         if (MasterAPI.getInstance().getGameData() != null) {
-            MasterAPI.getInstance().mMainModel.fetchRewardConfig(mActivity, MasterAPI.getInstance().getGameData(), new RewardCallback() {
+            MasterAPI.getInstance().mSdkService.fetchRewardConfig(mActivity, MasterAPI.getInstance().getGameData(), new RewardCallback() {
                 @Override
                 public void onResult(RepackBean bean) {
                     if (mActivity != null) {//答复前已登出
@@ -339,7 +339,7 @@ public class FloatManager {
             e.printStackTrace();
         }
         final String qrcodeUid = TextUtils.isEmpty(uid) ? content : uid;
-        MasterAPI.getInstance().mMainModel.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
+        MasterAPI.getInstance().mSdkService.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
             @Override
             public void onResult(String result) {
                 final MainDialog dialog = new MainDialog(activity);
@@ -352,7 +352,7 @@ public class FloatManager {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        MasterAPI.getInstance().mMainModel.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
+                        MasterAPI.getInstance().mSdkService.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
                             @Override
                             public void onResult(String result) {
                                 ToastUtils.clientToastShort(activity, "扫码登录成功");
