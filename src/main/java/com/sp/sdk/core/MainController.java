@@ -374,7 +374,7 @@ public class MainController implements IGameController{
             if(SDK_CHANNEL == 0){
                 ppLogin(callBack);
             }else {
-                LoginCallback lc = new LoginCallback() {
+                LoginCallback channelLoginCallback = new LoginCallback() {
                     @Override
                     public void onResult(final LoginResult response) {
                         MasterAPI.getInstance().setUserName(response.getUsername());//在sp登录成功前记录用户名
@@ -438,7 +438,7 @@ public class MainController implements IGameController{
                 //根据登录系统状态控制登录流程
                 int loginSys = MasterAPI.getInstance().getLoginSys();
                 if(loginSys == 0){//SDK登录系统
-                    mIChannelAPI.login(lc);
+                    mIChannelAPI.login(channelLoginCallback);
                 }
                 else if(loginSys == 1){//PP登录系统
                     ppLogin(callBack);
@@ -447,7 +447,7 @@ public class MainController implements IGameController{
                     ppLogin(callBack);
                 }
                 else {
-                    mIChannelAPI.login(lc);
+                    mIChannelAPI.login(channelLoginCallback);
                 }
             }
         } else {

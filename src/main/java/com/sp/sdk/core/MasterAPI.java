@@ -164,8 +164,8 @@ public class MasterAPI {
         return mGameRoleData;
     }
 
-    public void setGameRoleData(GameRoleData mGameRoleData) {
-        this.mGameRoleData = mGameRoleData;
+    public void setGameRoleData(GameRoleData gameRoleData) {
+        this.mGameRoleData = gameRoleData;
     }
 
 
@@ -225,8 +225,8 @@ public class MasterAPI {
                 String packageName = "com.android.webview";
                 InstallAppInfo webviewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), packageName);
                 //已安装Google WebView时直接视为支持
-                InstallAppInfo saveWebviewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.google.android.webview");
-                if (saveWebviewInfo.isInstall()) {
+                InstallAppInfo googleWebviewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.google.android.webview");
+                if (googleWebviewInfo.isInstall()) {
                     isSupportH5 = true;
                 } else {
                     isSupportH5 = webviewInfo.isInstall() && webviewInfo.getVersionCode() >= 266108650;
@@ -445,12 +445,12 @@ public class MasterAPI {
         return this.mLoginListener;
     }
 
-    public void setPayOrder(PayOrder mPayOrder) {
-        this.mPayOrder = mPayOrder;
+    public void setPayOrder(PayOrder payOrder) {
+        this.mPayOrder = payOrder;
     }
 
-    public void setConfigInfo(ConfigInfo mConfigInfo) {
-        this.mConfigInfo = mConfigInfo;
+    public void setConfigInfo(ConfigInfo configInfo) {
+        this.mConfigInfo = configInfo;
     }
 
     public ConfigInfo getConfigInfo() {
@@ -461,8 +461,8 @@ public class MasterAPI {
         return mAdvertiseConfig;
     }
 
-    public void setAdvertiseConfig(AdConfig gdtAdConfig) {
-        mAdvertiseConfig = gdtAdConfig;
+    public void setAdvertiseConfig(AdConfig adConfig) {
+        mAdvertiseConfig = adConfig;
     }
 
     public RepackData getRepackData() {
