@@ -162,7 +162,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         ActivityController<SPWebviewActivity> c = openPage(launchMaster(), "");
         assertFalse(webView(c.get()).getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(Arrays.asList(Context.RECEIVER_NOT_EXPORTED), shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.intentFilter.hasAction(WebViewActivity.mJSAction)).map(w -> w.flags & Context.RECEIVER_NOT_EXPORTED).collect(Collectors.toList()));
+                .filter(w -> w.intentFilter.hasAction(WebViewActivity.JS_CALLBACK_ACTION)).map(w -> w.flags & Context.RECEIVER_NOT_EXPORTED).collect(Collectors.toList()));
         assertEquals(1, sensors.getListeners().size());
         c.destroy();
         assertEquals(0, sensors.getListeners().size());

@@ -76,7 +76,7 @@ public abstract class WebViewActivity extends BaseActivity {
     public static final String HEADER = "HEADER";
     public static final String IS_SHOWHEAD = "isShowHead";
     public static final String LOAD_CACHE = "LOAD_CACHE";//是否加载缓存
-    public static final String mJSAction = "ACTION_JS_CALLBACK_RESULT";
+    public static final String JS_CALLBACK_ACTION = "ACTION_JS_CALLBACK_RESULT";
     private MainDialog mMainDialog;
     private String mTitle;
     private String mPostQuest = "";
@@ -230,7 +230,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
         //receiver
         IntentFilter bufferReceiverIntentFilter = new IntentFilter();
-        bufferReceiverIntentFilter.addAction(mJSAction);
+        bufferReceiverIntentFilter.addAction(JS_CALLBACK_ACTION);
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
