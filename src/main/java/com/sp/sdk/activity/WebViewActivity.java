@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public abstract class WebViewActivity extends BaseActivity {
 
-    protected ImageView mTvClose;
+    protected ImageView mIvClose;
     protected DWebView mWebView;
     protected View viewOccupy;
     protected FrameLayout mFlPayWebview;
@@ -86,7 +86,7 @@ public abstract class WebViewActivity extends BaseActivity {
     private String mWxReferer;
     private boolean isGoBack = false;
 
-    private ImageView mTxtClose;
+    private ImageView mIvBack;
     BroadcastReceiver mBroadcastReceiver;
 
     public abstract void setJSMethod();
@@ -112,7 +112,7 @@ public abstract class WebViewActivity extends BaseActivity {
     protected void findViewById() {
         mMainDialog = new MainDialog(this);
         mWebView = findViewById(XResourceUtil.getId(this, "game_server_webview"));
-        mTxtClose = findViewById(XResourceUtil.getId(this, "back"));
+        mIvBack = findViewById(XResourceUtil.getId(this, "back"));
         bar = findViewById(XResourceUtil.getId(this, "myProgressBar"));
         mTitleText = findViewById(XResourceUtil.getId(this, "title_text"));
         mFlPayWebview = findViewById(XResourceUtil.getId(this, "sp_fl_wb_pay"));
@@ -120,8 +120,8 @@ public abstract class WebViewActivity extends BaseActivity {
         viewOccupy = findViewById(XResourceUtil.getId(this, "view_occupy"));
 
         if (!TextUtils.isEmpty(webLayoutID)) {
-            mTvClose = findViewById(XResourceUtil.getId(this, "sp_iv_close"));
-            mTvClose.setOnClickListener(new View.OnClickListener() {
+            mIvClose = findViewById(XResourceUtil.getId(this, "sp_iv_close"));
+            mIvClose.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -599,7 +599,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        mTxtClose.setOnClickListener(new View.OnClickListener() {
+        mIvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
