@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public abstract class WebViewActivity extends BaseActivity {
 
-    protected ImageView mTvClose;
+    protected ImageView mIvClose;
     protected DWebView mWebView;
     protected View viewOccupy;
     protected FrameLayout mFlPayWebview;
@@ -76,7 +76,7 @@ public abstract class WebViewActivity extends BaseActivity {
     public static final String HEADER = "HEADER";
     public static final String IS_SHOWHEAD = "isShowHead";
     public static final String LOAD_CACHE = "LOAD_CACHE";//是否加载缓存
-    public static final String mJSAction = "ACTION_JS_CALLBACK_RESULT";
+    public static final String JS_CALLBACK_ACTION = "ACTION_JS_CALLBACK_RESULT";
     private MainDialog mMainDialog;
     private String mTitle;
     private String mPostQuest = "";
@@ -86,7 +86,7 @@ public abstract class WebViewActivity extends BaseActivity {
     private String mWxReferer;
     private boolean isGoBack = false;
 
-    private ImageView mTxtClose;
+    private ImageView mIvBack;
     BroadcastReceiver mBroadcastReceiver;
 
     public abstract void setJSMethod();
@@ -112,7 +112,7 @@ public abstract class WebViewActivity extends BaseActivity {
     protected void findViewById() {
         mMainDialog = new MainDialog(this);
         mWebView = findViewById(XResourceUtil.getId(this, "game_server_webview"));
-        mTxtClose = findViewById(XResourceUtil.getId(this, "back"));
+        mIvBack = findViewById(XResourceUtil.getId(this, "back"));
         bar = findViewById(XResourceUtil.getId(this, "myProgressBar"));
         mTitleText = findViewById(XResourceUtil.getId(this, "title_text"));
         mFlPayWebview = findViewById(XResourceUtil.getId(this, "sp_fl_wb_pay"));
@@ -120,8 +120,8 @@ public abstract class WebViewActivity extends BaseActivity {
         viewOccupy = findViewById(XResourceUtil.getId(this, "view_occupy"));
 
         if (!TextUtils.isEmpty(webLayoutID)) {
-            mTvClose = findViewById(XResourceUtil.getId(this, "sp_iv_close"));
-            mTvClose.setOnClickListener(new View.OnClickListener() {
+            mIvClose = findViewById(XResourceUtil.getId(this, "sp_iv_close"));
+            mIvClose.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -171,12 +171,12 @@ public abstract class WebViewActivity extends BaseActivity {
     private void setWebviewAdaptation(FrameLayout flWbPay) {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int screenHieght = display.getHeight();
+        int screenHeight = display.getHeight();
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int densityLevel = dm.densityDpi;
-        if (densityLevel <= 240 && screenWidth <= 720 && screenHieght <= 1280) {
+        if (densityLevel <= 240 && screenWidth <= 720 && screenHeight <= 1280) {
             ViewGroup.LayoutParams webParams = mWebView.getLayoutParams();
             ViewGroup.LayoutParams payParams = flWbPay.getLayoutParams();
             webParams.height = webParams.height + 100;
@@ -197,9 +197,9 @@ public abstract class WebViewActivity extends BaseActivity {
         }
 
         if(isMall){
-            mWxReferer = (String) MainSDK.getSdkBaseConfig().get(MALL_WX_REFERER);
+            mWxReferer = MainSDK.getSdkBaseConfig().get(MALL_WX_REFERER);
         } else{
-            mWxReferer = (String) MainSDK.getSdkBaseConfig().get(WX_REFERER);
+            mWxReferer = MainSDK.getSdkBaseConfig().get(WX_REFERER);
         }
 
         String header = getIntent().getStringExtra(WebViewActivity.HEADER);
@@ -230,7 +230,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
         //receiver
         IntentFilter bufferReceiverIntentFilter = new IntentFilter();
-        bufferReceiverIntentFilter.addAction(mJSAction);
+        bufferReceiverIntentFilter.addAction(JS_CALLBACK_ACTION);
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -250,9 +250,9 @@ public abstract class WebViewActivity extends BaseActivity {
                     } else if("tea_agent".equals(type)){
 
                     } else if("tea_agent_register".equals(type)){
-                        String regist_type = intent.getStringExtra("regist_type");
+                        String registerType = intent.getStringExtra("regist_type");
                         boolean isSuccess = intent.getBooleanExtra("is_success", false);
-                        AdManager.getInstance().onRegister(regist_type, "", isSuccess);
+                        AdManager.getInstance().onRegister(registerType, "", isSuccess);
                     } else if("back_page".equals(type)){
                         if(mWebView.canGoBack()){
                             WebViewActivity.this.isGoBack = true;
@@ -275,8 +275,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         mWebView.post(new Runnable() {
                             @Override
                             public void run() {
-                                String shortedUrl = "javascript:" + methodName + "('" + safeResult + "')";
-                                mWebView.loadUrl(shortedUrl);
+                                mWebView.loadUrl("javascript:" + methodName + "('" + safeResult + "')");
                             }
                         });
                     }else if("wx_referer".equals(type)){
@@ -335,7 +334,7 @@ public abstract class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(jsInterface)) {
             setJSMethod();
         }
-        Long logTime = (Long) XPreferenceUtil.getPreference(WebViewActivity.this, "logTime", Long.valueOf(0));
+        Long logTime = XPreferenceUtil.getPreference(WebViewActivity.this, "logTime", Long.valueOf(0));
         if(System.currentTimeMillis() - logTime > 86400000) {
             mWebView.clearCache(true);
             XPreferenceUtil.savePreference(WebViewActivity.this, "logTime", Long.valueOf(System.currentTimeMillis()));
@@ -451,10 +450,10 @@ public abstract class WebViewActivity extends BaseActivity {
                 if (!isGoBack) {
 
                     //H5的cookies值保存，待h5加载地址
-                    String Cookies = CookieManager.getInstance().getCookie(url);
+                    String cookies = CookieManager.getInstance().getCookie(url);
                     //主流平台以;分隔cookies的键值对
-                    if(!TextUtils.isEmpty(Cookies)){
-                        String[] cookiesArr = Cookies.split(";");
+                    if(!TextUtils.isEmpty(cookies)){
+                        String[] cookiesArr = cookies.split(";");
                         PersistentCookieStore cookieStore = new PersistentCookieStore(ActivityManager.getInstance().getApplication());
                         for (int i =0, len = cookiesArr.length; i < len; i++){
                             cookiesArr[i] = cookiesArr[i].trim();
@@ -512,8 +511,8 @@ public abstract class WebViewActivity extends BaseActivity {
             mMainDialog.setTipText(getString(XResourceUtil.getStringId(this, "please_install_wechat_sp")));
             mMainDialog.setCancelText("取消支付");
             mMainDialog.setOtherText("取消支付");
-            mMainDialog.setConfimText("联系客服");
-            mMainDialog.setConfimText(getString(XResourceUtil.getStringId(this,"sp_btn_assign")));
+            mMainDialog.setConfirmText("联系客服");
+            mMainDialog.setConfirmText(getString(XResourceUtil.getStringId(this,"sp_btn_assign")));
             mMainDialog.setOnCancelListener(new View.OnClickListener() {
 
                 @Override
@@ -522,7 +521,7 @@ public abstract class WebViewActivity extends BaseActivity {
                     finish();
                 }
             });
-            mMainDialog.setOnOhterListener(new View.OnClickListener() {
+            mMainDialog.setOnOtherListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mMainDialog.dismiss();
@@ -600,7 +599,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        mTxtClose.setOnClickListener(new View.OnClickListener() {
+        mIvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -637,7 +636,7 @@ public abstract class WebViewActivity extends BaseActivity {
     //屏幕方向控制
     private OrientationEventListener mOrientationListener;
 
-    private boolean mScreenProtrait = true;
+    private boolean mScreenPortrait = true;
     private boolean mCurrentOrient = false;
 
 
@@ -649,17 +648,17 @@ public abstract class WebViewActivity extends BaseActivity {
                 if (((rotation >= 0) && (rotation <= 45)) || (rotation >= 315)
                         || ((rotation >= 135) && (rotation <= 225))) {
                     mCurrentOrient = true;
-                    if (mCurrentOrient != mScreenProtrait) {
-                        mScreenProtrait = mCurrentOrient;
-                        OrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    if (mCurrentOrient != mScreenPortrait) {
+                        mScreenPortrait = mCurrentOrient;
+                        onScreenOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         Log.d(TAG, "Screen orientation changed from Landscape to Portrait!");
                     }
                 } else if (((rotation > 45) && (rotation < 135))
                         || ((rotation > 225) && (rotation < 315))) {
                     mCurrentOrient = false;
-                    if (mCurrentOrient != mScreenProtrait) {
-                        mScreenProtrait = mCurrentOrient;
-                        OrientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    if (mCurrentOrient != mScreenPortrait) {
+                        mScreenPortrait = mCurrentOrient;
+                        onScreenOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         Log.d(TAG, "Screen orientation changed from Portrait to Landscape!");
                     }
                 }
@@ -669,7 +668,7 @@ public abstract class WebViewActivity extends BaseActivity {
     }
 
 
-    abstract protected void OrientationChanged(int orient);
+    abstract protected void onScreenOrientationChanged(int orient);
 
     @Override
     protected void onDestroy() {

@@ -117,8 +117,8 @@ public class MainController implements IGameController{
     }
 
     @Override
-    public void startWorkWechat(Activity activity, String corpid, String agentId, String userId, WorkWxCallback wxCallback) {
-        MasterAPI.getInstance().startWorkWx(activity,corpid, agentId, userId, wxCallback);
+    public void startWorkWechat(Activity activity, String guideKey, String sid, String roleId, WorkWxCallback wxCallback) {
+        MasterAPI.getInstance().startWorkWx(activity,guideKey, sid, roleId, wxCallback);
     }
 
     //渠道API初始化
@@ -127,12 +127,12 @@ public class MainController implements IGameController{
     }
 
 
-    private static class SPGameControllerHolder {
+    private static class MainControllerHolder {
         private static final MainController INSTANCE = new MainController();
     }
 
     public static MainController getInstance() {
-        return SPGameControllerHolder.INSTANCE;
+        return MainControllerHolder.INSTANCE;
     }
 
     private MainController(){}
@@ -219,7 +219,7 @@ public class MainController implements IGameController{
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MasterAPI.getInstance().mMainModel.reportDeviceActive(ActivityManager.getInstance().getTopActivity());
+                                    MasterAPI.getInstance().mSdkService.reportDeviceActive(ActivityManager.getInstance().getTopActivity());
                                 }
                             }, 2000);
                         }
@@ -242,26 +242,26 @@ public class MainController implements IGameController{
     @Override
     public void onCreate(final Activity activity, Bundle savedInstanceState, int ori, InitCallback spInitCallback){
         Log.i(TAG, "start sp onCreate");
-        final MasterAPI sdkMainModel = MasterAPI.getInstance();
+        final MasterAPI masterAPI = MasterAPI.getInstance();
         mSavedInstanceState = savedInstanceState;
         mActivity = activity;
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
         mSPInitCallback = spInitCallback;
         mScreenOrientation = ori;
-        startTimes = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "start_times",0);
+        startTimes = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "start_times",0);
         startTimes++;
         XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "start_times",startTimes);
-        SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+        SDK_CHANNEL = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
         MasterAPI.getInstance().checkEmulator(activity);
         //初始化域名信息
         DomainManager.getInstance().resetDomainIndex();
 
         String spChannel = AdManager.getInstance().getChannel(ActivityManager.getInstance().getApplication());
-        if(sdkMainModel.isInitConfig){
+        if(masterAPI.isInitConfig){
             initSDK(activity, ori, spInitCallback);
         }
         else{
-            sdkMainModel.initSDKConfig(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true,spInitCallback);
+            masterAPI.initSDKConfig(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true,spInitCallback);
         }
         if (spChannel.contains("gdt") || spChannel.contains("kuaishou") || spChannel.contains("jrtt") || spChannel.contains("baidu")){
             AdManager.getInstance().init(ActivityManager.getInstance().getApplication());
@@ -270,9 +270,9 @@ public class MainController implements IGameController{
         if(mMsgBroadcastReceiver == null){
             mMsgBroadcastReceiver = new MessageReceiver();
         }
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.sp.msg");
-        activity.registerReceiver(mMsgBroadcastReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.sp.msg");
+        activity.registerReceiver(mMsgBroadcastReceiver, intentFilter);
         XPreferenceUtil.savePreference(activity,"onCreate","已调用");
     }
 
@@ -281,15 +281,15 @@ public class MainController implements IGameController{
         getOaid();
         MasterAPI.getInstance().init(ActivityManager.getInstance().getTopActivity(),mScreenOrientation, true);
         init(activity, ori, spInitCallback);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.sp.msg");
-        activity.registerReceiver(mMsgBroadcastReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.sp.msg");
+        activity.registerReceiver(mMsgBroadcastReceiver, intentFilter);
         XPreferenceUtil.savePreference(activity,"onCreate","已调用");
     }
 
     private void startRunSplash(int ori) {
         int SDK_SPLASH = mConfigParams.getInt("SDK_SPLASH");
-        int animationSwitch = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "animation_switch",-1);
+        int animationSwitch = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "animation_switch",-1);
         if((!isRunSplash && animationSwitch == 1) || SDK_SPLASH == 1 || SDK_SPLASH == 2 || SDK_SPLASH == 3){
             isRunSplash = true;
             Intent intent = new Intent();
@@ -308,8 +308,8 @@ public class MainController implements IGameController{
         if (SDK_CHANNEL == 0) {
             //ppchannle的先请求权限，其他的到渠道登录的地方再请求权限，如果不请求有可能会导致渠道无法获取存储，无法登录
             // 如果是PP渠道，已经检查过存储权限，就不需要再请求,登录就可以了
-            boolean aBoolean = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "permission", false);
-            if(!aBoolean){
+            boolean permissionNoticeShown = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "permission", false);
+            if(!permissionNoticeShown){
                 new AlertDialog.Builder(ActivityManager.getInstance().getTopActivity()).content("我们将申请\"存储权限\"帮助我们读取本地账号信息进行登录，并用于账号信息本地存储。\n").positiveText("了解").onPositive(new AlertDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(AlertDialog dialog, AlertDialog.DialogAction which) {
@@ -324,8 +324,8 @@ public class MainController implements IGameController{
 
                String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-                int aInt = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
-                if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
+                int storageDenied = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
+                if (storageDenied != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
                     } catch (Exception e) {
@@ -339,8 +339,8 @@ public class MainController implements IGameController{
 
             } else {
                 String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                int aInt = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
-                if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
+                int storageDenied = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
+                if (storageDenied != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
                     } catch (Exception e) {
@@ -374,10 +374,9 @@ public class MainController implements IGameController{
             if(SDK_CHANNEL == 0){
                 ppLogin(callBack);
             }else {
-                LoginCallback lc = new LoginCallback() {
+                LoginCallback channelLoginCallback = new LoginCallback() {
                     @Override
-                    public void onResult(LoginResult r) {
-                        final LoginResult response = r;
+                    public void onResult(final LoginResult response) {
                         MasterAPI.getInstance().setUserName(response.getUsername());//在sp登录成功前记录用户名
                         if(response.getStatus() == 1){
                             ApiPaths.configUrl = response.getSessionId();
@@ -439,7 +438,7 @@ public class MainController implements IGameController{
                 //根据登录系统状态控制登录流程
                 int loginSys = MasterAPI.getInstance().getLoginSys();
                 if(loginSys == 0){//SDK登录系统
-                    mIChannelAPI.login(lc);
+                    mIChannelAPI.login(channelLoginCallback);
                 }
                 else if(loginSys == 1){//PP登录系统
                     ppLogin(callBack);
@@ -448,7 +447,7 @@ public class MainController implements IGameController{
                     ppLogin(callBack);
                 }
                 else {
-                    mIChannelAPI.login(lc);
+                    mIChannelAPI.login(channelLoginCallback);
                 }
             }
         } else {
@@ -853,7 +852,7 @@ public class MainController implements IGameController{
                             , "无法自动登陆,若要自动登陆请在设置中开启读写权限");
                 }
                 break;
-            case 110:
+            case FloatManager.CAMERA_REQUEST:
                 // 相机权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FloatManager.getInstance(ActivityManager.getInstance().getTopActivity()).codeLogin();
@@ -874,7 +873,7 @@ public class MainController implements IGameController{
         }
     }
 
-    private void permission(final boolean showRequestPermission, int requestCode,String tText,String text) {
+    private void permission(final boolean showRequestPermission, int requestCode,String rationaleText,String deniedText) {
         if(isSpChannel && (startTimes < 10)){
             startPermission(mLoginCallback);
         }

@@ -32,6 +32,7 @@ import com.sp.sdk.core.callback.PayCallback;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.core.callback.WXCallback;
 import com.sp.sdk.core.callback.WorkWxCallback;
+import com.sp.sdk.dsbridge.DWebView;
 import com.sp.sdk.entity.AdConfig;
 import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.entity.AntiAddictionDao;
@@ -101,7 +102,7 @@ public class MasterAPI {
     private int mAge = 0;
     public String currentDate;
     public boolean isHasVoucher;
-    public SdkService mMainModel = new SdkService();
+    public SdkService mSdkService = new SdkService();
     private ConfigInfo mConfigInfo = new ConfigInfo();
     private AdConfig mAdvertiseConfig = new AdConfig();//广告相关配置
     private RepackData mRepackData;//红包配置
@@ -163,8 +164,8 @@ public class MasterAPI {
         return mGameRoleData;
     }
 
-    public void setGameRoleData(GameRoleData mGameRoleData) {
-        this.mGameRoleData = mGameRoleData;
+    public void setGameRoleData(GameRoleData gameRoleData) {
+        this.mGameRoleData = gameRoleData;
     }
 
 
@@ -174,7 +175,7 @@ public class MasterAPI {
     }
 
     public void updateGame() {
-        mMainModel.checkUpdate(ActivityManager.getInstance().getTopActivity());
+        mSdkService.checkUpdate(ActivityManager.getInstance().getTopActivity());
     }
 
     public void checkEmulator(Activity activity) {
@@ -188,8 +189,8 @@ public class MasterAPI {
      * The returned URL is opened by any handler in a new task. Failure always reports code 1,
      * whatever the server code.
      */
-    public void startWorkWx(final Activity activity, String url, String redirect_url, final String view, final WorkWxCallback workWxCallback) {
-        mMainModel.fetchMiniProgramUrl(activity, url, redirect_url, view, new WXCallback() {
+    public void startWorkWx(final Activity activity, String guideKey, String sid, final String roleId, final WorkWxCallback workWxCallback) {
+        mSdkService.fetchMiniProgramUrl(activity, guideKey, sid, roleId, new WXCallback() {
             @SuppressLint("NewApi")
             @Override
             public void onResult(String url) {
@@ -224,8 +225,8 @@ public class MasterAPI {
                 String packageName = "com.android.webview";
                 InstallAppInfo webviewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), packageName);
                 //已安装Google WebView时直接视为支持
-                InstallAppInfo saveWebviewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.google.android.webview");
-                if (saveWebviewInfo.isInstall()) {
+                InstallAppInfo googleWebviewInfo = XDeviceManager.getInstallAppInfo(ActivityManager.getInstance().getTopActivity(), "com.google.android.webview");
+                if (googleWebviewInfo.isInstall()) {
                     isSupportH5 = true;
                 } else {
                     isSupportH5 = webviewInfo.isInstall() && webviewInfo.getVersionCode() >= 266108650;
@@ -255,7 +256,7 @@ public class MasterAPI {
     public void initSDKConfig(final Activity activity, final int orientation, final boolean debug, final InitCallback callback) {
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
         if (mConfigParams.getInt("ENVIRONMENT") != 0) {
-            mMainModel.initSdk(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
+            mSdkService.initSdk(ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
                 @Override
                 public void onResult(int errorCode, String msgError) {
                     // isInitConfig is set only on this path, never in test mode.
@@ -274,7 +275,7 @@ public class MasterAPI {
             // The trailing "/" is needed because request paths are appended directly to hostPrefix.
             ApiPaths.hostPrefix = DomainManager.decrypt(mConfigParams.getString("SDK_TEST_URL"), ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "dec_domain_key"))) + "/";
             ParamsGenerate.ENCRYPT_KEY = ActivityManager.getInstance().getTopActivity().getResources().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "pupu_test_client_id"));
-            mMainModel.fetchSdkConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
+            mSdkService.fetchSdkConfig(true, ActivityManager.getInstance().getTopActivity(), new InitConfigCallback() {
                 @Override
                 public void onResult(int errorCode, String msgError) {
                     MainController.getInstance().initSDK(ActivityManager.getInstance().getTopActivity(), orientation, callback);
@@ -324,7 +325,7 @@ public class MasterAPI {
         // requests the ad config.
         if (!TextUtils.isEmpty(MainSDK.getGameConfig().get("AD_CONFIG"))) {
             if (Integer.parseInt(MainSDK.getGameConfig().get("AD_CONFIG")) == 1) {
-                mMainModel.fetchAdConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
+                mSdkService.fetchAdConfig(ActivityManager.getInstance().getTopActivity(), new ADConfigCallback() {
                     @Override
                     public void onResult(String adconfig) {
                         isADConfig = 0;
@@ -437,19 +438,19 @@ public class MasterAPI {
     }
 
     public void validUser(String userName, int appId) {
-        mMainModel.reportValidUser(ActivityManager.getInstance().getTopActivity(), userName, appId);
+        mSdkService.reportValidUser(ActivityManager.getInstance().getTopActivity(), userName, appId);
     }
 
     public SPCallback<LoginResult> getLoginCallback() {
         return this.mLoginListener;
     }
 
-    public void setPayOrder(PayOrder mPayOrder) {
-        this.mPayOrder = mPayOrder;
+    public void setPayOrder(PayOrder payOrder) {
+        this.mPayOrder = payOrder;
     }
 
-    public void setConfigInfo(ConfigInfo mConfigInfo) {
-        this.mConfigInfo = mConfigInfo;
+    public void setConfigInfo(ConfigInfo configInfo) {
+        this.mConfigInfo = configInfo;
     }
 
     public ConfigInfo getConfigInfo() {
@@ -460,8 +461,8 @@ public class MasterAPI {
         return mAdvertiseConfig;
     }
 
-    public void setAdvertiseConfig(AdConfig gdtAdConfig) {
-        mAdvertiseConfig = gdtAdConfig;
+    public void setAdvertiseConfig(AdConfig adConfig) {
+        mAdvertiseConfig = adConfig;
     }
 
     public RepackData getRepackData() {
@@ -486,7 +487,7 @@ public class MasterAPI {
             if (sdkChannel == 0) {
                 getCertification();
             }
-            mMainModel.enterGame(ActivityManager.getInstance().getTopActivity(), mGameData, userName);
+            mSdkService.enterGame(ActivityManager.getInstance().getTopActivity(), mGameData, userName);
         }
     }
 
@@ -568,7 +569,7 @@ public class MasterAPI {
             dialog.setCancelIsGone(true);
             dialog.setTitleText("温馨提示");
             dialog.setTipText("根据国家相关规定,不可向未实名用户提供付费服务");
-            dialog.setConfimText("实名认证");
+            dialog.setConfirmText("实名认证");
             dialog.setOtherText("稍后认证");
             dialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
@@ -585,27 +586,27 @@ public class MasterAPI {
                     });
                 }
             });
-            dialog.setOnOhterListener(new View.OnClickListener() {
+            dialog.setOnOtherListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                    mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                     dialog.dismiss();
                 }
             });
             int adultVerifySkip = mConfigInfo.getAdultVerifySkip();
             switch (adultVerifySkip) {
                 case -1://不使用游戏内实名系统，直接请求支付
-                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                    mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                     break;
                 case 0:
                     // 0 shows "later", which pays anyway.
-                    dialog.setOhterIsGone(false);
+                    dialog.setOtherIsGone(false);
                     dialog.show();
                     break;
                 case 1:
                     // 1 hides "later", so the user must certify or stay. The dialog ignores
                     // outside touches, and every key but SEARCH is consumed.
-                    dialog.setOhterIsGone(true);
+                    dialog.setOtherIsGone(true);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -627,7 +628,7 @@ public class MasterAPI {
         // Server-side check with the price. Only codes 10 and 11 pay without a prompt, and 12 asks
         // for a new login.
         if (!mConfigInfo.getAntiAddictionReportMock()) {
-            mMainModel.checkAntiAddictionWithAmount(price, new CertificationInfoCallback() {
+            mSdkService.checkAntiAddictionWithAmount(price, new CertificationInfoCallback() {
                 @Override
                 public void onResult(int code, int age, String message) {
                     switch (code) {
@@ -636,9 +637,9 @@ public class MasterAPI {
                             dialog.setCancelIsGone(true);
                             dialog.setTitleText("温馨提示");
                             dialog.setTipText(message);
-                            dialog.setConfimText("确定");
+                            dialog.setConfirmText("确定");
                             dialog.setOtherText("确定");
-                            dialog.setOhterIsGone(true);
+                            dialog.setOtherIsGone(true);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
@@ -659,7 +660,7 @@ public class MasterAPI {
                                     dialog.dismiss();
                                     //不是必须实名
                                     if (adultVerifySkip == 0) {
-                                        mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                                        mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                                     }
                                 }
                             });
@@ -671,18 +672,18 @@ public class MasterAPI {
                                     dialog.show();
                                     break;
                                 case -1://不使用游戏内实名系统，直接请求支付
-                                    mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                                    mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         case 10://已实名未成年人
-                            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                            mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
 
                             break;
                         case 11://已实名成年人
-                            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+                            mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
                             break;
                         case 12://未登录或登录已过期
                             ToastUtils.toastShort(ActivityManager.getInstance().getTopActivity(), "会话过期,请重新登陆");
@@ -694,7 +695,7 @@ public class MasterAPI {
             });
         } else {
             //防沉迷上报模拟开启时直接支付
-            mMainModel.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
+            mSdkService.submitPayOrder(ActivityManager.getInstance().getTopActivity(), mGameData, userName, price, productName, extendInfo);
         }
     }
 
@@ -714,7 +715,7 @@ public class MasterAPI {
     }
 
     public void getCertificationInfo(CertificationInfoCallback callback) {
-        mMainModel.checkAntiAddiction(callback);
+        mSdkService.checkAntiAddiction(callback);
     }
 
     //CP退出弹出自服务退出界面
@@ -728,12 +729,12 @@ public class MasterAPI {
             dialog.setTipText("您累了么,是否要退出游戏休息一下?");
             dialog.setCancelText("继续游玩");
             dialog.setOtherText("继续游玩");
-            dialog.setConfimText("休息一下");
+            dialog.setConfirmText("休息一下");
         } else {
             dialog.setTipText(exitTip);
             dialog.setCancelText("取消");
             dialog.setOtherText("取消");
-            dialog.setConfimText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
+            dialog.setConfirmText(ActivityManager.getInstance().getTopActivity().getString(XResourceUtil.getStringId(ActivityManager.getInstance().getTopActivity(), "sp_btn_assign")));
         }
         dialog.setOnCancelListener(new View.OnClickListener() {
             @Override
@@ -745,7 +746,7 @@ public class MasterAPI {
 
             }
         });
-        dialog.setOnOhterListener(new View.OnClickListener() {
+        dialog.setOnOtherListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -851,7 +852,7 @@ public class MasterAPI {
      * result 2 or 3 carries login JSON, and data must be non-null there.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 51426) {//文件选择
+        if (requestCode == DWebView.FILE_CHOOSER_REQUEST) {//文件选择
             Intent fileBroadcast = new Intent();
             fileBroadcast.setAction("ACTION_JS_CALLBACK_RESULT");
             fileBroadcast.putExtra("type", "file_select");
@@ -939,7 +940,7 @@ public class MasterAPI {
     }
 
     public void startScrollText() {
-        mMainModel.fetchNotice(ActivityManager.getInstance().getTopActivity(), mGameParams.getGameId(), 0, new OKHttpCallback<Notice>() {
+        mSdkService.fetchNotice(ActivityManager.getInstance().getTopActivity(), mGameParams.getGameId(), 0, new OKHttpCallback<Notice>() {
             @Override
             public void onSuccess(String message, final Notice data) {
                 // Only status 1 is shown. View work is posted to the UI thread.
@@ -962,29 +963,29 @@ public class MasterAPI {
     }
 
     /**
-     * Times are in epoch seconds. Nothing is shown outside [start, end), so remanTime is positive
+     * Times are in epoch seconds. Nothing is shown outside [start, end), so remainTime is positive
      * here. Type 1 is a marquee, type 2 a dialog, and other types show nothing.
      */
     public void showScrollText(final Notice.DataBean data) {
         long start = System.currentTimeMillis() / 1000;
         //剩余时间(秒)
-        long remanTime = data.getEndTime() - start;
+        long remainTime = data.getEndTime() - start;
 
         if (start < data.getStartTime() || start >= data.getEndTime()) {
             return;
         }
         if (data.getType() == 1) {
-            showScorlNotice(data, remanTime);
+            showScrollNotice(data, remainTime);
         } else if (data.getType() == 2) {
             final MainDialog dialog = new MainDialog(ActivityManager.getInstance().getTopActivity());
             dialog.setCancelIsGone(true);
-            dialog.setOhterIsGone(true);
+            dialog.setOtherIsGone(true);
             dialog.setTipText(data.getNotice());
             dialog.setTitleText("公告");
             if (TextUtils.isEmpty(data.getLink())) {
-                dialog.setConfimText("确认");
+                dialog.setConfirmText("确认");
             } else {
-                dialog.setConfimText("查看详情");
+                dialog.setConfirmText("查看详情");
             }
             dialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
@@ -1003,7 +1004,7 @@ public class MasterAPI {
         }
     }
 
-    void showScorlNotice(final Notice.DataBean data, final long remanTime) {
+    void showScrollNotice(final Notice.DataBean data, final long remainTime) {
         final View view = View.inflate(ActivityManager.getInstance().getTopActivity(), XResourceUtil.getLayoutId(ActivityManager.getInstance().getTopActivity(), "sp_marquee_text_layout"), null);
         final MarqueeTextView marqueeText = (MarqueeTextView) view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "auto_scroll_text"));
         final LinearLayout gotoWebview = (LinearLayout) view.findViewById(XResourceUtil.getId(ActivityManager.getInstance().getTopActivity(), "goto_webview"));
@@ -1021,10 +1022,10 @@ public class MasterAPI {
         // while scrolling.
         if (data.getType() == 3) {
             StringBuilder noticeBuilder = new StringBuilder();
-            String[] requestData = notice.split("\\r\\n");
-            if (requestData.length > 0) {
-                for (String requestDatum : requestData) {
-                    noticeBuilder.append(requestDatum + "               ");
+            String[] lines = notice.split("\\r\\n");
+            if (lines.length > 0) {
+                for (String line : lines) {
+                    noticeBuilder.append(line + "               ");
                 }
             }
             notice = noticeBuilder.toString();
@@ -1065,7 +1066,7 @@ public class MasterAPI {
         mManager.addView(view, params);
         // Removes the banner when the notice ends. Example: 600 s left gives a 600000 ms
         // countdown.
-        new CountDownTimer(remanTime * 1000, 1000) {
+        new CountDownTimer(remainTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1099,7 +1100,7 @@ public class MasterAPI {
         // mCpParams is stored before the request because paySys rejects payment without a cp name.
         // Requires init first.
         this.mCpParams = cpParams;
-        mMainModel.loginCombine(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
+        mSdkService.loginCombine(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
     }
 
     /**
@@ -1110,7 +1111,7 @@ public class MasterAPI {
      */
     public void platformLogin(CPParams cpParams, final LoginCallback loginCallback) {
         this.mCpParams = cpParams;
-        mMainModel.loginWithCp(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
+        mSdkService.loginWithCp(ActivityManager.getInstance().getTopActivity(), cpParams, mGameParams.getReferer(), loginCallback);
 
     }
 
@@ -1176,7 +1177,7 @@ public class MasterAPI {
             ToastUtils.clientToastShort(ActivityManager.getInstance().getTopActivity(), "[错误码: 1001]无法获取服务器信息,请重新登陆游戏");
             return;
         }
-        mMainModel.requestSysPay(ActivityManager.getInstance().getTopActivity(), result);
+        mSdkService.requestSysPay(ActivityManager.getInstance().getTopActivity(), result);
     }
 
     private int payStatus = 0;
@@ -1184,7 +1185,7 @@ public class MasterAPI {
     private void updatePayInfo(final String price, final String extend_info, final String productId, final String productName, final CPParams params, final PayCallback payCallback) {
         if (!TextUtils.isEmpty(userName)) {
             if (payStatus == 0)
-                mMainModel.requestPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
+                mSdkService.requestPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
                         , productName, params, mCpParams.getCpName(), mCpParams.getCPData(), userName,
                         mGameParams.get_server(), payCallback);
             else
@@ -1197,7 +1198,7 @@ public class MasterAPI {
     private void channelPayInfo(final String price, final String extend_info, final String productId, final String productName, final String role_name, final String session_id, final CPParams params, final PayCallback payCallback) {
         if (!TextUtils.isEmpty(userName)) {
             if (payStatus == 0)
-                mMainModel.requestOpenAuthPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
+                mSdkService.requestOpenAuthPay(ActivityManager.getInstance().getTopActivity(), price, extend_info, productId
                         , productName, role_name, session_id, params, mCpParams.getCpName(), mCpParams.getCPData(), userName,
                         mGameParams.get_server(), payCallback);
 
@@ -1292,7 +1293,7 @@ public class MasterAPI {
                     timerRun();
                 }
             };
-            mTimer.schedule(timerTask, 1000, litmitTimes * 1000);
+            mTimer.schedule(timerTask, 1000, limitTimes * 1000);
         }
     }
 
@@ -1303,10 +1304,10 @@ public class MasterAPI {
      * Both the tick period and the per-tick increment, so online_time stays in seconds if this
      * changes.
      */
-    int litmitTimes = 3;
+    int limitTimes = 3;
 
     /**
-     * Runs on the Timer thread every litmitTimes seconds and adds litmitTimes to online_time, so
+     * Runs on the Timer thread every limitTimes seconds and adds limitTimes to online_time, so
      * online_time is in seconds. On the first tick of a new day, online_time is reset to 3 and
      * then raised to 6, and limits are skipped for that tick. From there the 3600 s limit is
      * reached about 1199 ticks later.
@@ -1330,13 +1331,13 @@ public class MasterAPI {
                 //第一次或者第二天修改在线时间和日期
                 canLimit = false;
                 antiAddiction.setOnline_date(currentDate);
-                antiAddiction.setOnline_time(litmitTimes);
+                antiAddiction.setOnline_time(limitTimes);
                 antiAddiction.setIs_tip(false);
                 antiAddiction.setIs_upoffline(false);
             }
             // counttime is the value checked against both the limit and offlineTime. Example: a
             // stored 3597 becomes 3600, which meets getLimitedTime().
-            counttime = antiAddiction.getOnline_time() + litmitTimes;
+            counttime = antiAddiction.getOnline_time() + limitTimes;
             antiAddiction.setOnline_time(counttime);
             strlog = "在线时间: " + counttime + "    在线日期: " + currentDate + "\n    随机时间节点: " +
                     offlineTime + " / " + getLimitedTime() + "\n";
@@ -1394,7 +1395,7 @@ public class MasterAPI {
             antiAddiction = new AntiAddiction();
             antiAddiction.setUsername(userName);
             antiAddiction.setOnline_date(currentDate);
-            antiAddiction.setOnline_time(litmitTimes);
+            antiAddiction.setOnline_time(limitTimes);
             antiAddiction.setIs_upoffline(false);
         }
 
@@ -1416,7 +1417,7 @@ public class MasterAPI {
 
     private void uponline() {
         LogUtil.d("upoffline==" + "已上报 上线行为数据了");
-        mMainModel.reportLogin();
+        mSdkService.reportLogin();
     }
 
     /**
@@ -1428,7 +1429,7 @@ public class MasterAPI {
     private void doUpOffline() {
 
         LogUtil.d("upoffline==" + "已上报 下线数据了");
-        mMainModel.reportLogout();
+        mSdkService.reportLogout();
     }
 
     /**
@@ -1482,7 +1483,7 @@ public class MasterAPI {
      * A single dialog instance is shared. While it is showing, further requests are dropped. Keys
      * other than SEARCH are consumed, so BACK cannot close it.
      */
-    private void showVerifySkip(final AntiAddiction antiAddiction, final int adultVerifySkip, final boolean btnOhterIsGone, final boolean btnCancelIsGone, final String tip, final String btnConfimTip, final String btnOhterTip, final boolean isLogout) {
+    private void showVerifySkip(final AntiAddiction antiAddiction, final int adultVerifySkip, final boolean btnOtherIsGone, final boolean btnCancelIsGone, final String tip, final String btnConfirmTip, final String btnOtherTip, final boolean isLogout) {
         ActivityManager.getInstance().getTopActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1492,10 +1493,10 @@ public class MasterAPI {
                     return;
                 }
                 dialogForceLogout.setCancelIsGone(btnCancelIsGone);
-                dialogForceLogout.setOhterIsGone(btnOhterIsGone);
+                dialogForceLogout.setOtherIsGone(btnOtherIsGone);
                 dialogForceLogout.setTitleText("温馨提示");
-                dialogForceLogout.setConfimText(btnConfimTip);
-                dialogForceLogout.setOtherText(btnOhterTip);
+                dialogForceLogout.setConfirmText(btnConfirmTip);
+                dialogForceLogout.setOtherText(btnOtherTip);
                 dialogForceLogout.setTipText(tip);
 
                 dialogForceLogout.setOnConfirmListener(new View.OnClickListener() {
@@ -1517,7 +1518,7 @@ public class MasterAPI {
 
                     }
                 });
-                dialogForceLogout.setOnOhterListener(new View.OnClickListener() {
+                dialogForceLogout.setOnOtherListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // For real-name users the other button logs out. Otherwise it opens
@@ -1570,11 +1571,11 @@ public class MasterAPI {
     }
 
     public void getPushOrder() {
-        mMainModel.fetchPushOrders(ActivityManager.getInstance().getTopActivity());
+        mSdkService.fetchPushOrders(ActivityManager.getInstance().getTopActivity());
     }
 
     public void getIsHadVoucher() {
-        mMainModel.checkVoucher(ActivityManager.getInstance().getTopActivity());
+        mSdkService.checkVoucher(ActivityManager.getInstance().getTopActivity());
     }
 
     /**
@@ -1724,9 +1725,9 @@ public class MasterAPI {
      * 0, 1 and 2 are flagged, and the count then reads 3 and stops.
      */
     public void checkAndProcessFirstInstall(ParamsGenerate paramsGenerate) {
-        boolean isEmplted = (boolean) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
-        int count = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "recordId", 0);
-        if (!isEmplted && count < 3) {
+        boolean againRegistered = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "againRegister", false);
+        int count = XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "recordId", 0);
+        if (!againRegistered && count < 3) {
             paramsGenerate.put("first_login", "1");
             XPreferenceUtil.savePreference(ActivityManager.getInstance().getApplication(), "recordId", ++count);
         }

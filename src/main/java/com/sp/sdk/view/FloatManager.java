@@ -40,7 +40,7 @@ import app.ad.constants.ApiPaths;
  * SDK登录后的悬浮球: 点击展开菜单(账号、礼包、客服、扫码登录、隐藏), 可拖动。
  */
 public class FloatManager {
-    private static final int CAMERA_REQUEST = 110;//相机权限, 授权结果由 MainController 再调 codeLogin
+    public static final int CAMERA_REQUEST = 110;//相机权限, 授权结果由 MainController 再调 codeLogin
     private static final String RED_PACKET_KEY = "is_new_red_packe";
     private static FloatManager instance;
     private Activity mActivity;
@@ -253,7 +253,7 @@ public class FloatManager {
         popupWindow.showAsDropDown(mFloatView);
         //按当前区服的红包配置刷新礼包红点
         if (MasterAPI.getInstance().getGameData() != null) {
-            MasterAPI.getInstance().mMainModel.fetchRewardConfig(mActivity, MasterAPI.getInstance().getGameData(), new RewardCallback() {
+            MasterAPI.getInstance().mSdkService.fetchRewardConfig(mActivity, MasterAPI.getInstance().getGameData(), new RewardCallback() {
                 @Override
                 public void onResult(RepackBean bean) {
                     if (mActivity != null) {//答复前已登出
@@ -339,7 +339,7 @@ public class FloatManager {
             e.printStackTrace();
         }
         final String qrcodeUid = TextUtils.isEmpty(uid) ? content : uid;
-        MasterAPI.getInstance().mMainModel.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
+        MasterAPI.getInstance().mSdkService.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
             @Override
             public void onResult(String result) {
                 final MainDialog dialog = new MainDialog(activity);
@@ -347,12 +347,12 @@ public class FloatManager {
                 dialog.setTipText("确认在其他设备上登录当前账号?");
                 dialog.setCancelIsGone(true);
                 dialog.setOtherText("取消");
-                dialog.setConfimText("确认登录");
+                dialog.setConfirmText("确认登录");
                 dialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        MasterAPI.getInstance().mMainModel.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
+                        MasterAPI.getInstance().mSdkService.verifyQrcodeLogin(activity, qrcodeUid, new QrCodeLoginCallback() {
                             @Override
                             public void onResult(String result) {
                                 ToastUtils.clientToastShort(activity, "扫码登录成功");
