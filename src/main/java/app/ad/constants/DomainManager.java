@@ -92,8 +92,8 @@ public class DomainManager {
     }
 
     public String getServicesJson(boolean isMainServices) {
-        String sql_module_domain = (String) XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "main_services", "");
-        String get_services = (String) XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "get_services", "");
+        String sql_module_domain = XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "main_services", "");
+        String get_services = XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "get_services", "");
         JSONArray jsonArray;
         if (isMainServices) {
             try {

@@ -186,7 +186,7 @@ public class SdkService {
                     case 1:
                     case 0: {
                         XPreferenceUtil.savePreference(activity, "webSocket", "连接成功");
-                        String mAsyncList = (String) XPreferenceUtil.getPreference(activity, "asynList", "");
+                        String mAsyncList = XPreferenceUtil.getPreference(activity, "asynList", "");
                         if (!TextUtils.isEmpty(mAsyncList)){
                             Type type = new TypeToken<List<Object>>() {
                             }.getType();
@@ -235,7 +235,7 @@ public class SdkService {
                     } else if (!TextUtils.isEmpty(order_id)) {
 
                         handleOrderMessage(text, jobj, order_id);
-                        boolean isCallNoticePayResult = (boolean) XPreferenceUtil.getPreference(activity, order_id, false);
+                        boolean isCallNoticePayResult = XPreferenceUtil.getPreference(activity, order_id, false);
                         if (!isCallNoticePayResult) {
                             XPreferenceUtil.savePreference(activity, order_id, true);
                             ActivityUtils.getInstance().delActivity("SPWebviewActivity", true);
@@ -398,7 +398,7 @@ public class SdkService {
 
         this.activity = (Activity) context;
       /*查看设备是否激活，未激活则调用接口上报*/
-        boolean isActive = (boolean) XPreferenceUtil.getPreference(activity, "data_active", false);
+        boolean isActive = XPreferenceUtil.getPreference(activity, "data_active", false);
         if (!isActive) {
 
             ParamsGenerate generate = new ParamsGenerate(activity);
@@ -471,7 +471,7 @@ public class SdkService {
 
     private ParamsGenerate buildConfigParams(Context context) {
         ParamsGenerate generate = new ParamsGenerate(context);
-        generate.put("ver", (String) MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
+        generate.put("ver", MainSDK.getSdkBaseConfig().get("SDK_VERSION"));
         generate.put("sp_box", 1);
         generate.put("sp_mall", 1);
         return generate;
@@ -877,7 +877,7 @@ public class SdkService {
             return;
         }
         String fileName = logo.substring(logo.lastIndexOf("/") + 1);
-        boolean isSplashDown = (boolean) XPreferenceUtil.getPreference(context, "isSplashDown", false);
+        boolean isSplashDown = XPreferenceUtil.getPreference(context, "isSplashDown", false);
         if (XDevicesUtil.fileIsExists(XDevicesUtil.getDiskCacheDir(context) + "/" + fileName) && isSplashDown) {
             return;
         }
@@ -984,7 +984,7 @@ public class SdkService {
         if (configInfo.getVersionControl() != null) {
             try {
                 int remoteGameVersion = Integer.parseInt(configInfo.getVersionControl().getLatestVersion());
-                int gameVersion = Integer.parseInt((String) MainSDK.getGameConfig().get("GAME_VERSION"));
+                int gameVersion = Integer.parseInt(MainSDK.getGameConfig().get("GAME_VERSION"));
                 if (gameVersion < remoteGameVersion) {
                     downloadUrl = configInfo.getVersionControl().getDownloadUrl();
                     if (configInfo.getVersionControl().isForceUpdate()) {
@@ -1014,7 +1014,7 @@ public class SdkService {
             apkFile = new File(saveDir, fileName);
         }
 
-        String downloadUrlCache = (String) XPreferenceUtil.getPreference(activity, "last_download_url", downloadUrl);
+        String downloadUrlCache = XPreferenceUtil.getPreference(activity, "last_download_url", downloadUrl);
         if (TextUtils.isEmpty(downloadUrl)) {
             deleteOldApk(activity, apkFile, fileName);
             return;

@@ -166,7 +166,7 @@ public class AdManager {
         // Later non-empty values overwrite earlier ones, so the priority is ksChannel, then
         // gdtChannel, then jrttChannel, then the ChannelUtil value, then SP_CHANNEL. For example,
         // jrtt "a" and ks "b" return "b". Returns null if every source is empty.
-        String channel = (String) MainSDK.getGameConfig().get("SP_CHANNEL");
+        String channel = MainSDK.getGameConfig().get("SP_CHANNEL");
         String oldChannel = ChannelUtil.getChannel(context.getApplicationContext(), "");
         if (!TextUtils.isEmpty(oldChannel)) {
             channel = oldChannel;
@@ -233,13 +233,13 @@ public class AdManager {
             }
             // Also reached when no key matched. With adPlugin null this does nothing.
             initPlugin();//初始化插件
-            accountId = (String) MainSDK.getGameConfig().get("MKT_ACCOUNT_ID");//账户id
-            userActionSetId = (String) MainSDK.getGameConfig().get("MKT_USER_ACTION_SET_ID");//用户行为集id
-            this.channel = (String) MainSDK.getGameConfig().get("MKT_CHANNEL");//渠道标识
+            accountId = MainSDK.getGameConfig().get("MKT_ACCOUNT_ID");//账户id
+            userActionSetId = MainSDK.getGameConfig().get("MKT_USER_ACTION_SET_ID");//用户行为集id
+            this.channel = MainSDK.getGameConfig().get("MKT_CHANNEL");//渠道标识
             // Only "1" enables reporting. A non-numeric value throws NumberFormatException, which
             // skips packageName, gameName, ip and userAgent.
-            if (!TextUtils.isEmpty((String) MainSDK.getGameConfig().get("IS_UP_MKT"))) {
-                if (Integer.parseInt((String) MainSDK.getGameConfig().get("IS_UP_MKT")) == 1) {
+            if (!TextUtils.isEmpty(MainSDK.getGameConfig().get("IS_UP_MKT"))) {
+                if (Integer.parseInt(MainSDK.getGameConfig().get("IS_UP_MKT")) == 1) {
                     isUpMkt = true;
                 }
             }
