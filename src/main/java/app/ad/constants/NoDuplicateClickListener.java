@@ -8,13 +8,13 @@ public abstract class NoDuplicateClickListener implements View.OnClickListener {
     public static final int MIN_CLICK_DELAY_TIME = 1000;
     private long lastClickTime = 0;
 
-    public abstract void onNoDulicateClick(View view);
+    public abstract void onNoDuplicateClick(View view);
 
     public void onClick(View v) {
         long nowTime = Calendar.getInstance().getTimeInMillis();
         if (nowTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
             lastClickTime = nowTime;
-            onNoDulicateClick(v);
+            onNoDuplicateClick(v);
         }
     }
 }

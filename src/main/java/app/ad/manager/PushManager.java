@@ -22,10 +22,10 @@ public class PushManager {
      * Loaded by name so that a missing push module only prints a stack trace. If init throws,
      * pushPlugin is still assigned.
      */
-    public void init2(Context con) {
+    public void init(Context context) {
         try {
             pushPlugin = (SdkInitializer) Class.forName("com.plugin.jpush.manager.JPushManager").newInstance();
-            pushPlugin.init(con);
+            pushPlugin.init(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

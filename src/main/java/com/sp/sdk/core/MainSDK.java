@@ -67,7 +67,7 @@ public class MainSDK extends Application {
         });
         MainController.getInstance().setChannelAPI(new ChannelApiImpl());
         AdManager.getInstance().loadChannelIds(application);
-        PushManager.getInstance().init2(application);
+        PushManager.getInstance().init(application);
     }
 
     public static Map<String, String> getSdkBaseConfig() {
