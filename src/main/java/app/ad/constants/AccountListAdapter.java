@@ -20,19 +20,19 @@ public class AccountListAdapter extends ArrayAdapter<Account> {
         super(context, 0, accounts);
     }
 
-    public View getView(final int position, View userView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
-        if (userView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            userView = LayoutInflater.from(getContext())
+            convertView = LayoutInflater.from(getContext())
                     .inflate(XResourceUtil.getLayoutId(getContext(), "sp_adapter_miltiaccount"), viewGroup, false);
-            holder.appIcon = (ImageView) userView.findViewById(XResourceUtil.getId(getContext(), "img_multiaccount_appicon"));
-            holder.deleteButton = (ImageView) userView.findViewById(XResourceUtil.getId(getContext(), "img_multiaccount_delete"));
-            holder.userNameView = (TextView) userView.findViewById(XResourceUtil.getId(getContext(), "txt_multiaccount_username"));
-            holder.gameNameView = (TextView) userView.findViewById(XResourceUtil.getId(getContext(), "txt_multiaccount_gamename"));
-            userView.setTag(holder);
+            holder.appIcon = (ImageView) convertView.findViewById(XResourceUtil.getId(getContext(), "img_multiaccount_appicon"));
+            holder.deleteButton = (ImageView) convertView.findViewById(XResourceUtil.getId(getContext(), "img_multiaccount_delete"));
+            holder.userNameView = (TextView) convertView.findViewById(XResourceUtil.getId(getContext(), "txt_multiaccount_username"));
+            holder.gameNameView = (TextView) convertView.findViewById(XResourceUtil.getId(getContext(), "txt_multiaccount_gamename"));
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) userView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         Account account = getItem(position);
         if (account != null) {
@@ -41,7 +41,7 @@ public class AccountListAdapter extends ArrayAdapter<Account> {
             holder.gameNameView.setText("最近登陆 : " + account.getGameName());
             holder.deleteButton.setOnClickListener(new DeleteClickListener(this, userName, position));
         }
-        return userView;
+        return convertView;
     }
 
     public void setOnClickDeleteAccountListener(DeleteAccountListener listener) {
@@ -59,6 +59,6 @@ public class AccountListAdapter extends ArrayAdapter<Account> {
     }
 
     public interface DeleteAccountListener {
-        void onClickDeleteAccount(String str, int i);
+        void onClickDeleteAccount(String userName, int position);
     }
 }

@@ -9,10 +9,10 @@ class DeleteClickListener implements View.OnClickListener {
     final int position;
     final String userName;
 
-    DeleteClickListener(AccountListAdapter accountListAdapter, String str, int i) {
+    DeleteClickListener(AccountListAdapter accountListAdapter, String userName, int position) {
         this.adapter = accountListAdapter;
-        this.userName = str;
-        this.position = i;
+        this.userName = userName;
+        this.position = position;
     }
 
     public void onClick(View v) {

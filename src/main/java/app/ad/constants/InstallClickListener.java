@@ -12,10 +12,10 @@ class InstallClickListener implements View.OnClickListener {
     final int silent;
     final SdkService sdkService;
 
-    InstallClickListener(SdkService sdkService, Activity activity, int i) {
+    InstallClickListener(SdkService sdkService, Activity activity, int silent) {
         this.sdkService = sdkService;
         this.activity = activity;
-        this.silent = i;
+        this.silent = silent;
     }
 
     public void onClick(View v) {

@@ -14,65 +14,65 @@ public abstract class JsonResponseCallback<T> implements NativeCallback {
     private Context context;
 
     @Override
-    public void onResult(String mString) {
-        responseHandler(mString);
+    public void onResult(String response) {
+        responseHandler(response);
 
     }
 
-    private void responseHandler(final String mString) {
+    private void responseHandler(final String response) {
         final Activity activity;
         if (context != null && context instanceof Activity) {
             activity = (Activity) context;
         } else {
             activity = null;
         }
-        Class<?> claz = null;
+        Class<?> clazz = null;
         final Gson gson = new Gson();
         try {
-            claz = getActualTypeClass(getClass());
+            clazz = getActualTypeClass(getClass());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(mString)) {
+        if (!TextUtils.isEmpty(response)) {
             if (activity != null) {
-                final Class<?> finalClaz = claz;
+                final Class<?> finalClazz = clazz;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         T holder = null;
                         boolean flag = true;
-                        if (finalClaz != null) {
+                        if (finalClazz != null) {
                             try {
-                                holder = (T) gson.fromJson(mString, finalClaz);
-                                onResult(mString, holder);
+                                holder = (T) gson.fromJson(response, finalClazz);
+                                onResult(response, holder);
                                 flag = false;
                             } catch (JsonSyntaxException jse) {
-                                holder = (T) gson.fromJson("{\"status\":" + (-5) + ",\"msg\":\"服务器没有返回数据解析异常\"}", finalClaz);
+                                holder = (T) gson.fromJson("{\"status\":" + (-5) + ",\"msg\":\"服务器没有返回数据解析异常\"}", finalClazz);
                             }
                         }
                         if (flag) {
-                            onResult(mString, holder);
+                            onResult(response, holder);
                         }
                     }
                 });
             } else {
-                if (claz != null) {
+                if (clazz != null) {
                     try {
-                        T holder = (T) gson.fromJson(mString, claz);
-                        onResult(mString, holder);
+                        T holder = (T) gson.fromJson(response, clazz);
+                        onResult(response, holder);
                     } catch (JsonSyntaxException jse) {
                         String s = "{\"status\":" + (-5) + ",\"msg\":\"服务器没有返回数据解析异常\"}";
-                        onResult(mString, (T) gson.fromJson(s, claz));
+                        onResult(response, (T) gson.fromJson(s, clazz));
                     }
                 } else {
-                    onResult(mString, null);
+                    onResult(response, null);
                 }
             }
         } else {
             String s = "{\"status\":" + (-5) + ",\"msg\":\"服务器没有返回数据\"}";
             T holder = null;
-            if (claz != null) {
-                holder = (T) gson.fromJson(s, claz);
+            if (clazz != null) {
+                holder = (T) gson.fromJson(s, clazz);
             }
             onResult(s, holder);
         }
@@ -86,7 +86,6 @@ public abstract class JsonResponseCallback<T> implements NativeCallback {
 
     public static Class<?> getActualTypeClass(Class<?> clazz) {
         ParameterizedType type = (ParameterizedType) clazz.getGenericSuperclass();
-        Class<?> gClazz = (Class<?>) type.getActualTypeArguments()[0];
-        return gClazz;
+        return (Class<?>) type.getActualTypeArguments()[0];
     }
 }
