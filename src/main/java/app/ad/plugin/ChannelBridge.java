@@ -41,5 +41,5 @@ public interface ChannelBridge {
 
     void onExitApp();
 
-    void handleLogAction(Context context, String params);
+    void handleLogAction(Context context, String logLine);
 }

@@ -45,16 +45,16 @@ public class BdAD implements ChannelBridge {
 
     @Override
     public void upPay(double amount,JSONObject jsonObject) {
-        String callbackinfo = "";
+        String orderId = "";
         try {
             // optString returns "" when order_id is absent. The value is only logged.
-            callbackinfo = jsonObject.optString("order_id");
+            orderId = jsonObject.optString("order_id");
             // Writes into the caller's object, which is then sent whole. The amount is multiplied
             // by 100 and rounded to whole cents, so 6.0 becomes 600 and 0.29 becomes 29.
             jsonObject.put("purchase_money", Math.round(amount * 100));
             // 上报支付行为
             BaiduAction.logAction(PURCHASE,jsonObject);
-            Log.e(TAG, "百度支付已上报: "+callbackinfo);
+            Log.e(TAG, "百度支付已上报: "+orderId);
             EventUtils.postEventBus("upPay", "upPay");
             Log.e("baidu_action","upPay"+"  end");
         } catch (JSONException e) {
@@ -116,16 +116,16 @@ public class BdAD implements ChannelBridge {
      * bumps its counter and sets its flag.
      */
     @Override
-    public void handleLogAction(Context context, String typeInfo) {
-        if (typeInfo.contains("ACTIVATE_APP 行为上报成功")) {
+    public void handleLogAction(Context context, String logLine) {
+        if (logLine.contains("ACTIVATE_APP 行为上报成功")) {
             LogUtil.saveTimes("active_times", context);
             XPreferenceUtil.savePreference(context, "active",true);
         }
-        if (typeInfo.contains("REGISTER 行为上报成功")) {
+        if (logLine.contains("REGISTER 行为上报成功")) {
             LogUtil.saveTimes("register_times", context);
             XPreferenceUtil.savePreference(context, "register",true);
         }
-        if (typeInfo.contains("PURCHASE 行为上报成功")) {
+        if (logLine.contains("PURCHASE 行为上报成功")) {
             LogUtil.saveTimes("purchase_times", context);
             XPreferenceUtil.savePreference(context, "purchase",true);
         }

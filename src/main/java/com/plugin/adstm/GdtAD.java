@@ -42,7 +42,7 @@ public class GdtAD implements ChannelBridge {
     @Override
     public void upPay(double amount,JSONObject jsonObject) {
         // Used only in the log line.
-        String callbackinfo = jsonObject.optString("order_id");
+        String orderId = jsonObject.optString("order_id");
         // The amount is scaled by 100 to cents and then rounded to a whole number, so 6.4 becomes 640.
         String money = "" + amount;
         // Built from the amount's text, so the product is exact before the rounding.
@@ -57,7 +57,7 @@ public class GdtAD implements ChannelBridge {
         }
         GDTAction.logAction("PURCHASE",action);
         EventUtils.postEventBus("upPay", "upPay");
-        Log.e(TAG, callbackinfo+"广点通支付已上报: "+ action.toString());
+        Log.e(TAG, orderId+"广点通支付已上报: "+ action.toString());
         Log.d("gdt_action", "upActive"+"  end");
 
     }
@@ -75,15 +75,15 @@ public class GdtAD implements ChannelBridge {
     @Override
     public void upRegister(String adEvent, String uniqueId, boolean isSuccess,JSONObject jsonObject) {
         // 注册成功添加行为触点
-        JSONObject action1 = new JSONObject();
+        JSONObject action = new JSONObject();
         try{
-            action1.put("username", uniqueId);
+            action.put("username", uniqueId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Only a successful registration is logged and posted.
         if(isSuccess){
-            GDTAction.logAction("REGISTER",action1);
+            GDTAction.logAction("REGISTER",action);
             EventUtils.postEventBus("upRegister", "upRegister");
             Log.d("gdt_action", "upRegister"+"  end");
         }
@@ -121,20 +121,20 @@ public class GdtAD implements ChannelBridge {
     }
 
     @Override
-    public void handleLogAction(Context context, String typeInfo) {
+    public void handleLogAction(Context context, String logLine) {
         // All branches require the success text. Inside them, START_APP alone also counts as an
         // activation, and one string can match several branches.
-        if (typeInfo.contains("LogAction success")) {
-            if ((typeInfo.contains("LogAction success")&&typeInfo.contains("ACTIVATE_APP"))
-                    ||  typeInfo.contains("START_APP")) {
+        if (logLine.contains("LogAction success")) {
+            if ((logLine.contains("LogAction success")&&logLine.contains("ACTIVATE_APP"))
+                    ||  logLine.contains("START_APP")) {
                 LogUtil.saveTimes("active_times", context);
                 XPreferenceUtil.savePreference(context, "active",true);
             }
-            if (typeInfo.contains("LogAction success")&&typeInfo.contains("REGISTER")) {
+            if (logLine.contains("LogAction success")&&logLine.contains("REGISTER")) {
                 LogUtil.saveTimes("register_times", context);
                 XPreferenceUtil.savePreference(context, "register",true);
             }
-            if (typeInfo.contains("LogAction success")&&typeInfo.contains("PURCHASE")) {
+            if (logLine.contains("LogAction success")&&logLine.contains("PURCHASE")) {
                 LogUtil.saveTimes("purchase_times", context);
                 XPreferenceUtil.savePreference(context, "purchase",true);
             }

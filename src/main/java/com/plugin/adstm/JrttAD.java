@@ -34,44 +34,44 @@ public class JrttAD implements ChannelBridge {
         Map<String, String> config = CommonUtils.getAssetPropConfig(context.getApplicationContext(), "game_config.properties");
         String JRTT_APPID = config.get("JRTT_APPID");
         String JRTT_CHANNEL = config.get("JRTT_CHANNEL");
-        final InitConfig config1 = new InitConfig(JRTT_APPID, JRTT_CHANNEL);
-        config1.setUriConfig(0);
-        config1.setLogger(new ILogger() {
+        final InitConfig initConfig = new InitConfig(JRTT_APPID, JRTT_CHANNEL);
+        initConfig.setUriConfig(0);
+        initConfig.setLogger(new ILogger() {
             @Override
             public void log(String msg, Throwable e) {
                 Log.d("Tea_log", msg, e);
             }
         });
-        config1.setEnablePlay(true);
-        config1.setAbEnable(true);
-        config1.setAutoStart(true);
-        config1.setEnablePlay(true);
-        config1.setImeiEnable(false);
-        config1.setAutoTrackEnabled(true);
-        config1.setLogEnable(true);
+        initConfig.setEnablePlay(true);
+        initConfig.setAbEnable(true);
+        initConfig.setAutoStart(true);
+        initConfig.setEnablePlay(true);
+        initConfig.setImeiEnable(false);
+        initConfig.setAutoTrackEnabled(true);
+        initConfig.setLogEnable(true);
         // Set before AppLog.init is called.
         AppLog.setEncryptAndCompress(false);
-        AppLog.init(mContext.getApplicationContext(), config1);
+        AppLog.init(mContext.getApplicationContext(), initConfig);
         Log.d("Tea_log", "sdk version: " + AppLog.getInstance().getSdkVersion());
         Log.d("Tea_log", "init"+"  end");
     }
 
     @Override
-    public void upLogin(String uniqueId, String adEvent, boolean isSuccess) {
+    public void upLogin(String adEvent, String uniqueId, boolean isSuccess) {
 
     }
 
     @Override
     public void upPay(double amount,JSONObject jsonObject) {
-        String callbackinfo = jsonObject.optString("order_id");
+        String orderId = jsonObject.optString("order_id");
         // The amount parameter is ignored; the JSON "amount" field is used instead. A missing or
         // non-numeric field makes parseDouble throw here, outside any catch.
-        double _amount = Double.parseDouble(jsonObject.optString("amount"));
+        double orderAmount = Double.parseDouble(jsonObject.optString("amount"));
         // The amount is truncated to whole units, so 6.9 reports 6. Anything below 1.0 returns
         // before any report or event is posted.
-        int amount_int = (int) _amount;
-        if(_amount<1.0){
-            Log.e(TAG, "金额不足1元,无法上报: "+callbackinfo);
+        int wholeAmount = (int) orderAmount;
+        if(orderAmount<1.0){
+            Log.e(TAG, "金额不足1元,无法上报: "+orderId);
             return;
         }
         // Only the success flag and the integer amount carry data; every other field is blank or
@@ -83,10 +83,10 @@ public class JrttAD implements ChannelBridge {
                 "",
                 "",
                 true,
-                amount_int
+                wholeAmount
         );
         EventUtils.postEventBus("upPay", "upPay");
-        Log.e(TAG, "今日头条支付已上报: "+callbackinfo);
+        Log.e(TAG, "今日头条支付已上报: "+orderId);
         try {
             // A missing isUpMkt throws and is caught after the purchase has already been reported.
             if(jsonObject.getBoolean("isUpMkt")) {
@@ -178,17 +178,17 @@ public class JrttAD implements ChannelBridge {
     }
 
     @Override
-    public void handleLogAction(Context context, String typeInfo) {
+    public void handleLogAction(Context context, String logLine) {
         // The branches are exclusive, so the first match wins. A send failure resets
         // jrtt_data_times to 0, and a success increments it and sets the active flag.
-        if (typeInfo.contains("sender worked:success.")) {
+        if (logLine.contains("sender worked:success.")) {
             LogUtil.saveTimes("jrtt_data_times", context);
             XPreferenceUtil.savePreference(context, "active",true);
-        } else if (typeInfo.contains("sender worked:false")) {
+        } else if (logLine.contains("sender worked:false")) {
             XPreferenceUtil.savePreference(context, "jrtt_data_times",0);
-        } else if (typeInfo.contains("event:register")) {
+        } else if (logLine.contains("event:register")) {
             XPreferenceUtil.savePreference(context, "register", true);
-        } else if (typeInfo.contains("event:purchase")) {
+        } else if (logLine.contains("event:purchase")) {
             XPreferenceUtil.savePreference(context, "purchase", true);
         }
 

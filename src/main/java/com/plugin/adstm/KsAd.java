@@ -157,17 +157,17 @@ public class KsAd implements ChannelBridge {
      * counter and sets its flag.
      */
     @Override
-    public void handleLogAction(Context context, String typeInfo) {
-        if (typeInfo.contains("report log success")) {
-            if (typeInfo.contains("report log success")&&typeInfo.contains("EVENT_ACTIVE")) {
+    public void handleLogAction(Context context, String logLine) {
+        if (logLine.contains("report log success")) {
+            if (logLine.contains("report log success")&&logLine.contains("EVENT_ACTIVE")) {
                 LogUtil.saveTimes("active_times", context);
                 XPreferenceUtil.savePreference(context, "active",true);
             }
-            if (typeInfo.contains("report log success")&&typeInfo.contains("EVENT_REGISTER")) {
+            if (logLine.contains("report log success")&&logLine.contains("EVENT_REGISTER")) {
                 LogUtil.saveTimes("register_times", context);
                 XPreferenceUtil.savePreference(context, "register",true);
             }
-            if (typeInfo.contains("report log success")&&typeInfo.contains("EVENT_PAY")) {
+            if (logLine.contains("report log success")&&logLine.contains("EVENT_PAY")) {
                 LogUtil.saveTimes("purchase_times", context);
                 XPreferenceUtil.savePreference(context, "purchase",true);
             }
