@@ -326,8 +326,7 @@ public class AdManager {
             return;
         }
         if (adPlugin != null) {
-            JSONObject resultJson = new JSONObject();
-            adPlugin.upRegister("setUserUniqueID", userUniqueId, false, fillCommonParams(resultJson, 0));
+            adPlugin.upRegister("setUserUniqueID", userUniqueId, false, fillCommonParams(new JSONObject(), 0));
         }
     }
 
@@ -338,8 +337,7 @@ public class AdManager {
      */
     public void onActivate(Context context) {
         if (adPlugin != null) {
-            JSONObject resultJson = new JSONObject();
-            adPlugin.upActive(fillCommonParams(resultJson, 0));
+            adPlugin.upActive(fillCommonParams(new JSONObject(), 0));
             // Times are counted only for channelJrtt and channelKuaishou, and only when a plugin
             // exists.
             if (activeChannel.equals(channelJrtt) || activeChannel.equals(channelKuaishou)) {
@@ -383,8 +381,7 @@ public class AdManager {
     public void onRegister(String event, String loginMethod, boolean is_success) {
         // Sends an empty JSONObject without the common params.
         if (adPlugin != null) {
-            JSONObject resultJson = new JSONObject();
-            adPlugin.upRegister(event, loginMethod, is_success, resultJson);
+            adPlugin.upRegister(event, loginMethod, is_success, new JSONObject());
             if (activeChannel.equals(channelJrtt) || activeChannel.equals(channelKuaishou)) {
                 LogUtil.saveTimes("register_times", context);
             }
