@@ -70,7 +70,7 @@ public class DomainManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         retryNextDomain(activity, callback);
-                        LogUtil.d(ApiPaths.logTag, new StringBuilder().append("解析域名地址失败: ").append(e.getMessage()).toString());
+                        LogUtil.d(ApiPaths.logTag, "解析域名地址失败: " + e.getMessage());
                     }
                 }
 
@@ -92,23 +92,23 @@ public class DomainManager {
     }
 
     public String getServicesJson(boolean isMainServices) {
-        String sql_module_domain = XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "main_services", "");
+        String servicesJson = XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "main_services", "");
         String get_services = XPreferenceUtil.getPreference(ActivityManager.getInstance().getTopActivity(), "get_services", "");
         JSONArray jsonArray;
         if (isMainServices) {
             try {
-                jsonArray = new JSONArray(sql_module_domain);
-                if (!TextUtils.isEmpty(sql_module_domain) && jsonArray.length() > 0) {
-                    return sql_module_domain;
+                jsonArray = new JSONArray(servicesJson);
+                if (!TextUtils.isEmpty(servicesJson) && jsonArray.length() > 0) {
+                    return servicesJson;
                 } else {
-                    Log.d("SPSDK", "assets下的json文件中的main服务域名" + sql_module_domain);
-                    sql_module_domain = XCommUtil.getJson("main.json", ActivityManager.getInstance().getTopActivity());
+                    Log.d("SPSDK", "assets下的json文件中的main服务域名" + servicesJson);
+                    servicesJson = XCommUtil.getJson("main.json", ActivityManager.getInstance().getTopActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sql_module_domain = XCommUtil.getJson("main.json", ActivityManager.getInstance().getTopActivity());
+                servicesJson = XCommUtil.getJson("main.json", ActivityManager.getInstance().getTopActivity());
             }
-            return sql_module_domain;
+            return servicesJson;
         } else {
             try {
                 jsonArray = new JSONArray(get_services);
@@ -116,14 +116,14 @@ public class DomainManager {
                     Log.d("SPSDK", "本地存储的get服务" + get_services);
                     return get_services;
                 } else {
-                    Log.d("SPSDK", "获取assets下的json文件中的get服务域名" + sql_module_domain);
-                    sql_module_domain = XCommUtil.getJson("domain.json", ActivityManager.getInstance().getTopActivity());
+                    Log.d("SPSDK", "获取assets下的json文件中的get服务域名" + servicesJson);
+                    servicesJson = XCommUtil.getJson("domain.json", ActivityManager.getInstance().getTopActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sql_module_domain = XCommUtil.getJson("domain.json", ActivityManager.getInstance().getTopActivity());
+                servicesJson = XCommUtil.getJson("domain.json", ActivityManager.getInstance().getTopActivity());
             }
-            return sql_module_domain;
+            return servicesJson;
         }
     }
 
@@ -175,12 +175,12 @@ public class DomainManager {
     public static String encrypt(String content, String secretKey) {
         try {
             SecretKeySpec key = null;
-            Cipher cipherencrypt = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            byte[] KeyByte = secretKey.getBytes("utf-8");
-            key = new SecretKeySpec(KeyByte, "AES");
-            cipherencrypt.init(Cipher.ENCRYPT_MODE, key);
-            byte[] decryptByte = cipherencrypt.doFinal(content.getBytes("utf-8"));
-            return new String(Base64.encodeBase64(decryptByte));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            byte[] keyBytes = secretKey.getBytes("utf-8");
+            key = new SecretKeySpec(keyBytes, "AES");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] encryptedBytes = cipher.doFinal(content.getBytes("utf-8"));
+            return new String(Base64.encodeBase64(encryptedBytes));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -188,22 +188,22 @@ public class DomainManager {
     }
 
 
-    public static String decrypt(String mDec, String secretKey) {
+    public static String decrypt(String encrypted, String secretKey) {
         if (secretKey == null)
             return null;
         try {
-            byte[] KeyByte = secretKey.getBytes("utf-8");
-            SecretKeySpec key = new SecretKeySpec(KeyByte, "AES");
-            Cipher cipherdecrypt = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipherdecrypt.init(Cipher.DECRYPT_MODE, key);
+            byte[] keyBytes = secretKey.getBytes("utf-8");
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
             // 先用base64解密
-            byte[] decryptBytes = Base64.decodeBase64(mDec.getBytes());
-            byte[] sourceByte = null;
+            byte[] encryptedBytes = Base64.decodeBase64(encrypted.getBytes());
+            byte[] plainBytes = null;
             try {
-                sourceByte = cipherdecrypt.doFinal(decryptBytes);
-                String sourceBytes = new String(sourceByte, "utf-8");
-                LogUtil.d("dec  url == " + sourceBytes);
-                return sourceBytes;
+                plainBytes = cipher.doFinal(encryptedBytes);
+                String plainText = new String(plainBytes, "utf-8");
+                LogUtil.d("dec  url == " + plainText);
+                return plainText;
             } catch (Exception e) {
                 Log.e("spsdk", "解析aes字符串异常，请检查清单文件配置" + e.toString());
             }

@@ -491,7 +491,7 @@ public class SdkService {
     }
 
     private void saveServices(Context context, String mainService, String getService) {
-        String decKeyName = context.getResources().getString(XResourceUtil.getStringId(context, "dec_domain_key"));
+        String decKey = context.getResources().getString(XResourceUtil.getStringId(context, "dec_domain_key"));
         try {
             JSONArray jsonMain = new JSONArray(mainService);
             JSONArray jsonGet = new JSONArray(getService);
@@ -501,9 +501,9 @@ public class SdkService {
 
             if (mainService != null && mainService.length() > 0) {
                 for (int i = 0; i < jsonMain.length(); i++) {
-                    String mainEncrypt = jsonMain.getString(i);
-                    String mainDecrypt = DomainManager.encrypt(mainEncrypt, decKeyName);
-                    newMainArray.put(mainDecrypt);
+                    String mainDomain = jsonMain.getString(i);
+                    String mainEncrypted = DomainManager.encrypt(mainDomain, decKey);
+                    newMainArray.put(mainEncrypted);
                 }
 
                 XPreferenceUtil.savePreference(context, "main_services", newMainArray.toString());
@@ -511,9 +511,9 @@ public class SdkService {
 
             if (getService != null && getService.length() > 0) {
                 for (int i = 0; i < jsonGet.length(); i++) {
-                    String getEncrypt = jsonGet.getString(i);
-                    String getDecrypt = DomainManager.encrypt(getEncrypt, decKeyName);
-                    newGetArray.put(getDecrypt);
+                    String getDomain = jsonGet.getString(i);
+                    String getEncrypted = DomainManager.encrypt(getDomain, decKey);
+                    newGetArray.put(getEncrypted);
                 }
 
                 XPreferenceUtil.savePreference(context, "get_services", newGetArray.toString());
