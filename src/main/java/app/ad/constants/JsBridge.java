@@ -49,16 +49,16 @@ public class JsBridge {
 
 
     /**
-     * @param userName
+     * @param referer
      * @see 微信的回调
      */
     @JavascriptInterface
-    public void setReferer(String userName) {
-        XPreferenceUtil.savePreference(activity, "referer", userName);
+    public void setReferer(String referer) {
+        XPreferenceUtil.savePreference(activity, "referer", referer);
         Intent intent = new Intent();
         intent.setAction("ACTION_JS_CALLBACK_RESULT");
         intent.putExtra("type", "wx_referer");
-        intent.putExtra("referer", userName);
+        intent.putExtra("referer", referer);
         activity.sendBroadcast(intent);
     }
 
@@ -85,11 +85,11 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void syncCookies(int inputType) {
-        Intent intent2 = new Intent();
-        intent2.setAction("ACTION_JS_CALLBACK_RESULT");
-        intent2.putExtra("type", "syncCookies");
-        intent2.putExtra("inputType", inputType);
-        activity.sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction("ACTION_JS_CALLBACK_RESULT");
+        intent.putExtra("type", "syncCookies");
+        intent.putExtra("inputType", inputType);
+        activity.sendBroadcast(intent);
     }
 
     /**
@@ -126,9 +126,8 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void wv_change_orientation(Object arg, CompletionHandler<String> handler) {
-        String s = "回调给js";
         //向js回传值
-        handler.complete(s);
+        handler.complete("回调给js");
         LogUtil.d(ApiPaths.logTag, "change_orientation：CompletionHandler handler");
         Intent intent = new Intent();
         intent.setAction("ACTION_JS_CALLBACK_RESULT");
@@ -184,16 +183,16 @@ public class JsBridge {
         try {
             JSONObject jsonObject = new JSONObject(responseData);
             int code = jsonObject.optInt("type");
-            ParamsGenerate pG = new ParamsGenerate(activity);
+            ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
             switch (code) {
                 //类型 sendLoginCaptcha 请求登录短信验证码 1
                 case 1:
-                    dataHandler.sendLoginCaptcha(jsonObject, pG, emptyCallback);
+                    dataHandler.sendLoginCaptcha(jsonObject, paramsGenerate, emptyCallback);
                     break;
                 //类型 resetPasswordByCode 通过短信验证码修改密码 2
                 case 2:
                     jsonObject.put("step", "2");
-                    dataHandler.resetPasswordByCode(jsonObject, pG, null);
+                    dataHandler.resetPasswordByCode(jsonObject, paramsGenerate, null);
                     break;
                 //类型 changePassword 修改密码 3
                 case 3:
@@ -209,7 +208,7 @@ public class JsBridge {
                     break;
                 //类型 loginWithPassword  使用密码登录6
                 case 6:
-                    dataHandler.loginWithPassword(jsonObject, pG, emptyCallback);
+                    dataHandler.loginWithPassword(jsonObject, paramsGenerate, emptyCallback);
                     break;
                 //类型 listAccounts 展示账号列表7
                 case 7:
@@ -217,18 +216,18 @@ public class JsBridge {
                     break;
                 //类型 register 注册账号 8
                 case 8:
-                    dataHandler.register(jsonObject, pG, emptyCallback);
+                    dataHandler.register(jsonObject, paramsGenerate, emptyCallback);
                     break;
                 case 9:
                     dataHandler.deleteAccountAndList(jsonObject);
                     break;
                 case 11:
                     //类型 loginWithPhoneCaptcha  使用验证码登录11
-                    dataHandler.loginWithPhoneCaptcha(jsonObject, pG, emptyCallback);
+                    dataHandler.loginWithPhoneCaptcha(jsonObject, paramsGenerate, emptyCallback);
                     break;
                 case 12:
                     //类型 logout  手动注销账号12
-                    dataHandler.logout2(jsonObject);
+                    dataHandler.logout(jsonObject);
                     break;
                 case 13:
                     //类型 recoverPassword 恢复密码13
@@ -321,15 +320,15 @@ public class JsBridge {
     @JavascriptInterface
     public String getGameConfig() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("gameId", MasterAPI.getInstance().getGameParams().getGameId());
-            obj.put("serverId", MasterAPI.getInstance().getGameParams().get_server());
-            JSONObject objConfig = new JSONObject();
-            objConfig.put("privacyProtocolUrl", MasterAPI.getInstance().getConfigInfo().getPrivacyProtocolUrl());
-            objConfig.put("userProtocolUrl", MasterAPI.getInstance().getConfigInfo().getUserProtocolUrl());
-            objConfig.put("childrenPrivacyProtocolUrl", MasterAPI.getInstance().getConfigInfo().getChildrenPrivacyProtocolUrl());
-            obj.put("config", objConfig);
-            return obj.toString();
+            JSONObject gameConfig = new JSONObject();
+            gameConfig.put("gameId", MasterAPI.getInstance().getGameParams().getGameId());
+            gameConfig.put("serverId", MasterAPI.getInstance().getGameParams().get_server());
+            JSONObject config = new JSONObject();
+            config.put("privacyProtocolUrl", MasterAPI.getInstance().getConfigInfo().getPrivacyProtocolUrl());
+            config.put("userProtocolUrl", MasterAPI.getInstance().getConfigInfo().getUserProtocolUrl());
+            config.put("childrenPrivacyProtocolUrl", MasterAPI.getInstance().getConfigInfo().getChildrenPrivacyProtocolUrl());
+            gameConfig.put("config", config);
+            return gameConfig.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,8 +349,8 @@ public class JsBridge {
     @JavascriptInterface
     public void launch_box(Object arg, CompletionHandler handler) {
         final Activity activity = MasterAPI.getInstance().navigatorActivity;
-        boolean b = XCommUtil.isInstallBox(activity);
-        if (!b) {
+        boolean boxInstalled = XCommUtil.isInstallBox(activity);
+        if (!boxInstalled) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(ApiPaths.secondaryHost));
@@ -411,10 +410,10 @@ public class JsBridge {
             }
 
             @Override
-            public void onSuccess(String result, Object jsonObject) {
+            public void onSuccess(String result, Object data) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
-                    String token = jsonObject1.getString("access_token");
+                    JSONObject json = new JSONObject(result);
+                    String token = json.getString("access_token");
                     MasterAPI.mBoxUser.setAccessToken(token);
                     handler.complete(token);
                 } catch (Exception exception) {

@@ -580,7 +580,7 @@ public class JsLoginBridge {
     }
 
 
-    public void logout2(JSONObject jsonObject) {
+    public void logout(JSONObject jsonObject) {
         methodName = jsonObject.optString("method_name");
         MainController.getInstance().logout();
         try {
