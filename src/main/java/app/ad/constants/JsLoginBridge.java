@@ -89,7 +89,7 @@ public class JsLoginBridge {
         } else {
             MasterAPI.getInstance().getCertificationInfo(new CertificationInfoCallback() {
                 @Override
-                public void onResult(int code, int growth_stage, String minor_time_limited) {
+                public void onResult(int code, int age, String message) {
                     switch (code) {
                         case 9:
                             showRealNameRequired();
@@ -125,11 +125,11 @@ public class JsLoginBridge {
     }
 
 
-    public void reportRegisterAd(String adType, String userName, boolean isFirst) {
+    public void reportRegisterAd(String adType, String userName, boolean isSuccess) {
         JSONObject adEvent = new JSONObject();
         try {
             adEvent.put("username", userName);
-            adEvent.put("isOk", isFirst);
+            adEvent.put("isOk", isSuccess);
             adEvent.put("type", adType);
             MasterAPI.getInstance().ADPush("ad_register", adEvent);
         } catch (Exception e) {
@@ -164,10 +164,10 @@ public class JsLoginBridge {
             XPreferenceUtil.savePreference(activity, "loginInfo", new Gson().toJson(loginResult));
             loginCallback.onSuccess(1, loginResult);
         }
-        Account temp = CommonUtil.getLoginAccount(loginResult.getUsername());
-        if (temp != null) {
-            temp.setType("1");
-            CommonUtil.saveLoginAccount(temp, "cslogin");
+        Account account = CommonUtil.getLoginAccount(loginResult.getUsername());
+        if (account != null) {
+            account.setType("1");
+            CommonUtil.saveLoginAccount(account, "cslogin");
         }
         reportTeaAgent(loginResult.getUsername());
         Intent intent = new Intent();
@@ -186,10 +186,10 @@ public class JsLoginBridge {
     /*注册成功的回调*/
     private void onRegisterSuccess(boolean isQuick, String username, String psw, final CustomEventCallback callback) {
         CommonUtil.saveLoginAccount(activity, username, psw, "csregister");
-        Account temp = CommonUtil.getLoginAccount(username);
-        if (temp != null) {
-            temp.setType("1");
-            CommonUtil.saveLoginAccount(temp, "cslogin");
+        Account account = CommonUtil.getLoginAccount(username);
+        if (account != null) {
+            account.setType("1");
+            CommonUtil.saveLoginAccount(account, "cslogin");
         }
         Intent intent = new Intent();
         intent.setAction("ACTION_JS_CALLBACK_RESULT");
@@ -206,18 +206,18 @@ public class JsLoginBridge {
 
 
     //发送错误码
-    private void sendErrorResult(String errormsg, final CustomEventCallback callback) {
-        if (errormsg == null) {
-            errormsg = "";
+    private void sendErrorResult(String errorMsg, final CustomEventCallback callback) {
+        if (errorMsg == null) {
+            errorMsg = "";
         }
         try {
-            if (errormsg.startsWith("{")) {
-                resultStr = errormsg;
+            if (errorMsg.startsWith("{")) {
+                resultStr = errorMsg;
             } else {
-                JSONObject jb = new JSONObject();
-                jb.put("status", -1);
-                jb.put("msg", errormsg);
-                resultStr = jb.toString();
+                JSONObject error = new JSONObject();
+                error.put("status", -1);
+                error.put("msg", errorMsg);
+                resultStr = error.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,18 +232,18 @@ public class JsLoginBridge {
         if ("Native".equals(methodName)) {
             String msg;
             int status;
-            if (errormsg.startsWith("{")) {
+            if (errorMsg.startsWith("{")) {
                 try {
-                    JSONObject json = new JSONObject(errormsg);
+                    JSONObject json = new JSONObject(errorMsg);
                     msg = json.optString("msg");
                     status = json.optInt("status");
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     msg = "操作失败";
                     status = -1;
                 }
             } else {
                 status = -1;
-                msg = errormsg;
+                msg = errorMsg;
             }
             callback.onResult(-1, msg + "[错误码: " + status + "]");
         }
@@ -296,8 +296,7 @@ public class JsLoginBridge {
                 for (Account account : allAccounts) {
                     Gson gson = new Gson();
                     String jsonStr = gson.toJson(account);
-                    String json = jsonStr;
-                    jsonArray.put(new JSONObject(json));
+                    jsonArray.put(new JSONObject(jsonStr));
                 }
             }
         } catch (JSONException e) {
@@ -326,8 +325,7 @@ public class JsLoginBridge {
                 for (Account account : allAccounts) {
                     Gson gson = new Gson();
                     String jsonStr = gson.toJson(account);
-                    String json = jsonStr;
-                    jsonArray.put(new JSONObject(json));
+                    jsonArray.put(new JSONObject(jsonStr));
                 }
             }
         } catch (JSONException e) {
@@ -387,10 +385,10 @@ public class JsLoginBridge {
         final String username = jsonObject.optString("username");
         String password = jsonObject.optString("password");
         if (TextUtils.isEmpty(password)) {
-            final String vi = "1234567890123456";
+            final String iv = "1234567890123456";
             final String key = ParamsGenerate.ENCRYPT_KEY;
             //用本地的imei生成密文传输
-            password = AESEncryptor.encrypt(key, vi, XDeviceManager.getInstance().getImei(activity));
+            password = AESEncryptor.encrypt(key, iv, XDeviceManager.getInstance().getImei(activity));
         }
 
         final String psw = password;
@@ -402,7 +400,6 @@ public class JsLoginBridge {
         OkHttpParams httpParams = new OkHttpParams();
         httpParams.put("data", params);
         String url = paramsGenerate.getPrefixURL(ApiPaths.hostPrefix);
-        final String copyPsw = psw;
         OkHttp.getInstance(activity).post(url, httpParams, true, new OKHttpCallback<LoginUserInfo>() {
             @Override
             public void onSuccess(String result, LoginUserInfo loginUserInfo) {
@@ -425,10 +422,10 @@ public class JsLoginBridge {
                             showRealNameRequired();
                             return;
                         } else {
-                            onLoginSuccess(loginResult, copyPsw, callback);
+                            onLoginSuccess(loginResult, psw, callback);
                         }
                     } else {
-                        onLoginSuccess(loginResult, copyPsw, callback);
+                        onLoginSuccess(loginResult, psw, callback);
                     }
                 } else {
                     if (loginUserInfo.getStatus() == -1 || loginUserInfo.getStatus() == -5) {
@@ -454,8 +451,8 @@ public class JsLoginBridge {
         loginWithPhoneCaptcha(jsonObject, paramsGenerate, callback);
     }
 
-    public void onUserLogin(LoginUserInfo loginUserInfo, boolean isHttp, String psw, final CustomEventCallback callback) {
-        isCodeLogin = isHttp;
+    public void onUserLogin(LoginUserInfo loginUserInfo, boolean isCodeLogin, String psw, final CustomEventCallback callback) {
+        this.isCodeLogin = isCodeLogin;
         String newSocketHost = loginUserInfo.getUser().getWssHost();
         String wssport = loginUserInfo.getUser().getWssPort();
         if (!TextUtils.isEmpty(newSocketHost)) {
@@ -469,9 +466,9 @@ public class JsLoginBridge {
         String idCard = loginUserInfo.getUser().getIdCard();
         CommonUtil.getLoginAccount(loginUserInfo.getUser().getUsername());
         final LoginResult loginResult = buildLoginResult(loginUserInfo);
-        final String vi = "1234567890123456";
+        final String iv = "1234567890123456";
         final String key = ParamsGenerate.ENCRYPT_KEY;
-        final String password = AESEncryptor.encrypt(key, vi, XDeviceManager.getInstance().getImei(activity));
+        final String password = AESEncryptor.encrypt(key, iv, XDeviceManager.getInstance().getImei(activity));
         XPreferenceUtil.savePreference(activity, "id_card", idCard);
         XPreferenceUtil.savePreference(activity, "phone", loginUserInfo.getUser().getPhone());
         XPreferenceUtil.savePreference(activity, "iscodelogin", false);
@@ -623,10 +620,10 @@ public class JsLoginBridge {
                     int status = object.optInt("status");
                     if (status == 0) {
                         /*账号密码也要更改*/
-                        Account temp = CommonUtil.getLastLoginAccount();
-                        XPreferenceUtil.savePreference(activity, temp.getUserName(), true);
-                        temp.setPassword("");
-                        CommonUtil.saveLoginAccount(temp);
+                        Account account = CommonUtil.getLastLoginAccount();
+                        XPreferenceUtil.savePreference(activity, account.getUserName(), true);
+                        account.setPassword("");
+                        CommonUtil.saveLoginAccount(account);
                         //修改完成，重新登陆一次
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -736,14 +733,14 @@ public class JsLoginBridge {
 
     //忘记密码接口
     public void resetPasswordByCode(JSONObject jsonObject, ParamsGenerate paramsGenerate, final NativeCallback nativeCallback) {
-        final String vertifycode = jsonObject.optString("code");
+        final String verifyCode = jsonObject.optString("code");
         final String newPsw = jsonObject.optString("password");
         final String phone = jsonObject.optString("username");
         final String methodName = jsonObject.optString("method_name");
         final String step = jsonObject.optString("step");
         paramsGenerate.put("type", "phone");
         paramsGenerate.put("step", step);
-        paramsGenerate.put("code", vertifycode);
+        paramsGenerate.put("code", verifyCode);
         paramsGenerate.put("password", newPsw);
         paramsGenerate.put("username", phone);
         String params = paramsGenerate.getHttpParams("/user/center/get_pass", 1);
