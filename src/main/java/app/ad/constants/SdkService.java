@@ -186,13 +186,13 @@ public class SdkService {
                     case 1:
                     case 0: {
                         XPreferenceUtil.savePreference(activity, "webSocket", "连接成功");
-                        String mAsyncList = XPreferenceUtil.getPreference(activity, "asynList", "");
-                        if (!TextUtils.isEmpty(mAsyncList)){
+                        String savedAsyncList = XPreferenceUtil.getPreference(activity, "asynList", "");
+                        if (!TextUtils.isEmpty(savedAsyncList)){
                             Type type = new TypeToken<List<Object>>() {
                             }.getType();
                             //在这里，TypeToken<List<Object>>() {}.getType()这个表达式获取的是List<Object>的Type类型。
                             Gson gson = new Gson();
-                            asyncList = gson.fromJson(mAsyncList, type);
+                            asyncList = gson.fromJson(savedAsyncList, type);
                         }
 //                        后台补单
                         if (pushOrders != null && pushOrders.size() > 0) {
@@ -261,8 +261,8 @@ public class SdkService {
                 RepackData repackData = MasterAPI.getInstance().getRepackData();
                 if (repackData != null && repackData.getPay_config().size() > 0) {
                     for (int i = 0; i < repackData.getPay_config().size(); i++) {
-                        boolean b = server_paysum >= Integer.parseInt(repackData.getPay_config().get(i).getMoney());
-                        if (b) {
+                        boolean reached = server_paysum >= Integer.parseInt(repackData.getPay_config().get(i).getMoney());
+                        if (reached) {
                             XPreferenceUtil.savePreference(activity, "is_new_red_packe", true);
                             FloatManager.getInstance(activity).showRedPoint();
                         }
@@ -562,14 +562,14 @@ public class SdkService {
 
     public void sendPayCallbackLog(String orderId, String amount) {
         if (activity == null) activity = MasterAPI.getInstance().getActivity();
-        ParamsGenerate httpParams = new ParamsGenerate(activity);
-        httpParams.put("username", MasterAPI.getInstance().getUserName());
-        httpParams.put("order_id", orderId);
-        httpParams.put("amount", amount);
-        String data = httpParams.getHttpParams("/sdk/callback_pay_log", 0);
+        ParamsGenerate generate = new ParamsGenerate(activity);
+        generate.put("username", MasterAPI.getInstance().getUserName());
+        generate.put("order_id", orderId);
+        generate.put("amount", amount);
+        String data = generate.getHttpParams("/sdk/callback_pay_log", 0);
         OkHttpParams params = new OkHttpParams();
         params.put("data", data);
-        String url = httpParams.getPrefixURL(ApiPaths.hostPrefix);
+        String url = generate.getPrefixURL(ApiPaths.hostPrefix);
         OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback<String>() {
             @Override
             public void onFailure(Exception e) {
@@ -624,11 +624,11 @@ public class SdkService {
         generate.put("username", MasterAPI.getInstance().getUserName());
         generate.put("valid_user_type", isNew);
         generate.put("_sid", gameSid);
-        String xdata = generate.getHttpParams("sdk/valid_user", 1);
-        OkHttpParams postparams = new OkHttpParams();
-        postparams.put("data", xdata);
+        String data = generate.getHttpParams("sdk/valid_user", 1);
+        OkHttpParams params = new OkHttpParams();
+        params.put("data", data);
         String url = generate.getPrefixURL(ApiPaths.hostPrefix);
-        OkHttp.getInstance(context).post(url, postparams, false, new OKHttpCallback() {
+        OkHttp.getInstance(context).post(url, params, false, new OKHttpCallback() {
             @Override
             public void onFailure(Exception e) {
                 LogUtil.d(ApiPaths.logTag, "发送有效用户数据: " + e.getMessage());
@@ -785,8 +785,8 @@ public class SdkService {
                         MasterAPI.getInstance().gameurl = jobj.optString("enter_url");
                         MasterAPI.getInstance().qrcode_login = jobj.getInt("qrcode_login");
                         try {
-                            String appNameSwitch = jobj.optString("adult_verify");
-                            MasterAPI.getInstance().mIsIdcardVerify = Integer.parseInt(appNameSwitch);
+                            String adultVerify = jobj.optString("adult_verify");
+                            MasterAPI.getInstance().mIsIdcardVerify = Integer.parseInt(adultVerify);
                         } catch (Exception e) {
                             MasterAPI.getInstance().mIsIdcardVerify = 1;
                         }
@@ -822,7 +822,6 @@ public class SdkService {
                             }
                         }
 
-                        String downloadurl = jobj.optString("download_url");
                         String mainService = new Gson().toJson(configInfo.getMainServices());
                         String getService = new Gson().toJson(configInfo.getGetServices());
                         saveServices(activity, mainService, getService);
@@ -898,7 +897,7 @@ public class SdkService {
             }
 
             @Override
-            public void loading(int l) {
+            public void loading(int loaded) {
             }
 
             @Override
@@ -912,7 +911,7 @@ public class SdkService {
             }
 
             @Override
-            public void fail(int errorCode, String mssage) {
+            public void fail(int errorCode, String msg) {
 
             }
 
@@ -1114,9 +1113,9 @@ public class SdkService {
             }
 
             @Override
-            public void loading(int l) {
+            public void loading(int loaded) {
                 final String size = (total_size / 1024 / 1024) + "m";
-                final String progress = (l / 1024) + "m";
+                final String progress = (loaded / 1024) + "m";
                 Message message = new Message();
                 message.what = messageProgress;
                 message.obj = progress + "/" + size;
@@ -1140,10 +1139,10 @@ public class SdkService {
             }
 
             @Override
-            public void fail(int errorCode, String mssage) {
+            public void fail(int errorCode, String msg) {
                 Message message = new Message();
                 message.what = messageFailed;
-                message.obj = mssage;
+                message.obj = msg;
                 downloadHandler.sendMessage(message);
             }
         };
@@ -1231,11 +1230,11 @@ public class SdkService {
                     if (SdkService.this.activity == null || SdkService.this.activity.isFinishing()) {
                         return;
                     }
-                    int mStatusupdate = MasterAPI.getInstance().getConfigInfo().getUpdateSwitch();
+                    int updateSwitch = MasterAPI.getInstance().getConfigInfo().getUpdateSwitch();
                     if (SdkService.this.loadingDialog == null) {
                         SdkService.this.loadingDialog = new MainLoadingDialog(SdkService.this.activity, "下载中 0m/0m");
                     }
-                    if (mStatusupdate == 1) {
+                    if (updateSwitch == 1) {
                         SdkService.this.loadingDialog.show();
                     }
                 } catch (Exception e) {
@@ -1256,14 +1255,14 @@ public class SdkService {
         String data;
         OkHttpParams params;
         String url;
-        ParamsGenerate boxGenerate = new ParamsGenerate(activity);
+        ParamsGenerate generate = new ParamsGenerate(activity);
         if (!TextUtils.isEmpty(amount)) {
-            boxGenerate.put("amount", amount);
+            generate.put("amount", amount);
         }
-        data = boxGenerate.getHttpParams("/user/center/anti_addiction", 0);
+        data = generate.getHttpParams("/user/center/anti_addiction", 0);
         params = new OkHttpParams();
         params.put("data", data);
-        url = boxGenerate.getPrefixURL(ApiPaths.hostPrefix);
+        url = generate.getPrefixURL(ApiPaths.hostPrefix);
         OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
             @Override
             public void onFailure(Exception e) {
@@ -1472,8 +1471,8 @@ public class SdkService {
         String url = generate.getPrefixURL(ApiPaths.hostPrefix);
         OkHttp.getInstance(activity).post(url, dataParam, true, new OKHttpCallback<RepackDetailedBean>() {
             @Override
-            public void onSuccess(String s, RepackDetailedBean repackDetailedBean) {
-                LogUtil.d(ApiPaths.logTag, ": " + s);
+            public void onSuccess(String result, RepackDetailedBean repackDetailedBean) {
+                LogUtil.d(ApiPaths.logTag, ": " + result);
                 if (callback != null) {
                     callback.onResult(repackDetailedBean);
                 }
@@ -1565,10 +1564,10 @@ public class SdkService {
                             }
                         }
                     }
-                    RepackData config_data = new RepackData();
-                    config_data.setLevel_config(levelConfig);
-                    config_data.setPay_config(payConfig);
-                    MasterAPI.getInstance().setRepackData(config_data);
+                    RepackData repackData = new RepackData();
+                    repackData.setLevel_config(levelConfig);
+                    repackData.setPay_config(payConfig);
+                    MasterAPI.getInstance().setRepackData(repackData);
                 }
                 if (callback != null) {
                     callback.onResult(bean);
@@ -1623,8 +1622,8 @@ public class SdkService {
             JSONObject cpData = params.getCPData();
             Iterator<String> iterator = cpData.keys();
             while (iterator.hasNext()) {
-                String k = iterator.next();
-                generate.put(k, cpData.getString(k));
+                String key = iterator.next();
+                generate.put(key, cpData.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1637,12 +1636,12 @@ public class SdkService {
         String url = generate.getPrefixURL(ApiPaths.hostPrefix);
         OkHttp.getInstance(context).post(url, paramsHttp, true, new OKHttpCallback<LoginUserInfo>() {
             @Override
-            public void onSuccess(String s, LoginUserInfo loginUserInfo) {
+            public void onSuccess(String result, LoginUserInfo loginUserInfo) {
                 LogUtil.i("SPSDK", loginUserInfo.toString());
                 LoginResult loginResult = new LoginResult();
                 if (loginUserInfo.getStatus() == 0) {
                     MasterAPI.getInstance().saveAgainRegister();
-                    loginResult.setResultStr(s);
+                    loginResult.setResultStr(result);
                     loginResult.setSessionId(loginUserInfo.getSessionId());
                     loginResult.setTimestamp(loginUserInfo.getTimestamp());
                     loginResult.setToken(loginUserInfo.getUser().getToken());
@@ -1662,7 +1661,7 @@ public class SdkService {
                     loginResult.setStatus(1);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         boolean is_register = jsonObject.optBoolean("is_register");
                         if (is_register && ad_account.contains("gdt")) {
                             JSONObject jsonEventReport = new JSONObject();
@@ -1674,7 +1673,7 @@ public class SdkService {
                     }
                 } else {
                     String msg = loginUserInfo.getMsg() + "[错误码: " + loginUserInfo.getStatus() + "]";
-                    android.util.Log.e(ApiPaths.logTag + "_ERROR", msg);
+                    Log.e(ApiPaths.logTag + "_ERROR", msg);
                     loginResult.setMsg(msg);
                     loginResult.setStatus(404);
                     ToastUtils.toastShort(context, msg);
@@ -1685,7 +1684,7 @@ public class SdkService {
             @Override
             public void onFailure(Exception e) {
                 final LoginResult loginResult = new LoginResult();
-                android.util.Log.e(ApiPaths.logTag + "_ERROR", e.getMessage());
+                Log.e(ApiPaths.logTag + "_ERROR", e.getMessage());
                 loginResult.setStatus(404);
                 loginResult.setMsg(e.getMessage());
                 callback.onResult(loginResult);
@@ -1761,8 +1760,8 @@ public class SdkService {
                 JSONObject customParams = cpParams.getCPData();
                 Iterator<String> iterator = customParams.keys();
                 while (iterator.hasNext()) {
-                    String k = iterator.next();
-                    generate.put(k, customParams.getString(k));
+                    String key = iterator.next();
+                    generate.put(key, customParams.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1783,7 +1782,7 @@ public class SdkService {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                android.util.Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
+                Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
                 ToastUtils.clientToastLong(activity, "支付请求失败:" + e.getMessage());
                 PayOrder order = new PayOrder();
                 order.setStatus(404);
@@ -1795,13 +1794,13 @@ public class SdkService {
             }
 
             @Override
-            public void onSuccess(final String s, Object obj) {
+            public void onSuccess(final String result, Object obj) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         final PayOrder order = new PayOrder();
                         try {
-                            JSONObject jResult = new JSONObject(s);
+                            JSONObject jResult = new JSONObject(result);
                             int status = jResult.optInt("status");
                             String msg = jResult.optString("msg");
                             if (status == 0) {
@@ -1815,21 +1814,21 @@ public class SdkService {
                                 order.setProductdesc("用于购买" + productname);
                                 order.setStatus(7);
                                 order.setMsg("获取支付信息成功,启动渠道支付");
-                                order.setResult(s);
+                                order.setResult(result);
                                 if (payCallback != null)
                                     payCallback.onResult(order);
                             } else {
                                 order.setStatus(404);
                                 order.setMsg(msg);
                                 msg = TextUtils.isEmpty(msg) ? "数据解析错误,服务器返回的信息有误" : msg;
-                                android.util.Log.e(ApiPaths.logTag + "_ERROR", msg);
+                                Log.e(ApiPaths.logTag + "_ERROR", msg);
                                 ToastUtils.toastShort(activity, "支付请求失败:" + msg);
                                 if (payCallback != null)
                                     payCallback.onResult(order);//返回有误消息
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            android.util.Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息数据解析异常");
+                            Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息数据解析异常");
                             order.setStatus(404);
                             order.setMsg("支付信息数据解析异常");
                             if (payCallback != null)
@@ -1854,8 +1853,8 @@ public class SdkService {
                 JSONObject customParams = cpParams.getCPData();
                 Iterator<String> iterator = customParams.keys();
                 while (iterator.hasNext()) {
-                    String k = iterator.next();
-                    generate.put(k, customParams.getString(k));
+                    String key = iterator.next();
+                    generate.put(key, customParams.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1875,7 +1874,7 @@ public class SdkService {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                android.util.Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
+                Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
                 ToastUtils.clientToastLong(activity, "支付请求失败:" + e.getMessage());
                 PayOrder order = new PayOrder();
                 order.setStatus(404);
@@ -1887,13 +1886,13 @@ public class SdkService {
             }
 
             @Override
-            public void onSuccess(final String s, Object obj) {
+            public void onSuccess(final String result, Object obj) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         final PayOrder order = new PayOrder();
                         try {
-                            JSONObject jResult = new JSONObject(s);
+                            JSONObject jResult = new JSONObject(result);
                             int status = jResult.optInt("status");
                             String msg = jResult.optString("msg");
                             if (status == 0) {
@@ -1907,21 +1906,21 @@ public class SdkService {
                                 order.setProductdesc("用于购买" + productname);
                                 order.setStatus(7);
                                 order.setMsg("获取支付信息成功,启动渠道支付");
-                                order.setResult(s);
+                                order.setResult(result);
                                 if (payCallback != null)
                                     payCallback.onResult(order);
                             } else {
                                 order.setStatus(404);
                                 order.setMsg(msg);
                                 msg = TextUtils.isEmpty(msg) ? "数据解析错误,服务器返回的信息有误" : msg;
-                                android.util.Log.e(ApiPaths.logTag + "_ERROR", msg);
+                                Log.e(ApiPaths.logTag + "_ERROR", msg);
                                 ToastUtils.toastShort(activity, "支付请求失败:" + msg);
                                 if (payCallback != null)
                                     payCallback.onResult(order);//返回有误消息
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            android.util.Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息数据解析异常");
+                            Log.e(ApiPaths.logTag + "_ERROR", "错误提示,支付信息数据解析异常");
                             order.setStatus(404);
                             order.setMsg("支付信息数据解析异常");
                             if (payCallback != null)
@@ -1960,14 +1959,14 @@ public class SdkService {
         String url = generate.getPrefixURL(ApiPaths.hostPrefix);
         OkHttp.getInstance(context).post(url, paramsHttp, true, new OKHttpCallback<LoginResult>() {
             @Override
-            public void onSuccess(String s, LoginResult loginUserInfo) {
+            public void onSuccess(String result, LoginResult loginUserInfo) {
                 LoginResult loginResult;
                 if (loginUserInfo != null && loginUserInfo.getStatus() == 0) {
                     loginResult = loginUserInfo;
                     MasterAPI.getInstance().saveAgainRegister();
                     MasterAPI.getInstance().setUserName(loginUserInfo.getUsername());
 
-                    loginResult.setResultStr(s);
+                    loginResult.setResultStr(result);
                     String token = loginUserInfo.getToken();
                     long timestamp = loginUserInfo.getTimestamp();
                     //缓存登录数据
@@ -1977,7 +1976,7 @@ public class SdkService {
                     loginResult.setStatus(1);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         boolean is_register = jsonObject.optBoolean("is_register");
                         if (is_register && ad_account.contains("gdt")) {
                             JSONObject jsonEventReport = new JSONObject();
@@ -1992,7 +1991,7 @@ public class SdkService {
                         loginUserInfo = new LoginResult();
                     }
                     String msg = loginUserInfo.getMsg() + "[错误码: " + loginUserInfo.getStatus() + "]";
-                    android.util.Log.e(ApiPaths.logTag + "_ERROR", msg);
+                    Log.e(ApiPaths.logTag + "_ERROR", msg);
                     loginUserInfo.setMsg(msg);
                     loginUserInfo.setStatus(404);
                     ToastUtils.toastShort(context, msg);
@@ -2003,7 +2002,7 @@ public class SdkService {
             @Override
             public void onFailure(Exception e) {
                 final LoginResult loginUserInfo = new LoginResult();
-                android.util.Log.e(ApiPaths.logTag + "_ERROR", e.getMessage());
+                Log.e(ApiPaths.logTag + "_ERROR", e.getMessage());
                 loginUserInfo.setStatus(404);
                 loginUserInfo.setMsg(e.getMessage());
                 callback.onResult(loginUserInfo);
