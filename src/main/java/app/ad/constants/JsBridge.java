@@ -290,7 +290,7 @@ public class JsBridge {
         Log.e(ApiPaths.logTag, msg);
         if (!TextUtils.isEmpty(MasterAPI.getInstance().getUserName())) {
             MasterAPI.getInstance().logout();
-            ApiPaths.configUrl = "";
+            ApiPaths.sessionId = "";
         }
         if (null != MainController.getInstance().getAccLogoutListener()) {
             MainController.getInstance().getAccLogoutListener().onResult(1, "账号注销");
@@ -309,7 +309,7 @@ public class JsBridge {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userName", MasterAPI.getInstance().getUserName());
-            jsonObject.put("sessionId", ApiPaths.configUrl);
+            jsonObject.put("sessionId", ApiPaths.sessionId);
             return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class JsBridge {
         if (!boxInstalled) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setData(Uri.parse(ApiPaths.secondaryHost));
+            intent.setData(Uri.parse(ApiPaths.boxDownloadUrl));
             MasterAPI.getInstance().getActivity().startActivity(intent);
         } else {
             new AlertDialog.Builder(activity)

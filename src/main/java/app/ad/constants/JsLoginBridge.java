@@ -410,9 +410,9 @@ public class JsLoginBridge {
                     String wssport = loginUserInfo.getUser().getWssPort();
                     if (!TextUtils.isEmpty(newSocketHost)) {
                         if (newSocketHost.startsWith("wss://")) {
-                            ApiPaths.apiPrefix = newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
+                            ApiPaths.socketUrl = newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
                         } else {
-                            ApiPaths.apiPrefix = "wss://" + newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
+                            ApiPaths.socketUrl = "wss://" + newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
                         }
                     }
                     LoginResult loginResult = buildLoginResult(loginUserInfo);
@@ -457,9 +457,9 @@ public class JsLoginBridge {
         String wssport = loginUserInfo.getUser().getWssPort();
         if (!TextUtils.isEmpty(newSocketHost)) {
             if (newSocketHost.startsWith("wss://")) {
-                ApiPaths.apiPrefix = newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
+                ApiPaths.socketUrl = newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
             } else {
-                ApiPaths.apiPrefix = "wss://" + newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
+                ApiPaths.socketUrl = "wss://" + newSocketHost + ":" + wssport + ApiPaths.socketConnectPath;
             }
 
         }

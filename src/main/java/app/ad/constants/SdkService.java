@@ -340,11 +340,11 @@ public class SdkService {
         processOrder(order_id, isSend, first_pay, amount, text);
     }
 
-    public void connectWebSocket(String configUrl, List<PushOrderBean.DataBean> pushOrder) {
+    public void connectWebSocket(String sessionId, List<PushOrderBean.DataBean> pushOrder) {
         if (activity == null) activity = MasterAPI.getInstance().getActivity();
         this.pushOrders = pushOrder;
-        String url = "" + ApiPaths.apiPrefix + "session_id=" + configUrl + "&order_id=";
-        Log.d(ApiPaths.logTag, "wsk_url--"+ApiPaths.apiPrefix);
+        String url = "" + ApiPaths.socketUrl + "session_id=" + sessionId + "&order_id=";
+        Log.d(ApiPaths.logTag, "wsk_url--"+ApiPaths.socketUrl);
         OkHttp instance = OkHttp.getInstance(activity);
         instance.wbsClose();
         instance.wbsSconnect(activity, url, wsListener);
@@ -365,7 +365,7 @@ public class SdkService {
                     if (bean.getStatus() == 0) {
                         if (bean.getData() != null && bean.getData().size() > 0) {
                             LogUtil.d(ApiPaths.logTag, "有异常订单，size=" + bean.getData().size());
-                            connectWebSocket(ApiPaths.configUrl, bean.getData());
+                            connectWebSocket(ApiPaths.sessionId, bean.getData());
                         }
                     } else {
                         ToastUtils.clientToastShort(MasterAPI.getInstance().getActivity(), bean.getMsg());
@@ -450,16 +450,16 @@ public class SdkService {
         if (activity == null) activity = MasterAPI.getInstance().getActivity();
 
         OkHttpParams dataParam = new OkHttpParams();
-        dataParam.put("session_id", ApiPaths.configUrl);
+        dataParam.put("session_id", ApiPaths.sessionId);
 
         OkHttp.getInstance(activity).post(ApiPaths.boxHost + "/api/v1/login/sp_session", dataParam, callback);
     }
 
-    public void refreshToken(String configUrl, OKHttpCallback callback) {
+    public void refreshToken(String accessToken, OKHttpCallback callback) {
         if (activity == null) activity = MasterAPI.getInstance().getActivity();
 
         OkHttpParams dataParam = new OkHttpParams();
-        dataParam.put("Authorization", "Bearer " + configUrl);
+        dataParam.put("Authorization", "Bearer " + accessToken);
         OkHttp.getInstance(activity).postHeader(ApiPaths.boxHost + "/api/v1/auth/refresh", dataParam, callback);
     }
 
@@ -587,7 +587,7 @@ public class SdkService {
         if (activity == null) activity = MasterAPI.getInstance().getActivity();
         ParamsGenerate generate = new ParamsGenerate(activity);
         generate.put("behavior_time", dateToSeconds(new Date()));
-        generate.put("session_id", ApiPaths.configUrl);
+        generate.put("session_id", ApiPaths.sessionId);
         String data = "";
         if (isBehavior)
             data = generate.getHttpParams("/user/behavior_record/login", 1);
@@ -727,10 +727,10 @@ public class SdkService {
     }
 
     public void submitPayOrder(Context context, GameData gamedata, String userName, String amount, String product, String extra) {
-        if (!TextUtils.isEmpty(ApiPaths.apiPrefix) && ApiPaths.apiPrefix.startsWith("wss://")) {
+        if (!TextUtils.isEmpty(ApiPaths.socketUrl) && ApiPaths.socketUrl.startsWith("wss://")) {
             Log.i(ApiPaths.logTag, "关闭连接:wbsClose 2 ");
             OkHttp.getInstance(context).wbsClose();
-            connectWebSocket(ApiPaths.configUrl, null);
+            connectWebSocket(ApiPaths.sessionId, null);
             OkHttp.getInstance(context).mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 2 * 60 * 1000);
         }
         ParamsGenerate generate = new ParamsGenerate(context, false);
@@ -740,7 +740,7 @@ public class SdkService {
         generate.put("amount", amount);
         generate.put("product", product);
         generate.put("extra", extra);
-        generate.put("session_id", ApiPaths.configUrl);
+        generate.put("session_id", ApiPaths.sessionId);
         generate.put("sdk",3);
         generate.put("plf",3);
 
@@ -810,15 +810,15 @@ public class SdkService {
 
                         if (configInfo.getSpBox() != null) {
                             ApiPaths.boxHost = configInfo.getSpBox().getApiUrl();
-                            ApiPaths.fallbackHost = configInfo.getSpBox().getHomeUrl();
-                            ApiPaths.fallbackPrefix = configInfo.getSpBox().getMessageUrl();
-                            ApiPaths.secondaryHost = configInfo.getSpBox().getAndroidDownloadLink();
+                            ApiPaths.boxHomeUrl = configInfo.getSpBox().getHomeUrl();
+                            ApiPaths.boxMessageUrl = configInfo.getSpBox().getMessageUrl();
+                            ApiPaths.boxDownloadUrl = configInfo.getSpBox().getAndroidDownloadLink();
                         }
 
                         if (configInfo.getSpMall() != null) {
                             String homeUrl = configInfo.getSpMall().getHomeUrl();
                             if (!TextUtils.isEmpty(homeUrl)) {
-                                ApiPaths.secondaryPrefix = homeUrl;
+                                ApiPaths.mallHomeUrl = homeUrl;
                             }
                         }
 
@@ -1320,7 +1320,7 @@ public class SdkService {
         OkHttpParams okHttpParams = new OkHttpParams();
         okHttpParams.put("version", XDeviceManager.getVersionName(activity));
         okHttpParams.put("json", 1);
-        okHttpParams.put("session_id", ApiPaths.configUrl);
+        okHttpParams.put("session_id", ApiPaths.sessionId);
 
         OkHttp.getInstance(activity).post(ApiPaths.hostPrefix + "user/voucher/is_had_available_voucher", okHttpParams, new OKHttpCallback<Voucher>() {
             @Override

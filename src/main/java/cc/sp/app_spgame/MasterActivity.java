@@ -231,10 +231,10 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
             case R.id.transaction:
                 // An empty URL field falls back to the shop page, with the current
-                // ApiPaths.configUrl appended as session_id.
+                // ApiPaths.sessionId appended as session_id.
                 String url = edt_url.getText().toString();
                 if (TextUtils.isEmpty(url)) {
-                    url = "https://shop-web.example?session_id="+ ApiPaths.configUrl;
+                    url = "https://shop-web.example?session_id="+ ApiPaths.sessionId;
                 }
                 XCommUtil.startWebViewActivity(MasterActivity.this, "交易系统", url, "spsdk", false, null, false);
                 break;

@@ -94,7 +94,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
         login(activity);
         clickAndIdle(activity, R.id.btn_valid_user);
         Intent page = nextWebPage();
-        assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+        assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.sessionId, "UTF-8")
                 + "&game_id=1001&sdk_type=1", page.getStringExtra(WebViewActivity.URL_TAG));
 
         SPWebviewActivity web = Robolectric.buildActivity(SPWebviewActivity.class, page).setup().get();
@@ -146,7 +146,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
 
         type(activity, R.id.edt_url, "");
         clickAndIdle(activity, R.id.transaction);
-        assertEquals("https://shop-web.example?session_id=" + ApiPaths.configUrl,
+        assertEquals("https://shop-web.example?session_id=" + ApiPaths.sessionId,
                 nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
     }
 
@@ -158,7 +158,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
 
         login(activity);
         clickAndIdle(activity, R.id.btn_wecombtn);
-        assertEquals(server.url("/user/personal_information_list") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+        assertEquals(server.url("/user/personal_information_list") + "?session_id=" + URLEncoder.encode(ApiPaths.sessionId, "UTF-8")
                 + "&sdk_type=1", nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
     }
 
@@ -170,7 +170,7 @@ public class DemoScreenJobsTest extends SdkTestBase {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "周边商城", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        assertEquals(server.url("/mall/home") + "?session_id=" + ApiPaths.configUrl + "&game_id=1001&_sid=1",
+        assertEquals(server.url("/mall/home") + "?session_id=" + ApiPaths.sessionId + "&game_id=1001&_sid=1",
                 nextWebPage().getStringExtra(WebViewActivity.URL_TAG));
 
         clickAndIdle(activity, R.id.btn_logout_test);

@@ -234,7 +234,7 @@ public class LoginJobsTest extends SdkTestBase {
         registerInSdkLogin(clickLoginAndAllowStorage(activity), "hero_float");
         View ball = floatBall(activity);
         assertNotNull(ball);
-        String sid = "session_id=" + ApiPaths.configUrl;
+        String sid = "session_id=" + ApiPaths.sessionId;
         assertEquals(server.url("/user/center/index?sdk=3&") + sid, openMenuItem(activity, ball, R.id.sp_float_account));
         assertEquals(server.url("/game_gift/card/list/game_id/1001?") + sid, openMenuItem(activity, ball, R.id.sp_float_package));
         assertEquals(server.url("/kefu/kefu.html?sdk=3&") + sid, openMenuItem(activity, ball, R.id.sp_float_service));

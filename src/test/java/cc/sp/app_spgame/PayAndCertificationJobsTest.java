@@ -129,7 +129,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         MasterActivity activity = launchAs("1", 0);
         loginThroughChannel(activity);
         click(activity, R.id.btn_valid_user);
-        assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+        assertEquals(server.url("/user/log_off") + "?session_id=" + URLEncoder.encode(ApiPaths.sessionId, "UTF-8")
                 + "&game_id=1001&sdk_type=2", waitForStarted(activity).getStringExtra(WebViewActivity.URL_TAG));
     }
 
@@ -260,7 +260,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         ShadowToast.reset();
         loginWithSdkDialog(activity, "t3other");
         waitFor("push orders", () -> count("/pay/order/get_push_orders") == asked + 1);
-        assertEquals(ApiPaths.configUrl, last("/pay/order/get_push_orders").get("session_id").getAsString());
+        assertEquals(ApiPaths.sessionId, last("/pay/order/get_push_orders").get("session_id").getAsString());
         ShadowToast.reset();
         click(activity, R.id.btn_logout_test);
         waitForToast("登出成功");
@@ -274,7 +274,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         int reported = XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0);
         click(login, R.id.sp_login_btn_login);
         waitFor("socket", () -> count("/pay/order/socket_connect") > sockets + 2);
-        assertEquals(ApiPaths.configUrl, last("/pay/order/socket_connect").get("session_id").getAsString());
+        assertEquals(ApiPaths.sessionId, last("/pay/order/socket_connect").get("session_id").getAsString());
         waitFor("pay callback logs", () -> count("/sdk/callback_pay_log") >= logs + 2);
         Set<String> logged = new HashSet<>();
         for (JsonObject log : server.received("/sdk/callback_pay_log").subList(logs, count("/sdk/callback_pay_log"))) {
@@ -283,7 +283,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         assertEquals(new HashSet<>(Arrays.asList(first, second)), logged);
         waitFor("ad purchase report", () -> (int) XPreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), "purchase_times", 0) > reported);
         waitFor("acks", () -> {
-            String left = post(server.url("/sdk/gateway"), "{\"route\":\"/pay/order/get_push_orders\",\"session_id\":\"" + ApiPaths.configUrl + "\"}");
+            String left = post(server.url("/sdk/gateway"), "{\"route\":\"/pay/order/get_push_orders\",\"session_id\":\"" + ApiPaths.sessionId + "\"}");
             return !left.contains(first) && !left.contains(second);
         });
     }
@@ -294,7 +294,7 @@ public class PayAndCertificationJobsTest extends SdkTestBase {
         server.setConfig("login_swift", loginSwift);
         // The device keeps the first login system it was told (file on the shared storage): start clean.
         new File(FileManagerUtils.BASE_FILE_PATH, "sp_" + MainSDK.getGameConfig().get("GAME_ID") + "_login_sys.json").delete();
-        ApiPaths.configUrl = null;
+        ApiPaths.sessionId = null;
         return launchMaster();
     }
 

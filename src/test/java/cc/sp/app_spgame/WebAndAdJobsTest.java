@@ -244,7 +244,7 @@ public class WebAndAdJobsTest extends SdkTestBase {
         MasterActivity master = launchMaster();
         SPWebviewActivity page = openPage(master, "").get();
         JsBridge bridge = bridge(page);
-        ApiPaths.configUrl = "sid-t4";
+        ApiPaths.sessionId = "sid-t4";
         MasterAPI.getInstance().setUserName("t4info");
         JSONObject user = new JSONObject(bridge.getUserInfo());
         assertEquals("t4info|sid-t4", user.getString("userName") + "|" + user.getString("sessionId"));

@@ -97,8 +97,8 @@ public class MainController implements IGameController{
     }
     @Override
     public void startSurroundingMalls(Activity activity, final SPCommonCallback callback) {
-        if (!TextUtils.isEmpty(ApiPaths.configUrl)){
-            String url = ApiPaths.secondaryPrefix + "?session_id=" + ApiPaths.configUrl + "&game_id=" + MainSDK.getGameConfig().get("GAME_ID");
+        if (!TextUtils.isEmpty(ApiPaths.sessionId)){
+            String url = ApiPaths.mallHomeUrl + "?session_id=" + ApiPaths.sessionId + "&game_id=" + MainSDK.getGameConfig().get("GAME_ID");
             if (MasterAPI.getInstance().getGameData() != null) {
                 url += "&_sid=" + MasterAPI.getInstance().getGameData().getServerid();
             }
@@ -380,7 +380,7 @@ public class MainController implements IGameController{
                         final LoginResult response = r;
                         MasterAPI.getInstance().setUserName(response.getUsername());//在sp登录成功前记录用户名
                         if(response.getStatus() == 1){
-                            ApiPaths.configUrl = response.getSessionId();
+                            ApiPaths.sessionId = response.getSessionId();
                             MasterAPI.getInstance().startScrollText();//服务端登录成功开启滚动字幕
                         }
 
@@ -474,7 +474,7 @@ public class MainController implements IGameController{
             @Override
             public void onSuccess(int position, LoginResult response) {
                 masterAPI.setUserName(response.getUsername());//在sp登录成功前记录用户名
-                ApiPaths.configUrl = response.getSessionId();
+                ApiPaths.sessionId = response.getSessionId();
                 masterAPI.startScrollText();
                 masterAPI.getPushOrder();//登录后向服务器请求订单
 
@@ -603,7 +603,7 @@ public class MainController implements IGameController{
         }
         if(!TextUtils.isEmpty(MasterAPI.getInstance().getUserName())){
             MasterAPI.getInstance().logout();
-            ApiPaths.configUrl = "";
+            ApiPaths.sessionId = "";
         }
     }
 
@@ -615,7 +615,7 @@ public class MainController implements IGameController{
         }
         try {
             XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),"",MasterAPI.getInstance().getConfigInfo().getLogOffUserUrl()+
-                    "?session_id="+ URLEncoder.encode(ApiPaths.configUrl, "UTF-8") +"&game_id="+MainSDK.getGameConfig().get("GAME_ID")+"&sdk_type="+sdkType,"spsdk",false,null,false);
+                    "?session_id="+ URLEncoder.encode(ApiPaths.sessionId, "UTF-8") +"&game_id="+MainSDK.getGameConfig().get("GAME_ID")+"&sdk_type="+sdkType,"spsdk",false,null,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -970,7 +970,7 @@ public class MainController implements IGameController{
                 }
                 try {
                     XCommUtil.startWebViewActivity(ActivityManager.getInstance().getTopActivity(),"",
-                            ApiPaths.hostPrefix + ApiPaths.personalInfoPath + "?session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8")
+                            ApiPaths.hostPrefix + ApiPaths.personalInfoPath + "?session_id=" + URLEncoder.encode(ApiPaths.sessionId, "UTF-8")
                     +"&sdk_type="+sdkType,"spsdk",false,null,false);
                 } catch (Exception e) {
                     e.printStackTrace();

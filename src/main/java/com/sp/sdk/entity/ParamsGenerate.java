@@ -59,7 +59,7 @@ public class ParamsGenerate {
             data.put("app_pack", context.getPackageName());
             data.put("timestamp", System.currentTimeMillis() / 1000);
             if (flag == 1) {
-                data.put("session_id", ApiPaths.configUrl);
+                data.put("session_id", ApiPaths.sessionId);
             }
             boolean agreed = XPreferenceUtil.getPreference(context, ApiPaths.isAgreeLoginScheme, false);
             if (withDevice && agreed) {

@@ -319,8 +319,8 @@ public class FloatManager {
         String url = ApiPaths.hostPrefix;
         url = url.endsWith("/") && path.startsWith("/") ? url + path.substring(1) : url + path;
         try {
-            if (!TextUtils.isEmpty(ApiPaths.configUrl)) {
-                url += (url.contains("?") ? "&" : "?") + "session_id=" + URLEncoder.encode(ApiPaths.configUrl, "UTF-8");
+            if (!TextUtils.isEmpty(ApiPaths.sessionId)) {
+                url += (url.contains("?") ? "&" : "?") + "session_id=" + URLEncoder.encode(ApiPaths.sessionId, "UTF-8");
             }
             XCommUtil.startWebViewActivity(activity, "", url, "spsdk", false, null, false);
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class SetPswDialog extends Dialog {
         }
         final String encrypted = AESEncryptor.encrypt(ParamsGenerate.ENCRYPT_KEY, "1234567890123456", psw);
         // 修改密码接口需要本次登录的会话
-        ApiPaths.configUrl = userInfo.getSessionId();
+        ApiPaths.sessionId = userInfo.getSessionId();
         try {
             JSONObject json = new JSONObject();
             json.put("password", encrypted);
