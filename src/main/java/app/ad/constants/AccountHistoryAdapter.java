@@ -44,8 +44,8 @@ public class AccountHistoryAdapter extends ArrayAdapter<Account> {
         Account account = getItem(position);
         if (account != null) {
             final String username = account.getUserName();
-            viewHolder.usernameView.setText(new StringBuilder().append("\u8d26\u53f7 : ").append(username).toString());
-            viewHolder.timeView.setText("\u6700\u540e\u767b\u9646 : " + account.getLoginTime());
+            viewHolder.usernameView.setText("账号 : " + username);
+            viewHolder.timeView.setText("最后登陆 : " + account.getLoginTime());
             viewHolder.copyView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -11,7 +11,7 @@ public class MessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if (("com.sp.msg").equals(action)) {
+            if ("com.sp.msg".equals(action)) {
                 String msg = intent.getStringExtra("msg");
                 ToastUtils.toastShort(context, msg);
             }
