@@ -26,7 +26,7 @@ import com.sp.sdk.core.callback.RewardCallback;
 import com.sp.sdk.entity.RepackBean;
 import com.sp.sdk.utils.ActivityManager;
 import com.sp.sdk.utils.PermissionUtils;
-import com.sp.sdk.utils.PreferebceManager;
+import com.sp.sdk.utils.PreferenceManager;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XPreferenceUtil;
@@ -85,15 +85,15 @@ public class FloatManager {
         mFloatView = LayoutInflater.from(mActivity).inflate(XResourceUtil.getLayoutId(mActivity, "sp_float_ball"), null);
         mRedPoint = mFloatView.findViewById(XResourceUtil.getId(mActivity, "sp_float_red_point"));
         mRedPoint.setVisibility(hasNewRedPacket() ? View.VISIBLE : View.GONE);
-        PreferebceManager preferebceManager = new PreferebceManager(mActivity);
+        PreferenceManager preferenceManager = new PreferenceManager(mActivity);
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.x = (int) preferebceManager.getFloatX();
-        params.y = (int) preferebceManager.getFloatY();
+        params.x = (int) preferenceManager.getFloatX();
+        params.y = (int) preferenceManager.getFloatY();
         mFloatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.sp.sdk.R;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.gm.manager.AdBannerManager;
-import com.sp.sdk.utils.PreferebceManager;
+import com.sp.sdk.utils.PreferenceManager;
 import com.sp.sdk.utils.XResourceUtil;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class GMBanner extends FrameLayout {
     private int screenWidth;
     private Activity context;
 
-    private PreferebceManager mPreferenceManager = null;
+    private PreferenceManager mPreferenceManager = null;
     private AdBannerManager mAdBannerManager;
     private static GMBanner instance;
     private boolean mIsLoadedAndShow;
@@ -64,7 +64,7 @@ public class GMBanner extends FrameLayout {
         windowManagerParams = wmParams;
         statusBarHeight = getStatusHeight(context);
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mPreferenceManager = new PreferebceManager(context);
+        mPreferenceManager = new PreferenceManager(context);
 
         // 设置图片格式，效果为背景透明
         windowManagerParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;

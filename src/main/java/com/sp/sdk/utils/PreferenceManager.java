@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 /**
  * The stored position of the floating windows.
  */
-public class PreferebceManager {
+public class PreferenceManager {
     private static final String FILE = "sp_float_window";
     private final SharedPreferences preferences;
 
-    public PreferebceManager(Context context) {
+    public PreferenceManager(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
