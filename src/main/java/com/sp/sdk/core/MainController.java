@@ -325,7 +325,7 @@ public class MainController implements IGameController{
                String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
                 int aInt = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
-                if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
+                if (aInt != 0 || PermissionUtils.checkMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
                     } catch (Exception e) {
@@ -340,7 +340,7 @@ public class MainController implements IGameController{
             } else {
                 String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 int aInt = (int) XPreferenceUtil.getPreference(ActivityManager.getInstance().getApplication(), "102", 0);
-                if (aInt != 0 || PermissionUtils.cheackMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
+                if (aInt != 0 || PermissionUtils.checkMorePermissionAndRequest(ActivityManager.getInstance().getTopActivity(), permission, 102)) {
                     try {
                         CommonUtil.initDaoSession(ActivityManager.getInstance().getApplication());//初始化数据库的sessionId
                     } catch (Exception e) {

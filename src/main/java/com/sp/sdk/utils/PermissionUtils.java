@@ -13,7 +13,7 @@ public class PermissionUtils {
      * True when every permission is granted; otherwise asks for the missing ones (the answer comes to
      * onRequestPermissionsResult with requestCode) and returns false.
      */
-    public static boolean cheackMorePermissionAndRequest(Activity activity, String[] permissions, int requestCode) {
+    public static boolean checkMorePermissionAndRequest(Activity activity, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }

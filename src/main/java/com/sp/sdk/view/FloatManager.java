@@ -293,7 +293,7 @@ public class FloatManager {
         if (activity == null || !checkLogin()) {
             return;
         }
-        if (PermissionUtils.cheackMorePermissionAndRequest(activity, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST)) {
+        if (PermissionUtils.checkMorePermissionAndRequest(activity, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST)) {
             activity.getFragmentManager().beginTransaction().add(new ScanFragment(), "sp_scan").commitAllowingStateLoss();
         }
     }
