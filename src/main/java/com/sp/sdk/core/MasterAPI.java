@@ -180,7 +180,7 @@ public class MasterAPI {
     public void checkEmulator(Activity activity) {
         isVirtualDevices = EmulatorDetector.with(activity)
                 .setDebug(false)
-                .setCheckQumeProps(true)
+                .setCheckQemuProps(true)
                 .detect();
     }
 

@@ -33,7 +33,7 @@ public class EmulatorDetector {
         return this;
     }
 
-    public EmulatorDetector setCheckQumeProps(boolean check) {
+    public EmulatorDetector setCheckQemuProps(boolean check) {
         this.checkQemuProps = check;
         return this;
     }
