@@ -10,8 +10,8 @@ import android.hardware.SensorManager;
  * Listens to the accelerometer from construction on and reports a shake.
  */
 public class SensorManagerHelper implements SensorEventListener {
-    private static final int SPEED_SHRESHOLD = 3000;
-    private static final int UPTATE_INTERVAL_TIME = 70;
+    private static final int SPEED_THRESHOLD = 3000;
+    private static final int UPDATE_INTERVAL_TIME = 70;
     private OnShakeListener onShakeListener;
     private float lastX;
     private float lastY;
@@ -38,7 +38,7 @@ public class SensorManagerHelper implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         long now = System.currentTimeMillis();
         long interval = now - lastUpdateTime;
-        if (interval < UPTATE_INTERVAL_TIME) {
+        if (interval < UPDATE_INTERVAL_TIME) {
             return;
         }
         lastUpdateTime = now;
@@ -52,7 +52,7 @@ public class SensorManagerHelper implements SensorEventListener {
         lastY = y;
         lastZ = z;
         double speed = Math.sqrt(dx * dx + dy * dy + dz * dz) / interval * 10000;
-        if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+        if (speed >= SPEED_THRESHOLD && onShakeListener != null) {
             onShakeListener.onShake();
         }
     }
