@@ -347,7 +347,7 @@ public class SdkService {
         Log.d(ApiPaths.logTag, "wsk_url--"+ApiPaths.apiPrefix);
         OkHttp instance = OkHttp.getInstance(activity);
         instance.wbsClose();
-        instance.wbsSconnect(activity, url, wsListener);
+        instance.wbsConnect(activity, url, wsListener);
         instance.mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 2 * 60 * 1000);
     }
 

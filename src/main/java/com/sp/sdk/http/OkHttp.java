@@ -319,7 +319,7 @@ public class OkHttp {
     }
 
     /** Opens the pay-order socket; its events reach listener on the main thread. */
-    public synchronized void wbsSconnect(Context context, String url, final WsStatusListener listener) {
+    public synchronized void wbsConnect(Context context, String url, final WsStatusListener listener) {
         getInstance(context);
         if (webSocket != null) {
             webSocket.close(1000, "reconnect");
