@@ -50,7 +50,7 @@ public class GMAdManagerHolder {
     }
 
     private static TTAdConfig buildConfig(Context context) {
-        String appId = (String) MainSDK.getGameConfig().get("GM_AppID");
+        String appId = MainSDK.getGameConfig().get("GM_AppID");
         try {
             new JSONObject(getJson("androidlocalconfig.json", context));
         } catch (JSONException e) {

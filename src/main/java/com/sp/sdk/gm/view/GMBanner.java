@@ -59,7 +59,7 @@ public class GMBanner extends FrameLayout {
         this.windowManager = windowManager;
         int viewId = XResourceUtil.getLayoutId(context, "sp_banner_window");
         addView = LayoutInflater.from(context).inflate(viewId, this);
-        mExpressContainer = (FrameLayout) addView.findViewById(XResourceUtil.getId(context, "bannerContainer"));
+        mExpressContainer = addView.findViewById(XResourceUtil.getId(context, "bannerContainer"));
         // window包装类
         windowManagerParams = wmParams;
         statusBarHeight = getStatusHeight(context);

@@ -50,7 +50,7 @@ public class GMRewardVideo {
         // 定义回调
         this.rewardVideoCallback = rewardVideoCallback;
         // 拉取激励广告的代码位
-        mAdUnitId = (String) MainSDK.getGameConfig().get("GM_POSID");
+        mAdUnitId = MainSDK.getGameConfig().get("GM_POSID");
         if (MasterAPI.getInstance().getAdvertiseConfig() != null && MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null) {
             mAdUnitId = MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getReward_video();
         }
