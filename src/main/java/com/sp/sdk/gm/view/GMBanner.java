@@ -81,8 +81,8 @@ public class GMBanner extends FrameLayout {
         windowManagerParams.x = (int) mPreferenceManager.getFloatX();
         windowManagerParams.y = (int) mPreferenceManager.getFloatY();
 
-        windowManagerParams.width=-2;//layout的width
-        windowManagerParams.height=-2;//layout的height
+        windowManagerParams.width=WindowManager.LayoutParams.WRAP_CONTENT;//layout的width
+        windowManagerParams.height=WindowManager.LayoutParams.WRAP_CONTENT;//layout的height
         initListener();
         initAdLoader();
 
