@@ -26,9 +26,9 @@ public class AdRewardManager {
 
     private TTAdNative mTTAdNative;
 
-    public AdRewardManager(Activity activity,TTAdNative.RewardVideoAdListener GMRewardedAdLoadCallback) {
+    public AdRewardManager(Activity activity,TTAdNative.RewardVideoAdListener rewardedAdLoadCallback) {
         mActivity = activity;
-        mGMRewardedAdLoadCallback = GMRewardedAdLoadCallback;
+        mGMRewardedAdLoadCallback = rewardedAdLoadCallback;
         TTAdManager adManager = GMAdManagerHolder.get();
         GMAdManagerHolder.get().requestPermissionIfNecessary(mActivity);
         mTTAdNative = adManager.createAdNative(mActivity);
@@ -60,7 +60,7 @@ public class AdRewardManager {
      */
     public  void handleAd(TTRewardVideoAd ttRewardAd ,TTRewardVideoAd.RewardAdInteractionListener adInteractionListener,
                           TTRewardVideoAd.RewardAdInteractionListener playAgainListener,
-                          TTAdInteractionListener adInteractionListener1){
+                          TTAdInteractionListener ttAdInteractionListener){
         if (mGMRewardAd == ttRewardAd) {
             return;
         }
@@ -68,6 +68,6 @@ public class AdRewardManager {
 
         mGMRewardAd.setRewardAdInteractionListener(adInteractionListener);
         mGMRewardAd.setRewardPlayAgainInteractionListener(playAgainListener);
-        mGMRewardAd.setAdInteractionListener(adInteractionListener1);
+        mGMRewardAd.setAdInteractionListener(ttAdInteractionListener);
     }
 }

@@ -96,13 +96,13 @@ public class GMBanner extends FrameLayout {
 
 
 
-    public static int getStatusHeight(Context activity) {
+    public static int getStatusHeight(Context context) {
         int statusHeight = -1;
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
             int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-            statusHeight = activity.getResources().getDimensionPixelSize(height);
+            statusHeight = context.getResources().getDimensionPixelSize(height);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class GMBanner extends FrameLayout {
         final TTNativeAd ad = list.get(0);
         ad.setExpressRenderListener(new TTNativeAd.ExpressRenderListener() {
             @Override
-            public void onRenderSuccess(View view, float v, float v1, boolean b) {
+            public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                 showAd(ad);
             }
 
@@ -204,9 +204,9 @@ public class GMBanner extends FrameLayout {
         mCreativeButton = contentView.findViewById(R.id.btn_native_creative);
 
         //触发创意区域的对象集合可根据广告类型判断
-        final int GMCreativeClickType =  ad.getInteractionType();
+        final int interactionType =  ad.getInteractionType();
 
-        switch (GMCreativeClickType){
+        switch (interactionType){
             case 2:
                 mCreativeButton.setVisibility(View.VISIBLE);
                 mCreativeButton.setText("查看详情");

@@ -119,7 +119,7 @@ public class GMRewardVideo {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
 
             }
 
@@ -187,7 +187,7 @@ public class GMRewardVideo {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
 
             }
         };
@@ -195,7 +195,7 @@ public class GMRewardVideo {
 
         mTtAdInteractionListener = new TTAdInteractionListener() {
             @Override
-            public void onAdEvent(int i, Map map) {
+            public void onAdEvent(int type, Map map) {
 
             }
         };
@@ -208,8 +208,8 @@ public class GMRewardVideo {
             public void onError(int code, String message) {
                 mLoadSuccess = false;
                 Log.e(TAG, "load RewardVideo ad error : " + code + ", " + message);
-                String mErrStr = "load RewardVideo ad error :" + ", errCode: " + code + ", errMsg: " + message ;
-                postADException(mErrStr);
+                String errorMessage = "load RewardVideo ad error :" + ", errCode: " + code + ", errMsg: " + message ;
+                postADException(errorMessage);
                 rewardVideoCallback.onError(code, message);
                 if(instance != null){
                     instance = null;
