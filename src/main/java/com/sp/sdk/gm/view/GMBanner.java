@@ -46,7 +46,7 @@ public class GMBanner extends FrameLayout {
     String posId;
     private Button mCreativeButton;
 
-    private View addView;
+    private View contentView;
 
     public View getView(){
         return mExpressContainer;
@@ -58,8 +58,8 @@ public class GMBanner extends FrameLayout {
         this.context = context;
         this.windowManager = windowManager;
         int viewId = XResourceUtil.getLayoutId(context, "sp_banner_window");
-        addView = LayoutInflater.from(context).inflate(viewId, this);
-        mExpressContainer = addView.findViewById(XResourceUtil.getId(context, "bannerContainer"));
+        contentView = LayoutInflater.from(context).inflate(viewId, this);
+        mExpressContainer = contentView.findViewById(XResourceUtil.getId(context, "bannerContainer"));
         // window包装类
         windowManagerParams = wmParams;
         statusBarHeight = getStatusHeight(context);
@@ -169,7 +169,7 @@ public class GMBanner extends FrameLayout {
             mCreativeButton = null;
         }
 
-        setAdData(context, addView, ttNativeAd);
+        setAdData(context, contentView, ttNativeAd);
     }
 
     private void setAdData(Activity activity, View contentView, TTNativeAd ad) {
