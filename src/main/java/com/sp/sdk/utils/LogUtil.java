@@ -115,7 +115,6 @@ public class LogUtil {
             return;
         }
         logcatTags.add(tag);
-        final String watched = tag;
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -123,13 +122,13 @@ public class LogUtil {
                     String line;
                     while ((line = in.readLine()) != null) {
                         if (!line.startsWith("--------- beginning of")) {
-                            dispatch(watched, line);
+                            dispatch(tag, line);
                         }
                     }
                 } catch (Exception e) {
                     Log.w(ApiPaths.logTag, "logcat读取已停止: " + e.getMessage());
                 } finally {
-                    logcatTags.remove(watched);
+                    logcatTags.remove(tag);
                     logcat.destroy();
                 }
             }
