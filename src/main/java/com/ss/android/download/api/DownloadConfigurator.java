@@ -21,7 +21,7 @@ public interface DownloadConfigurator {
      * Each setter returns a configurator, so setDownloadModel(m).setChannel(c).start() can be
      * written as one expression.
      */
-    DownloadConfigurator setDownloadSettings(DownloadSettings builder);
+    DownloadConfigurator setDownloadSettings(DownloadSettings downloadSettings);
 
     DownloadConfigurator setNotificationConfig(NotificationConfig configuration);
 
