@@ -297,7 +297,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         }
 
                         String[] cookies = OkHttp.getCookie();
-                        OkHttp.synchronousWebCookies(mContext, host, cookies,true);
+                        OkHttp.synchronizeWebCookies(mContext, host, cookies,true);
                     } else if("change_orientation".equals(type)){
                         LogUtil.d(ApiPaths.logTag, "change_orientation");
                         changeOrientation();

@@ -502,7 +502,7 @@ public class OkHttp {
     }
 
     /** Writes cookies into the WebView cookie store for host; flush persists them at once. */
-    public static void synchronousWebCookies(Context context, String host, String[] cookies, boolean flush) {
+    public static void synchronizeWebCookies(Context context, String host, String[] cookies, boolean flush) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (cookies != null) {
