@@ -319,7 +319,7 @@ public class OkHttp {
     }
 
     /** Opens the pay-order socket; its events reach listener on the main thread. */
-    public synchronized void wbsSconnect(Context context, String url, final WsStatusListener listener) {
+    public synchronized void wbsConnect(Context context, String url, final WsStatusListener listener) {
         getInstance(context);
         if (webSocket != null) {
             webSocket.close(1000, "reconnect");
@@ -502,7 +502,7 @@ public class OkHttp {
     }
 
     /** Writes cookies into the WebView cookie store for host; flush persists them at once. */
-    public static void synchronousWebCookies(Context context, String host, String[] cookies, boolean flush) {
+    public static void synchronizeWebCookies(Context context, String host, String[] cookies, boolean flush) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (cookies != null) {

@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.sp.sdk.R;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.gm.manager.AdBannerManager;
-import com.sp.sdk.utils.PreferebceManager;
+import com.sp.sdk.utils.PreferenceManager;
 import com.sp.sdk.utils.XResourceUtil;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class GMBanner extends FrameLayout {
     private int screenWidth;
     private Activity context;
 
-    private PreferebceManager mPreferenceManager = null;
+    private PreferenceManager mPreferenceManager = null;
     private AdBannerManager mAdBannerManager;
     private static GMBanner instance;
     private boolean mIsLoadedAndShow;
@@ -46,7 +46,7 @@ public class GMBanner extends FrameLayout {
     String posId;
     private Button mCreativeButton;
 
-    private View addView;
+    private View contentView;
 
     public View getView(){
         return mExpressContainer;
@@ -58,13 +58,13 @@ public class GMBanner extends FrameLayout {
         this.context = context;
         this.windowManager = windowManager;
         int viewId = XResourceUtil.getLayoutId(context, "sp_banner_window");
-        addView = LayoutInflater.from(context).inflate(viewId, this);
-        mExpressContainer = (FrameLayout) addView.findViewById(XResourceUtil.getId(context, "bannerContainer"));
+        contentView = LayoutInflater.from(context).inflate(viewId, this);
+        mExpressContainer = contentView.findViewById(XResourceUtil.getId(context, "bannerContainer"));
         // window包装类
         windowManagerParams = wmParams;
         statusBarHeight = getStatusHeight(context);
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mPreferenceManager = new PreferebceManager(context);
+        mPreferenceManager = new PreferenceManager(context);
 
         // 设置图片格式，效果为背景透明
         windowManagerParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
@@ -81,8 +81,8 @@ public class GMBanner extends FrameLayout {
         windowManagerParams.x = (int) mPreferenceManager.getFloatX();
         windowManagerParams.y = (int) mPreferenceManager.getFloatY();
 
-        windowManagerParams.width=-2;//layout的width
-        windowManagerParams.height=-2;//layout的height
+        windowManagerParams.width=WindowManager.LayoutParams.WRAP_CONTENT;//layout的width
+        windowManagerParams.height=WindowManager.LayoutParams.WRAP_CONTENT;//layout的height
         initListener();
         initAdLoader();
 
@@ -96,13 +96,13 @@ public class GMBanner extends FrameLayout {
 
 
 
-    public static int getStatusHeight(Context activity) {
+    public static int getStatusHeight(Context context) {
         int statusHeight = -1;
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
             int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-            statusHeight = activity.getResources().getDimensionPixelSize(height);
+            statusHeight = context.getResources().getDimensionPixelSize(height);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class GMBanner extends FrameLayout {
         final TTNativeAd ad = list.get(0);
         ad.setExpressRenderListener(new TTNativeAd.ExpressRenderListener() {
             @Override
-            public void onRenderSuccess(View view, float v, float v1, boolean b) {
+            public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                 showAd(ad);
             }
 
@@ -169,7 +169,7 @@ public class GMBanner extends FrameLayout {
             mCreativeButton = null;
         }
 
-        setAdData(context, addView, ttNativeAd);
+        setAdData(context, contentView, ttNativeAd);
     }
 
     private void setAdData(Activity activity, View contentView, TTNativeAd ad) {
@@ -204,9 +204,9 @@ public class GMBanner extends FrameLayout {
         mCreativeButton = contentView.findViewById(R.id.btn_native_creative);
 
         //触发创意区域的对象集合可根据广告类型判断
-        final int GMCreativeClickType =  ad.getInteractionType();
+        final int interactionType =  ad.getInteractionType();
 
-        switch (GMCreativeClickType){
+        switch (interactionType){
             case 2:
                 mCreativeButton.setVisibility(View.VISIBLE);
                 mCreativeButton.setText("查看详情");
