@@ -222,7 +222,7 @@ public class SdkService {
                     if (!TextUtils.isEmpty(msg) && msg.equals("pong")) {
                         //心跳回复
                         OkHttp okHttp = OkHttp.getInstance(activity);
-                        okHttp.mHandler.removeMessages(65538);
+                        okHttp.mHandler.removeMessages(OkHttp.MSG_PONG_TIMEOUT);
                         if (pingCount > 58) {
                             okHttp.wbsClose();
                             pingCount = 0;

@@ -51,7 +51,7 @@ public class OkHttp {
     /** First heartbeat ping, sent a while after connecting. */
     public static final int MSG_FIRST = 65537;
     /** No pong in time: the socket is closed (a pong removes it). */
-    private static final int MSG_PONG_TIMEOUT = 65538;
+    public static final int MSG_PONG_TIMEOUT = 65538;
     private static final int MSG_HEARTBEAT = 65539;
     private static final long HEARTBEAT_INTERVAL = 30 * 1000;
     private static final long PONG_TIMEOUT = 15 * 1000;
